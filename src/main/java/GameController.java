@@ -1,0 +1,1663 @@
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.midlet.MIDlet;
+
+public final class GameController
+{
+  public static MIDlet midlet;
+  private static boolean started;
+  private static int loadStep = 0;
+  private int ticksAccum = 0;
+  private int state;
+  private boolean suppressSave = false;
+  private int soundId;
+  private String soundName;
+  private boolean soundPending = false;
+  private boolean saveEnabled = true;
+  private static int propertyCount = 10;
+  private static String[] wapProperties = new String[propertyCount];
+  private MapLoader flow = null;
+  private Scene scene = null;
+  private Scene loadingScene = null;
+  private Vector widgets;
+  public int backgroundColor;
+  public boolean hasBackground;
+  private Screen viewState;
+  private static Vector intValues;
+  private static Vector flagValues;
+  private static Vector delays;
+  private static Vector durations;
+  private static Vector enabledFlags;
+  private int lastPageId = 0;
+  private boolean persistDisabled = false;
+  private int nextPage;
+  private int errorPage;
+  public String wmaNumber;
+  public String wmaText;
+  private static SmsSession soundTask;
+  private ResultsRequest resultsRequest = null;
+  private int winPage;
+  private int losePage;
+
+  public GameController(MIDlet mid)
+  {
+    midlet = mid;
+    started = false;
+  }
+
+  public final void initialize(MapLoader stats)
+  {
+    flow = stats;
+    widgets = new Vector();
+    viewState = new Screen();
+    intValues = new Vector();
+    flagValues = new Vector();
+    delays = new Vector();
+    durations = new Vector();
+    enabledFlags = new Vector();
+    loadWapProperties();
+    loadStep = 0;
+    state = 0;
+  }
+
+  public static boolean isStarted()
+  {
+    return started;
+  }
+
+  public final void paint(Graphics g)
+  {
+    switch (state)
+    {
+    case 0:
+      break;
+    case 3:
+      paintWidgets(g);
+      break;
+    case 1:
+      break;
+    case 2:
+    case 4:
+    default:
+      break;
+    case 5:
+      g.setColor(0);
+      g.fillRect(0, 0, Platform.screenWidth(), Platform.screenHeight());
+    }
+  }
+
+  private void paintWidgets(Graphics g)
+  {
+    if (hasBackground)
+    {
+      g.setColor(backgroundColor);
+      g.fillRect(0, 0, Platform.screenWidth(), Platform.screenHeight());
+    }
+    if (ScriptRunner.isPaused())
+    {
+      for (int i = 0; i < widgets.size(); i++)
+        ((Widget)widgets.elementAt(i)).paintContent(g, viewState, flow);
+    }
+    else
+    {
+      for (int i = 0; i < widgets.size(); i++)
+        ((Widget)widgets.elementAt(i)).paintContent(g, viewState, flow);
+      if (scene.currentSection != null)
+        ScriptRunner.drawEdgeTiles(g, scene.currentSection.left, scene.currentSection.top);
+    }
+  }
+
+  public final void startGame()
+  {
+    flow.setLevel(ScriptRunner.getSavedLevel());
+    state = 2;
+    clearWidgets();
+    loadingScene.selectSection(0);
+    ScriptRunner.playEvents(loadingScene);
+    state = 3;
+    viewState.reset();
+    clearValues();
+    clearTimers();
+    scene.reset();
+    ScriptRunner.setOption(true);
+    scene.selectSection(0);
+    ScriptRunner.playEvents(scene);
+  }
+
+  public final void resumeGame()
+  {
+    flow.setLevel(ScriptRunner.getSavedLevel());
+    state = 2;
+    clearWidgets();
+    loadingScene.selectSection(0);
+    ScriptRunner.playEvents(loadingScene);
+    state = 3;
+    viewState.reset();
+    clearValues();
+    clearTimers();
+    scene.selectSection(0);
+    suppressSave = true;
+    ScriptRunner.playEvents(scene);
+    restoreGame();
+    suppressSave = false;
+  }
+
+  public final void activate()
+  {
+    state = 3;
+    suppressSave = false;
+  }
+
+  private void showMainScene()
+  {
+    state = 3;
+    ScriptRunner.playEvents(scene);
+  }
+
+  public final void update(int dt)
+  {
+    ticksAccum += dt;
+    if (ticksAccum >= 100)
+    {
+      ticksAccum ^= ticksAccum;
+      if (flow != null)
+        flow.tick();
+    }
+    switch (state)
+    {
+    case 0:
+      if (loadNextResource())
+        showMainScene();
+      break;
+    case 1:
+      if (flow.loadNext())
+        showMainScene();
+      break;
+    case 3:
+      handleKey(dt);
+      break;
+    case 4:
+      resolveSoundTask();
+      break;
+    case 5:
+      resolveResult();
+      break;
+    case 2:
+    default:
+      break;
+    }
+  }
+
+  private static int fireExpiredTimer(int dt)
+  {
+    int result = -1;
+    for (int i = 0; i < enabledFlags.size(); i++)
+    {
+      if (!isTimerEnabled(i))
+        continue;
+      int remaining = decrementTimer(i, dt);
+      if (remaining > 0)
+        continue;
+      disableTimer(i);
+      if (result < 0)
+        result = getTimerDuration(i);
+    }
+    return result;
+  }
+
+  private static void setPercentFromLevel(int levelIdx, int targetIdx)
+  {
+    int level = getIntValue(levelIdx);
+    int pct = 100 + 24 * (level - 11) / 3;
+    setIntValue(targetIdx, pct);
+  }
+
+  private static void setStepFromLevel(int levelIdx, int targetIdx)
+  {
+    int level = getIntValue(levelIdx);
+    int step = 100 + 12 * (level - 20) / 5;
+    setIntValue(targetIdx, step);
+  }
+
+  private static void setBoostFromLevel(int levelIdx, int targetIdx)
+  {
+    int level = getIntValue(levelIdx);
+    setIntValue(targetIdx, 3 * (level + 15));
+  }
+
+  private boolean handleKey(int keyMask)
+  {
+    if ((soundPending) && (!Platform.isSoundPlaying()) && (Platform.getVolume() > Platform.getMinVolume()))
+    {
+      String[] tracks = new String[1];
+      tracks[0] = soundName;
+      int[] ids = new int[1]; ids[0] = soundId; Platform.loadSounds(tracks, ids);
+      Platform.playSound(0, true);
+    }
+    int link;
+    if ((link = fireExpiredTimer(keyMask)) >= 0)
+    {
+      lastPageId = scene.currentIndex();
+      scene.selectSection(link);
+      viewState.section = scene.currentSection;
+      if (!suppressSave)
+        saveGame();
+      resetWidgets();
+      ScriptRunner.playEvents(scene);
+      if (scene.currentSection.cellCount() > 0)
+      {
+        scene.currentSection.setSelection(0);
+        ScriptRunner.playLateEvents(scene);
+      }
+      return true;
+    }
+    boolean handled = false;
+    for (int i = 0; i < widgets.size(); i++)
+    {
+      if (((Widget)widgets.elementAt(i)).handleInput(keyMask, viewState))
+        handled = true;
+      if ((((Widget)widgets.elementAt(i)).getType() != 6) ||
+        (!((ResultWidget)widgets.elementAt(i)).active) ||
+        (!((ResultWidget)widgets.elementAt(i)).submitted))
+        continue;
+      ((ResultWidget)widgets.elementAt(i)).submit();
+      if (((ResultWidget)widgets.elementAt(i)).validate)
+      {
+        widgets.elementAt(i);
+        if (ResultWidget.getInput().length() >= ((ResultWidget)widgets.elementAt(i)).minLength)
+          scene.selectSection(((ResultWidget)widgets.elementAt(i)).successPage);
+        else
+          scene.selectSection(((ResultWidget)widgets.elementAt(i)).failPage);
+      }
+      else if (((ResultWidget)widgets.elementAt(i)).targetPage >= 0)
+      {
+        scene.selectSection(((ResultWidget)widgets.elementAt(i)).targetPage);
+      }
+      Platform.clearKeys();
+      lastPageId = scene.currentIndex();
+      viewState.section = scene.currentSection;
+      saveGame();
+      ScriptRunner.playEvents(scene);
+      if (scene.currentSection.cellCount() <= 0)
+        return true;
+      scene.currentSection.setSelection(0);
+      ScriptRunner.playLateEvents(scene);
+      return true;
+    }
+    if (!handled)
+    {
+      if ((Platform.isKeyPressed(128)) && (saveEnabled))
+      {
+        Platform.clearKeys();
+        ScriptRunner.pause();
+      }
+      else
+      {
+        ScriptRunner.tickActor(keyMask, scene);
+      }
+    }
+    else
+    {
+      Platform.clearKeys();
+    }
+    return true;
+  }
+
+  private boolean loadNextResource()
+  {
+    switch (loadStep++)
+    {
+    case 0:
+      loadingScene = new Scene();
+      loadingScene.load(midlet, "ql.smi");
+      break;
+    case 1:
+      scene = new Scene();
+      scene.load(midlet, "qf.smi");
+      started = true;
+      return true;
+    default:
+      break;
+    }
+    return false;
+  }
+
+  private void updateSwitches(boolean value)
+  {
+    for (int i = 0; i < widgets.size(); i++)
+    {
+      if (((Widget)widgets.elementAt(i)).getType() == 3)
+        ((SwitchWidget)widgets.elementAt(i)).setState(value, viewState);
+      if (((Widget)widgets.elementAt(i)).getType() == 4)
+        ((SwitchWidget)widgets.elementAt(i)).setState(value, viewState);
+    }
+  }
+
+  public final void tickAnimations()
+  {
+    for (int i = 0; i < widgets.size(); i++)
+    {
+      if (((Widget)widgets.elementAt(i)).getType() == 1)
+        ((ImageElement)widgets.elementAt(i)).clearImage();
+      if (((Widget)widgets.elementAt(i)).getType() != 5)
+        continue;
+      ((TextWidget)widgets.elementAt(i)).clearText();
+    }
+  }
+
+  private void queueWmaRequest(int awardIdx, int statusIdx, int failPage, int okPage)
+  {
+    nextPage = okPage;
+    errorPage = failPage;
+    wmaNumber = "";
+    wmaText = "";
+    boolean haveData = false;
+    String entry = "";
+    String model = "";
+    if (statusIdx >= 0)
+      model = flow.statusStore.getString(statusIdx);
+    if (awardIdx >= 0)
+    {
+      ResultWidget target = getResultWidget(awardIdx);
+      if (target != null)
+        entry = ResultWidget.getInput();
+    }
+    int answers = 0;
+    for (int i = 0; i < flagValues.size(); i++)
+      if (getFlagValue(i))
+        answers++;
+    if (((entry.length() > 0) || (awardIdx < 0)) && (model.length() > 0) && (answers > 0) && (SmsSession.isSupported())) try
+      {
+        wmaNumber = Platform.getMidlet().getAppProperty("Q_WMA_HS");
+        if ((wmaNumber.length() > 0) && (wmaText.length() > 0))
+          haveData = true;
+      }
+      catch (Exception e)
+      {
+        haveData = false;
+      }
+    if (haveData)
+    {
+      String payload = model + "|";
+      if (awardIdx >= 0)
+        payload = payload + entry + "|";
+      for (int i = 0; i < flagValues.size(); i++)
+        payload = payload + getIntValue(i) + "|";
+      soundTask = SmsSession.sendSms(payload, 0, wmaText);
+      state = 4;
+    }
+    else
+    {
+      Platform.clearKeys();
+      lastPageId = scene.currentIndex();
+      scene.selectSection(errorPage);
+      viewState.section = scene.currentSection;
+      saveGame();
+      ScriptRunner.playEvents(scene);
+      if (scene.currentSection.cellCount() > 0)
+      {
+        scene.currentSection.setSelection(0);
+        ScriptRunner.playLateEvents(scene);
+      }
+    }
+  }
+
+  private void startResultsRequest(int awardIdx, int statusIdx, int lose, int win)
+  {
+    winPage = win;
+    losePage = lose;
+    String entry = "";
+    String player = flow.statusStore.getString(statusIdx);
+    ResultWidget target = getResultWidget(awardIdx);
+    if (target != null)
+      entry = ResultWidget.getInput();
+    int answers = 0;
+    for (int i = 0; i < flagValues.size(); i++)
+      if (getFlagValue(i))
+        answers++;
+    if ((entry.length() > 0) && (player.length() > 0) && (answers > 0))
+    {
+      String[] items = new String[answers];
+      for (int i = 0; i < flagValues.size(); i++)
+        items[i] = ("" + getIntValue(i));
+      state = 5; resultsRequest = new ResultsRequest("http://results.example:7878/gamesresults/", entry, player, items);
+    }
+    else
+    {
+      Platform.clearKeys();
+      lastPageId = scene.currentIndex();
+      scene.selectSection(winPage);
+      viewState.section = scene.currentSection;
+      saveGame();
+      ScriptRunner.playEvents(scene);
+      if (scene.currentSection.cellCount() > 0)
+      {
+        scene.currentSection.setSelection(0);
+        ScriptRunner.playLateEvents(scene);
+      }
+    }
+  }
+
+  public final boolean isResultsPending()
+  {
+    return state == 5 ? true : false;
+  }
+
+  private void createWidget(int[] cmd)
+  {
+    switch (cmd[0])
+    {
+    case 0:
+      TextWidget text = new TextWidget();
+      text.setX(cmd[1], Widget.toHorizontalAnchor(cmd[2]));
+      text.setY(cmd[3], Widget.toVerticalAnchor(cmd[4]));
+      text.setWidth(cmd[5], Widget.flagFromBool(cmd[6]));
+      text.setHeight(cmd[7], Widget.flagFromBool(cmd[8]));
+      text.alignment = Widget.makeAnchor(cmd[9], cmd[10]);
+      addWidget(text);
+      break;
+    case 1:
+      ImageElement image = new ImageElement();
+      image.setX(cmd[1], Widget.toHorizontalAnchor(cmd[2]));
+      image.setY(cmd[3], Widget.toVerticalAnchor(cmd[4]));
+      image.setWidth(cmd[5], Widget.flagFromBool(cmd[6]));
+      image.setHeight(cmd[7], Widget.flagFromBool(cmd[8]));
+      image.alignment = Widget.makeAnchor(cmd[9], cmd[10]);
+      image.visible = (cmd[11] != 0);
+      addWidget(image);
+      break;
+    case 2:
+      MediaWidget media = new MediaWidget();
+      media.setX(cmd[1], Widget.toHorizontalAnchor(cmd[2]));
+      media.setY(cmd[3], Widget.toVerticalAnchor(cmd[4]));
+      media.setWidth(cmd[5], Widget.flagFromBool(cmd[6]));
+      media.setHeight(cmd[7], Widget.flagFromBool(cmd[8]));
+      media.alignment = Widget.makeAnchor(cmd[9], cmd[10]);
+      media.imageId = cmd[11];
+      media.frameWidth = cmd[12];
+      media.frameHeight = cmd[13];
+      media.frameCount = cmd[14];
+      media.imageAnchor = Widget.makeAnchor(cmd[15], cmd[16]);
+      media.textColor = cmd[17];
+      media.highlightColor = cmd[18];
+      media.borderColor = cmd[19];
+      media.fillColor = cmd[20];
+      media.fontStyle = cmd[21];
+      media.fontSize = cmd[22];
+      media.visible = (cmd[23] != 0);
+      media.init();
+      addWidget(media);
+      break;
+    case 3:
+      SwitchWidget button = new SwitchWidget();
+      button.setX(cmd[1], Widget.toHorizontalAnchor(cmd[2]));
+      button.setY(cmd[3], Widget.toVerticalAnchor(cmd[4]));
+      button.setWidth(cmd[5], Widget.flagFromBool(cmd[6]));
+      button.setHeight(cmd[7], Widget.flagFromBool(cmd[8]));
+      button.alignment = Widget.makeAnchor(cmd[9], cmd[10]);
+      button.imageId = cmd[11];
+      button.frameWidth = cmd[12];
+      button.frameHeight = cmd[13];
+      button.frameCount = cmd[14];
+      button.imageAnchor = Widget.makeAnchor(cmd[15], cmd[16]);
+      button.textColor = cmd[17];
+      button.highlightColor = cmd[18];
+      button.borderColor = cmd[19];
+      button.fillColor = cmd[20];
+      button.fontStyle = cmd[21];
+      button.fontSize = cmd[22];
+      button.visible = (cmd[23] != 0);
+      button.init();
+      addWidget(button);
+      break;
+    case 4:
+      ScrollList list = new ScrollList();
+      list.setX(cmd[1], Widget.toHorizontalAnchor(cmd[2]));
+      list.setY(cmd[3], Widget.toVerticalAnchor(cmd[4]));
+      list.setWidth(cmd[5], Widget.flagFromBool(cmd[6]));
+      list.setHeight(cmd[7], Widget.flagFromBool(cmd[8]));
+      list.alignment = Widget.makeAnchor(cmd[9], cmd[10]);
+      list.imageId = cmd[11];
+      list.frameWidth = cmd[12];
+      list.frameHeight = cmd[13];
+      list.frameCount = cmd[14];
+      list.imageAnchor = Widget.makeAnchor(cmd[15], 0);
+      list.selectionAnchor = Widget.makeAnchor(cmd[16], 0);
+      list.textColor = cmd[17];
+      list.highlightColor = cmd[18];
+      list.borderColor = cmd[19];
+      list.fillColor = cmd[20];
+      list.fontStyle = cmd[21];
+      list.fontSize = cmd[22];
+      list.visible = (cmd[23] != 0);
+      list.rowCount = cmd[24];
+      list.columnCount = cmd[25];
+      list.itemWidth = cmd[26];
+      list.itemHeight = cmd[27];
+      list.setBorder(cmd[28] != 0, cmd[29], cmd[30], cmd[31]);
+      list.setHighlight(cmd[32], cmd[33], cmd[34], cmd[35], cmd[36], cmd[37], cmd[38]);
+      list.init();
+      addWidget(list);
+      break;
+    case 5:
+      ResultWidget result = new ResultWidget();
+      result.setX(cmd[1], Widget.toHorizontalAnchor(cmd[2]));
+      result.setY(cmd[3], Widget.toVerticalAnchor(cmd[4]));
+      result.setWidth(cmd[5], Widget.flagFromBool(cmd[6]));
+      result.setHeight(cmd[7], Widget.flagFromBool(cmd[8]));
+      result.alignment = Widget.makeAnchor(cmd[9], cmd[10]);
+      result.textColor = cmd[11];
+      result.highlightColor = cmd[12];
+      result.borderColor = cmd[13];
+      result.fillColor = cmd[14];
+      result.fontStyle = cmd[15];
+      result.fontSize = cmd[16];
+      result.visible = (cmd[17] != 0);
+      result.boxX = cmd[18];
+      result.boxY = cmd[19];
+      result.boxWidth = cmd[20];
+      result.boxHeight = cmd[21];
+      result.boxAnchor = Widget.makeAnchor(cmd[22], cmd[23]);
+      result.boxColor = cmd[24];
+      result.boxTextColor = cmd[25];
+      result.init();
+      result.attach(flow);
+      addWidget(result);
+      break;
+    case 6:
+      persistDisabled = true;
+    }
+  }
+
+  private void applySceneCommand(Scene section, int[] cmd)
+  {
+    switch (cmd[0])
+    {
+    case 0:
+      lastPageId = scene.currentIndex();
+      section.selectSection(cmd[1]);
+      viewState.section = section.currentSection;
+      if (!suppressSave)
+        saveGame();
+      resetWidgets();
+      ScriptRunner.playEvents(section);
+      if (section.currentSection.cellCount() > 0)
+      {
+        section.currentSection.setSelection(0);
+        ScriptRunner.playLateEvents(section);
+      }
+      break;
+    case 1:
+      section.currentSection.setSelection(cmd[1]);
+      ScriptRunner.playLateEvents(section);
+      break;
+    case 2:
+      updateSwitches(true);
+      break;
+    case 3:
+      updateSwitches(false);
+      break;
+    default:
+      break;
+    case 5:
+      TextWidget text = getTextWidget(cmd[1]);
+      if (text != null)
+      {
+        text.offsetX = cmd[2];
+        text.setTextId(cmd[3]);
+        text.offsetY = cmd[4];
+      }
+      break;
+    case 6:
+      viewState.position = cmd[1];
+      resetWidgets();
+      break;
+    case 7:
+      ImageElement image = getImageElement(cmd[1]);
+      if (image != null)
+      {
+        image.setTile(cmd[2]);
+        image.offsetX = cmd[3];
+        image.offsetY = cmd[4];
+      }
+      break;
+    case 8:
+      addFlagEntry(cmd[1] != 0);
+      break;
+    case 9:
+      setIntValue(cmd[1], cmd[2]);
+      break;
+    case 10:
+      addToIntValue(cmd[1], cmd[2]);
+      break;
+    case 11:
+      lastPageId = scene.currentIndex();
+      if (compareIntValue(cmd[1], cmd[2], cmd[3]))
+        section.selectSection(cmd[4]);
+      else
+        section.selectSection(cmd[5]);
+      viewState.section = section.currentSection;
+      ScriptRunner.playEvents(section);
+      if (section.currentSection.cellCount() > 0)
+      {
+        section.currentSection.setSelection(0);
+        ScriptRunner.playLateEvents(section);
+      }
+      break;
+    case 12:
+      Platform.stopSound();
+      ScriptRunner.setOption(false);
+      saveGame();
+      tickAnimations();
+      ScriptRunner.finishRound(false);
+      break;
+    case 13:
+      if ((cmd[1] != -1) && (cmd[3] != -1))
+      {
+        String[] files = new String[1];
+        files[0] = "" + cmd[1] + '.';
+        switch (cmd[2])
+        {
+        case 1:
+          files[0] = files[0] + "mid";
+          break;
+        case 2:
+          files[0] = files[0] + "mp3";
+          break;
+        case 3:
+          files[0] = files[0] + "wav";
+          break;
+        case 4:
+          files[0] = files[0] + "amr";
+          break;
+        default:
+          break;
+        }
+        int[] types = new int[1];
+        types[0] = cmd[2];
+        Platform.loadSounds(files, types);
+        Platform.playSound(0, cmd[3] != 0);
+      }
+      else
+      {
+        Platform.stopSound();
+      }
+      break;
+    case 14:
+      playWmaTrack(cmd[1], cmd[2], cmd[3]);
+      break;
+    case 15:
+      handleWapLink(cmd[1], cmd[2]);
+      break;
+    case 16:
+      configureResultWidget(cmd[1], cmd[2], cmd[3], cmd[4], cmd[5], cmd[6]);
+      Platform.clearKeys();
+      break;
+    case 17:
+      startResultsRequest(cmd[1], cmd[2], cmd[4], cmd[5]);
+      break;
+    case 18:
+      lastPageId = scene.currentIndex();
+      section.selectSection(Util.random(cmd[1], cmd[2]));
+      viewState.section = section.currentSection;
+      if (!suppressSave)
+        saveGame();
+      ScriptRunner.playEvents(section);
+      if (section.currentSection.cellCount() > 0)
+      {
+        section.currentSection.setSelection(0);
+        ScriptRunner.playLateEvents(section);
+      }
+      break;
+    case 19:
+      ImageElement image2 = getImageElement(cmd[1]);
+      if (image2 != null)
+      {
+        image2.setTile(Util.random(cmd[2], cmd[3]));
+        image2.offsetX = cmd[4];
+        image2.offsetY = cmd[5];
+      }
+      break;
+    case 20:
+      TextWidget text2 = getTextWidget(cmd[1]);
+      if (text2 != null)
+      {
+        text2.setTextId(Util.random(cmd[2], cmd[3]));
+        text2.offsetX = cmd[4];
+        text2.offsetY = cmd[5];
+      }
+      break;
+    case 21:
+      queueWmaRequest(cmd[1], cmd[2], cmd[4], cmd[5]);
+      break;
+    case 22:
+    {
+      // Pick random pages until one that has not been visited yet comes up.
+      boolean found = false;
+      int page = 0;
+      while (!found)
+      {
+        page = Util.random(cmd[1], cmd[2]);
+        if (!section.getSection(page).isSelected)
+          found = true;
+      }
+      lastPageId = scene.currentIndex();
+      section.selectSection(page);
+      viewState.section = section.currentSection;
+      if (!suppressSave)
+        saveGame();
+      ScriptRunner.playEvents(section);
+      if (section.currentSection.cellCount() > 0)
+      {
+        section.currentSection.setSelection(0);
+        ScriptRunner.playLateEvents(section);
+      }
+      break;
+    }
+    case 23:
+      if (cmd[1] <= 0)
+        Platform.stopVibrate();
+      else
+        Platform.vibrate(cmd[1]);
+      break;
+    case 24:
+      if (cmd[1] < 0)
+      {
+        Platform.stopSound();
+      }
+      else
+      {
+        String[] files = new String[1];
+        soundName = files[0] = "" + cmd[1] + '.';
+        switch (cmd[2])
+        {
+        case 1:
+          files[0] = files[0] + "mid";
+          break;
+        case 2:
+          files[0] = files[0] + "mp3";
+          break;
+        case 3:
+          files[0] = files[0] + "wav";
+          break;
+        case 4:
+          files[0] = files[0] + "amr";
+          break;
+        default:
+          break;
+        }
+        soundName = files[0];
+        int[] types = new int[1];
+        soundId = types[0] = cmd[2];
+        soundPending = true;
+        if (!Platform.isSoundPlaying())
+        {
+          Platform.loadSounds(files, types);
+          Platform.playSound(0, true);
+        }
+      }
+      break;
+    case 25:
+      ImageElement image3 = getImageElement(cmd[1]);
+      if (image3 != null)
+        image3.loadImage(cmd[2], Widget.makeAnchor(cmd[3], cmd[4]));
+      break;
+    case 26:
+      TextWidget text3 = getTextWidget(cmd[1]);
+      if (text3 != null)
+        text3.loadText(cmd[2], Widget.makeAnchor(cmd[3], cmd[4]));
+      break;
+    case 27:
+      setWidgetX(cmd[1], cmd[2], cmd[3]);
+      break;
+    case 28:
+      setWidgetY(cmd[1], cmd[2], cmd[3]);
+      break;
+    case 29:
+      setWidgetBounds(cmd[1], cmd[2], cmd[3], cmd[4], cmd[4]);
+      break;
+    case 30:
+      addTimer(cmd[1] * 1000, cmd[2]);
+      break;
+    case 31:
+      enableTimer(cmd[1]);
+      break;
+    case 32:
+      disableTimer(cmd[1]);
+      break;
+    case 33:
+      setTimerDelay(cmd[1], cmd[2] * 1000);
+      break;
+    case 34:
+      setStepFromLevel(cmd[1], cmd[2]);
+      break;
+    case 35:
+      setBoostFromLevel(cmd[1], cmd[2]);
+      break;
+    case 36:
+      MediaWidget mw = getMediaWidget(cmd[1]);
+      if (mw != null)
+        mw.currentFrame = cmd[2];
+      break;
+    case 37:
+      hasBackground = true;
+      backgroundColor = Util.rgb(cmd[1], cmd[2], cmd[3]);
+      break;
+    case 38:
+      hasBackground = false;
+      break;
+    case 39:
+      ImageElement image4 = getImageElement(cmd[1]);
+      if (image4 != null)
+        image4.loadImage(Util.random(cmd[2], cmd[3]), Widget.makeAnchor(cmd[4], cmd[5]));
+      break;
+    case 40:
+      TextWidget text4 = getTextWidget(cmd[1]);
+      if (text4 != null)
+        text4.loadText(Util.random(cmd[2], cmd[3]), Widget.makeAnchor(cmd[4], cmd[5]));
+      break;
+    case 41:
+      setPercentFromLevel(cmd[1], cmd[2]);
+      break;
+    case 42:
+      Platform.stopSound();
+      saveGame();
+      Platform.active = false;
+      break;
+    case 43:
+      saveEnabled = (cmd[1] != 0);
+      break;
+    case 44:
+      if (lastPageId < 0)
+        return;
+      int tmp = lastPageId;
+      lastPageId = scene.currentIndex();
+      section.selectSection(tmp);
+      viewState.section = section.currentSection;
+      if (!suppressSave)
+        saveGame();
+      resetWidgets();
+      ScriptRunner.playEvents(section);
+      if (section.currentSection.cellCount() <= 0)
+        return;
+      section.currentSection.setSelection(0);
+      ScriptRunner.playLateEvents(section);
+    }
+  }
+
+  public final void dispatchCommand(Scene section, int[] cmd)
+  {
+    switch (state)
+    {
+    case 2:
+      createWidget(cmd);
+      break;
+    case 3:
+      applySceneCommand(section, cmd);
+    }
+  }
+
+  private void configureResultWidget(int index, int sectionId, int okPage, int template, int minCount, int failPage)
+  {
+    ResultWidget widget = getResultWidget(index);
+    widget.successPage = sectionId;
+    widget.targetPage = okPage;
+    if (template >= 0)
+    {
+      String tmp = flow.statusStore.getString(template);
+      tmp = expandTemplate(tmp);
+      widget.prompt = tmp;
+    }
+    else
+    {
+      widget.prompt = "";
+    }
+    widget.minLength = minCount;
+    widget.failPage = failPage;
+    widget.refresh();
+  }
+
+  private ImageElement getImageElement(int index)
+  {
+    int found = 0;
+    for (int i = 0; i < widgets.size(); i++)
+    {
+      if (((Widget)widgets.elementAt(i)).getType() != 1)
+        continue;
+      if (found == index)
+        return (ImageElement)widgets.elementAt(i);
+      found++;
+    }
+    return null;
+  }
+
+  private MediaWidget getMediaWidget(int index)
+  {
+    int found = 0;
+    for (int i = 0; i < widgets.size(); i++)
+    {
+      if (((Widget)widgets.elementAt(i)).getType() != 2)
+        continue;
+      if (found == index)
+        return (MediaWidget)widgets.elementAt(i);
+      found++;
+    }
+    return null;
+  }
+
+  private TextWidget getTextWidget(int index)
+  {
+    int found = 0;
+    for (int i = 0; i < widgets.size(); i++)
+    {
+      if (((Widget)widgets.elementAt(i)).getType() != 5)
+        continue;
+      if (found == index)
+        return (TextWidget)widgets.elementAt(i);
+      found++;
+    }
+    return null;
+  }
+
+  private ResultWidget getResultWidget(int index)
+  {
+    int found = 0;
+    for (int i = 0; i < widgets.size(); i++)
+    {
+      if (((Widget)widgets.elementAt(i)).getType() != 6)
+        continue;
+      if (found == index)
+        return (ResultWidget)widgets.elementAt(i);
+      found++;
+    }
+    return null;
+  }
+
+  private int addWidget(Widget widget)
+  {
+    widgets.addElement(widget);
+    return widgets.size();
+  }
+
+  private void resetWidgets()
+  {
+    for (int i = 0; i < widgets.size(); i++)
+      ((Widget)widgets.elementAt(i)).reset();
+  }
+
+  private void clearWidgets()
+  {
+    widgets.removeAllElements();
+  }
+
+  private void setWidgetX(int index, int x, int flags)
+  {
+    try
+    {
+      int anchor = Widget.toVerticalAnchor(flags);
+      ((Widget)widgets.elementAt(index)).setY(x, anchor);
+    }
+    catch (Exception e)
+    {
+    }
+  }
+
+  private void setWidgetY(int index, int y, int flags)
+  {
+    try
+    {
+      int anchor = Widget.flagFromBool(flags);
+      ((Widget)widgets.elementAt(index)).setHeight(y, anchor);
+    }
+    catch (Exception e)
+    {
+    }
+  }
+
+  private void setWidgetBounds(int index, int x, int y, int width, int height)
+  {
+    int baseY = 0;
+    switch (Widget.toVerticalAnchor(height))
+    {
+    case 4:
+      baseY = Util.scale(width, Platform.screenHeight());
+      break;
+    case 3:
+      baseY = Platform.screenHeight() - width * Platform.lineHeight();
+      break;
+    case 1:
+    case 2:
+    default:
+      baseY = width * Platform.lineHeight();
+    }
+    try {
+      int adjX = Widget.toVerticalAnchor(y);
+      ((Widget)widgets.elementAt(index)).setY(x, adjX);
+      int available = Platform.screenHeight() - ((Widget)widgets.elementAt(index)).top - baseY;
+      int rows = available / Platform.lineHeight();
+      ((Widget)widgets.elementAt(index)).setHeight(rows, 0);
+    }
+    catch (Exception e)
+    {
+    }
+  }
+
+  private static void addFlagEntry(boolean value)
+  {
+    intValues.addElement(new Integer(0));
+    flagValues.addElement(new Boolean(value));
+  }
+
+  private static void clearValues()
+  {
+    intValues.removeAllElements();
+    flagValues.removeAllElements();
+  }
+
+  private static int getIntValue(int idx)
+  {
+    if ((idx < 0) || (idx >= intValues.size()))
+      return -1;
+    return ((Integer)intValues.elementAt(idx)).intValue();
+  }
+
+  private static boolean getFlagValue(int idx)
+  {
+    if ((idx < 0) || (idx >= intValues.size()))
+      return false;
+    return ((Boolean)flagValues.elementAt(idx)).booleanValue();
+  }
+
+  private static void addToIntValue(int idx, int addend)
+  {
+    if ((idx < 0) || (idx >= intValues.size()))
+      return;
+    int current = ((Integer)intValues.elementAt(idx)).intValue();
+    current += addend;
+    intValues.setElementAt(new Integer(current), idx);
+  }
+
+  private static void setIntValue(int idx, int value)
+  {
+    if ((idx < 0) || (idx >= intValues.size()))
+      return;
+    intValues.setElementAt(new Integer(value), idx);
+  }
+
+  private static boolean compareIntValue(int idx, int value, int op)
+  {
+    switch (op)
+    {
+    case 0:
+      return getIntValue(idx) < value ? true : false;
+    case 1:
+      return getIntValue(idx) == value ? true : false;
+    case 2:
+      return getIntValue(idx) > value ? true : false;
+    }
+    return false;
+  }
+
+  private static void addTimer(int time, int value)
+  {
+    delays.addElement(new Integer(time));
+    durations.addElement(new Integer(value));
+    enabledFlags.addElement(new Boolean(false));
+  }
+
+  private static void enableTimer(int idx)
+  {
+    if ((idx < 0) || (idx >= enabledFlags.size()))
+      return;
+    enabledFlags.setElementAt(new Boolean(true), idx);
+  }
+
+  private static void disableTimer(int idx)
+  {
+    if ((idx < 0) || (idx >= enabledFlags.size()))
+      return;
+    enabledFlags.setElementAt(new Boolean(false), idx);
+  }
+
+  private static void setTimerDelay(int idx, int time)
+  {
+    if ((idx < 0) || (idx >= delays.size()))
+      return;
+    delays.setElementAt(new Integer(time), idx);
+  }
+
+  private static int getTimerDelay(int idx)
+  {
+    if ((idx < 0) || (idx >= enabledFlags.size()))
+      return -1;
+    return ((Integer)delays.elementAt(idx)).intValue();
+  }
+
+  private static boolean isTimerEnabled(int idx)
+  {
+    if ((idx < 0) || (idx >= enabledFlags.size()))
+      return false;
+    return ((Boolean)enabledFlags.elementAt(idx)).booleanValue();
+  }
+
+  private static int getTimerDuration(int idx)
+  {
+    if ((idx < 0) || (idx >= durations.size()))
+      return -1;
+    return ((Integer)durations.elementAt(idx)).intValue();
+  }
+
+  private static int decrementTimer(int idx, int dt)
+  {
+    int value = 0;
+    if ((idx < 0) || (idx >= durations.size()))
+      return 0;
+    value = ((Integer)delays.elementAt(idx)).intValue();
+    value -= dt;
+    delays.setElementAt(new Integer(value), idx);
+    return value;
+  }
+
+  private static void clearTimers()
+  {
+    delays.removeAllElements();
+    durations.removeAllElements();
+    enabledFlags.removeAllElements();
+  }
+
+  // Replaces /sN (stored value), /tN (timer) and /wN (WAP property) placeholders.
+  public static String expandTemplate(String input)
+  {
+    String result = "";
+    int length = input.length();
+    for (int i = 0; i < length; i++)
+    {
+      if (input.charAt(i) != '/')
+      {
+        result = result + input.charAt(i);
+      }
+      else if (i + 1 < length)
+      {
+        switch (input.charAt(i + 1))
+        {
+        case 's':
+          if (length <= i + 2)
+            continue;
+          switch (input.charAt(i + 2))
+          {
+          case '0':
+            if (intValues.size() > 0)
+              result = result + getIntValue(0);
+            break;
+          case '1':
+            if (intValues.size() > 1)
+              result = result + getIntValue(1);
+            break;
+          case '2':
+            if (intValues.size() > 2)
+              result = result + getIntValue(2);
+            break;
+          case '3':
+            if (intValues.size() > 3)
+              result = result + getIntValue(3);
+            break;
+          case '4':
+            if (intValues.size() > 4)
+              result = result + getIntValue(4);
+            break;
+          case '5':
+            if (intValues.size() > 5)
+              result = result + getIntValue(5);
+            break;
+          case '6':
+            if (intValues.size() > 6)
+              result = result + getIntValue(6);
+            break;
+          case '7':
+            if (intValues.size() > 7)
+              result = result + getIntValue(7);
+            break;
+          case '8':
+            if (intValues.size() > 8)
+              result = result + getIntValue(8);
+            break;
+          case '9':
+            if (intValues.size() > 9)
+              result = result + getIntValue(9);
+            break;
+          default:
+            break;
+          }
+          i += 2;
+          break;
+        case 't':
+          if (length <= i + 2)
+            continue;
+          switch (input.charAt(i + 2))
+          {
+          case '0':
+            if (delays.size() > 0)
+              result = result + Util.formatTime(getTimerDelay(0));
+            break;
+          case '1':
+            if (delays.size() > 1)
+              result = result + Util.formatTime(getTimerDelay(1));
+            break;
+          case '2':
+            if (delays.size() > 2)
+              result = result + Util.formatTime(getTimerDelay(2));
+            break;
+          case '3':
+            if (delays.size() > 3)
+              result = result + Util.formatTime(getTimerDelay(3));
+            break;
+          case '4':
+            if (delays.size() > 4)
+              result = result + Util.formatTime(getTimerDelay(4));
+            break;
+          case '5':
+            if (delays.size() > 5)
+              result = result + Util.formatTime(getTimerDelay(5));
+            break;
+          case '6':
+            if (delays.size() > 6)
+              result = result + Util.formatTime(getTimerDelay(6));
+            break;
+          case '7':
+            if (delays.size() > 7)
+              result = result + Util.formatTime(getTimerDelay(7));
+            break;
+          case '8':
+            if (delays.size() > 8)
+              result = result + Util.formatTime(getTimerDelay(8));
+            break;
+          case '9':
+            if (delays.size() > 9)
+              result = result + Util.formatTime(getTimerDelay(9));
+            break;
+          default:
+            break;
+          }
+          i += 2;
+          break;
+        case 'w':
+          if (length <= i + 2)
+            continue;
+          switch (input.charAt(i + 2))
+          {
+          case '0':
+            if ((wapProperties[0] != null) && (wapProperties[0].length() > 0))
+              result = result + wapProperties[0];
+            break;
+          case '1':
+            if ((wapProperties[1] != null) && (wapProperties[1].length() > 0))
+              result = result + wapProperties[1];
+            break;
+          case '2':
+            if ((wapProperties[2] != null) && (wapProperties[2].length() > 0))
+              result = result + wapProperties[2];
+            break;
+          case '3':
+            if ((wapProperties[3] != null) && (wapProperties[3].length() > 0))
+              result = result + wapProperties[3];
+            break;
+          case '4':
+            if ((wapProperties[4] != null) && (wapProperties[4].length() > 0))
+              result = result + wapProperties[4];
+            break;
+          case '5':
+            if ((wapProperties[5] != null) && (wapProperties[5].length() > 0))
+              result = result + wapProperties[5];
+            break;
+          case '6':
+            if ((wapProperties[6] != null) && (wapProperties[6].length() > 0))
+              result = result + wapProperties[6];
+            break;
+          case '7':
+            if ((wapProperties[7] != null) && (wapProperties[7].length() > 0))
+              result = result + wapProperties[7];
+            break;
+          case '8':
+            if ((wapProperties[8] != null) && (wapProperties[8].length() > 0))
+              result = result + wapProperties[8];
+            break;
+          case '9':
+            if ((wapProperties[9] != null) && (wapProperties[9].length() > 0))
+              result = result + wapProperties[9];
+            break;
+          default:
+            break;
+          }
+          i += 2;
+          break;
+        case 'u':
+        case 'v':
+        default:
+          result = result + input.charAt(i);
+        }
+      }
+    }
+    return result;
+  }
+
+  private static void loadWapProperties()
+  {
+    for (int i = 0; i < propertyCount; i++)
+      wapProperties[i] = null;
+    try
+    {
+      for (int i = 0; i < propertyCount; i++)
+        wapProperties[i] = Platform.getMidlet().getAppProperty("Q_WAP_" + i);
+    }
+    catch (Exception e)
+    {
+    }
+  }
+
+  private void handleWapLink(int idx, int fallback)
+  {
+    boolean ok = false;
+    String link = null;
+    try
+    {
+      link = Platform.getMidlet().getAppProperty("Q_WAP_" + idx);
+      if (link.length() > 0)
+        ok = true;
+    }
+    catch (Exception e)
+    {
+      ok = false;
+    }
+    if (ok)
+    {
+      Platform.openUrl(link);
+      Platform.active = false;
+    }
+    else
+    {
+      lastPageId = scene.currentIndex();
+      scene.selectSection(fallback);
+      viewState.section = scene.currentSection;
+      ScriptRunner.playEvents(scene);
+      if (scene.currentSection.cellCount() > 0)
+      {
+        scene.currentSection.setSelection(0);
+        ScriptRunner.playLateEvents(scene);
+      }
+    }
+  }
+
+  private void playWmaTrack(int trackId, int okPage, int failPage)
+  {
+    nextPage = okPage;
+    errorPage = failPage;
+    wmaNumber = "";
+    wmaText = "";
+    boolean ok = false;
+    if (SmsSession.isSupported()) try
+      {
+        wmaNumber = Platform.getMidlet().getAppProperty("Q_WMA_NO_" + trackId);
+        wmaText = Platform.getMidlet().getAppProperty("Q_WMA_TXT_" + trackId);
+        if ((wmaNumber.length() > 0) && (wmaText.length() > 0))
+          ok = true;
+      }
+      catch (Exception e)
+      {
+        ok = false;
+      }
+    if (ok)
+    {
+      soundTask = SmsSession.sendSms(wmaNumber, 0, wmaText);
+      state = 4;
+    }
+    else
+    {
+      lastPageId = scene.currentIndex();
+      scene.selectSection(errorPage);
+      viewState.section = scene.currentSection;
+      ScriptRunner.playEvents(scene);
+      if (scene.currentSection.cellCount() > 0)
+      {
+        scene.currentSection.setSelection(0);
+        ScriptRunner.playLateEvents(scene);
+      }
+    }
+  }
+
+  private void resolveResult()
+  {
+    if (resultsRequest != null)
+      switch (resultsRequest.status)
+      {
+      case 0:
+        break;
+      case 3:
+        Platform.clearKeys();
+        state = 3;
+        lastPageId = scene.currentIndex();
+        scene.selectSection(winPage);
+        viewState.section = scene.currentSection;
+        saveGame();
+        ScriptRunner.playEvents(scene);
+        if (scene.currentSection.cellCount() <= 0)
+          break;
+        scene.currentSection.setSelection(0);
+        ScriptRunner.playLateEvents(scene);
+        break;
+      case 1:
+        Platform.clearKeys();
+        state = 3;
+        lastPageId = scene.currentIndex();
+        scene.selectSection(losePage);
+        viewState.section = scene.currentSection;
+        saveGame();
+        ScriptRunner.playEvents(scene);
+        if (scene.currentSection.cellCount() <= 0)
+          break;
+        scene.currentSection.setSelection(0);
+        ScriptRunner.playLateEvents(scene);
+      }
+    else
+    {
+      Platform.clearKeys();
+      state = 3;
+      lastPageId = scene.currentIndex();
+      scene.selectSection(losePage);
+      viewState.section = scene.currentSection;
+      saveGame();
+      ScriptRunner.playEvents(scene);
+      if (scene.currentSection.cellCount() > 0)
+      {
+        scene.currentSection.setSelection(0);
+        ScriptRunner.playLateEvents(scene);
+      }
+    }
+  }
+
+  private void resolveSoundTask()
+  {
+    if (soundTask != null)
+      switch (soundTask.getStatus())
+      {
+      case -2:
+        state = 3;
+        lastPageId = scene.currentIndex();
+        scene.selectSection(errorPage);
+        viewState.section = scene.currentSection;
+        ScriptRunner.playEvents(scene);
+        if (scene.currentSection.cellCount() <= 0)
+          break;
+        scene.currentSection.setSelection(0);
+        ScriptRunner.playLateEvents(scene);
+        break;
+      case -1:
+        state = 3;
+        lastPageId = scene.currentIndex();
+        scene.selectSection(errorPage);
+        viewState.section = scene.currentSection;
+        ScriptRunner.playEvents(scene);
+        if (scene.currentSection.cellCount() <= 0)
+          break;
+        scene.currentSection.setSelection(0);
+        ScriptRunner.playLateEvents(scene);
+        break;
+      case 0:
+        soundTask = null;
+        state = 3;
+        lastPageId = scene.currentIndex();
+        scene.selectSection(nextPage);
+        viewState.section = scene.currentSection;
+        ScriptRunner.playEvents(scene);
+        if (scene.currentSection.cellCount() <= 0)
+          break;
+        scene.currentSection.setSelection(0);
+        ScriptRunner.playLateEvents(scene);
+        break;
+      case 1:
+      }
+  }
+
+  public static boolean hasSavedGame()
+  {
+    boolean ok = false;
+    try
+    {
+      DataInputStream stream = Platform.openRecord("game");
+      ok = stream.readBoolean();
+      stream.close();
+    }
+    catch (Exception e)
+    {
+      ok = false;
+     }
+    return ok;
+  }
+
+  private boolean restoreGame()
+  {
+    boolean ok = false;
+    if (persistDisabled) {
+      return true;
+    }
+    DataInputStream stream = Platform.openRecord("game");
+    try
+    {
+      ScriptRunner.setOption(stream.readBoolean());
+      hasBackground = stream.readBoolean();
+      backgroundColor = stream.readInt();
+      saveEnabled = stream.readBoolean();
+      lastPageId = stream.readInt();
+      for (int i = 0; i < widgets.size(); i++)
+        ((Widget)widgets.elementAt(i)).loadState(stream);
+      for (int i = 0; i < intValues.size(); i++)
+        setIntValue(i, stream.readInt());
+      for (int i = 0; i < delays.size(); i++)
+      {
+        setTimerDelay(i, stream.readInt());
+        if (stream.readBoolean())
+          enableTimer(i);
+        else
+          disableTimer(i);
+      }
+      int sectionIdx = stream.readInt();
+      String tmp2 = new String(" odczyt current page id: ");
+      tmp2 = tmp2 + sectionIdx;
+      scene.selectSection(sectionIdx);
+      viewState.section = scene.currentSection;
+      viewState.position = stream.readInt();
+      int count = stream.readInt();
+      for (int i = 0; i < count; i++)
+        scene.getSection(i).isSelected = stream.readBoolean();
+      stream.close();
+      ok = true;
+    }
+    catch (Exception e)
+    {
+      ok = false;
+    }
+    finally
+    {
+      if (stream != null)
+        try
+        {
+          Platform.closeStore();
+          stream.close();
+        }
+        catch (Exception e)
+        {
+        }
+    }
+    return ok;
+  }
+
+  public final void saveGame()
+  {
+    if (persistDisabled)
+      return;
+    ByteArrayOutputStream byteOut = new ByteArrayOutputStream(); DataOutputStream stream = new DataOutputStream(byteOut);
+
+    try
+    {
+      stream.writeBoolean(ScriptRunner.getOption());
+      stream.writeBoolean(hasBackground);
+      stream.writeInt(backgroundColor);
+      stream.writeBoolean(saveEnabled);
+      stream.writeInt(lastPageId);
+      for (int i = 0; i < widgets.size(); i++)
+        ((Widget)widgets.elementAt(i)).saveState(stream);
+      for (int i = 0; i < intValues.size(); i++)
+        stream.writeInt(getIntValue(i));
+      for (int i = 0; i < delays.size(); i++)
+      {
+        stream.writeInt(getTimerDelay(i));
+        stream.writeBoolean(isTimerEnabled(i));
+      }
+      stream.writeInt(scene.currentIndex());
+      stream.writeInt(viewState.position);
+      stream.writeInt(scene.sectionCount());
+      for (int i = 0; i < scene.sectionCount(); i++)
+        stream.writeBoolean(scene.getSection(i).isSelected);
+      Platform.saveRecord("game", byteOut);
+      stream.close();
+      byteOut.close();
+    }
+    catch (Exception e)
+    {
+      try
+      {
+        stream.close();
+      }
+      catch (Exception closeError)
+      {
+      }
+      try
+      {
+        byteOut.close();
+      }
+      catch (Exception closeError)
+      {
+      }
+    }
+    finally
+    {
+      try
+      {
+        stream.close();
+      }
+      catch (Exception closeError)
+      {
+      }
+      try
+      {
+        byteOut.close();
+      }
+      catch (Exception closeError)
+      {
+      }
+    }
+  }
+}

@@ -1,0 +1,182 @@
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Widget that draws a sprite tile from a PropLayer or an externally loaded PNG.
+ * When hasImage is true, draws the loaded image instead of the tile sprite.
+ */
+public final class ImageElement extends Widget
+{
+    /** Tile index within the tile atlas */
+    private int tileIndex = -1;
+
+    /** Atlas ID */
+    public int atlasId = 0;
+
+    /** Sub-tile index within the atlas */
+    public int subId = 0;
+
+    private boolean hasImage = false;
+    private int imageNumber = 0;
+    private int anchor2 = 0;
+
+    private Image image = null;
+
+    public final int getType()
+    {
+        return 1;
+    }
+
+    public final void reset()
+    {
+        // nothing to reset
+    }
+
+    public final void paintContent(Graphics g, Screen parentScreen, MapLoader obj)
+    {
+        if (enabled)
+        {
+            setClipToBounds(g);
+        }
+
+        int x = posX;
+        int y = posY;
+        if ((this.anchor & 0x4) != 0)
+        {
+            x += getAnchorOffsetX();
+        }
+        else if ((this.anchor & 0x8) != 0)
+        {
+            x += getAnchorOffsetX() + width;
+        }
+        if ((this.anchor & 0x10) != 0)
+        {
+            y += getAnchorOffsetY();
+        }
+        else if ((this.anchor & 0x20) != 0)
+        {
+            y += getAnchorOffsetY() + width;
+        }
+
+        if (hasImage && image != null)
+        {
+            g.drawImage(image, x, y, anchor2);
+        }
+        else
+        {
+            if (tileIndex < 0)
+            {
+                return;
+            }
+            PropLayer propLayer = obj.getPropLayer(atlasId);
+            propLayer.drawCell(g, tileIndex, frameCounter,
+                               subId, x, y, 0);
+        }
+
+        if (enabled)
+        {
+            restoreClip(g);
+        }
+    }
+
+    public final boolean handleInput(int i, Screen screen)
+    {
+        this.advanceTime(i);
+        return false;
+    }
+
+    /** Sets new tile index and resets animation frame. */
+    public final void setTile(int i)
+    {
+        tileIndex = i;
+        resetFrame();
+    }
+
+    public final void saveState(DataOutputStream out)
+    {
+        writeFields(out);
+        try
+        {
+            out.writeByte(tileIndex);
+            out.writeByte(atlasId);
+            out.writeByte(subId);
+            out.writeBoolean(hasImage);
+            out.writeByte(imageNumber);
+            out.writeInt(anchor2);
+        }
+        catch (Exception e)
+        {
+            // ignore
+        }
+    }
+
+    public final void loadState(DataInputStream in)
+    {
+        readFields(in);
+        hasImage = false;
+        try
+        {
+            setTile(in.readByte());
+            atlasId = in.readByte();
+            subId = in.readByte();
+            hasImage = in.readBoolean();
+            imageNumber = in.readByte();
+            anchor2 = in.readInt();
+        }
+        catch (Exception e)
+        {
+            return;
+        }
+
+        if (hasImage)
+        {
+            loadImage(imageNumber, anchor2);
+        }
+    }
+
+    /** Clears the loaded PNG image — switches to sprite rendering. */
+    public final void clearImage()
+    {
+        image = null;
+        hasImage = false;
+    }
+
+    /**
+     * Loads an external PNG image by number.
+     * Looks for "/number.png" in the JAR resources.
+     * On failure hasImage is cleared and the tile sprite is drawn as fallback.
+     */
+    public final void loadImage(int imageNumber, int anchor)
+    {
+        if (imageNumber < 0)
+        {
+            image = null;
+            hasImage = false;
+            return;
+        }
+        String path = new StringBuffer().
+                      append("/").
+                      append(imageNumber).
+                      append(".png")
+                      .toString();
+        try
+        {
+            image = null;
+            Platform.prepareResources();
+            Object midlet = Platform.getMidlet();
+            image = Image.createImage(midlet.getClass().
+                                      getResourceAsStream(path));
+            this.imageNumber = imageNumber;
+            anchor2 = anchor;
+            hasImage = true;
+        }
+        catch (Exception e)
+        {
+            image = null;
+            hasImage = false;
+        }
+    }
+}

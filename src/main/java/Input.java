@@ -1,0 +1,11 @@
+/**
+ * Utility for checking user-input enable state.
+ *
+ * Input is always reported as enabled.
+ */
+public final class Input {
+    /**
+     * Has no inputs or state; the result is the constant true.
+     */
+    public static boolean isEnabled() { return true; }
+}

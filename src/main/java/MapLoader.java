@@ -1,0 +1,189 @@
+import javax.microedition.midlet.MIDlet;
+
+public final class MapLoader {
+
+	private int loadState = 0; 
+
+
+	public int tickCount = 0; 
+
+	private TileMap[] foregroundLayers = null; 
+	private TileMap[] backgroundLayers = null; 
+	private TileMap[] propLayers = null; 
+	private TileMap[] groundLayers = null; 
+
+	public StatusFile statusStore = null; 
+
+
+	public int layerTotal = 0; 
+	private int loadedCount = 0; 
+	private int loadIndex = 0; 
+
+	public MIDlet midlet; 
+
+
+	private int cellWidth; 
+	private int cellHeight; 
+
+
+	public final TileMap getForegroundLayer(int index) {
+		if (foregroundLayers != null && index >= 0 && index < foregroundLayers.length) {
+			return foregroundLayers[index];
+		}
+		return null;
+	}
+
+	public final TileMap getBackgroundLayer(int index) {
+		if (backgroundLayers != null && index >= 0 && index < backgroundLayers.length) {
+			return backgroundLayers[index];
+		}
+		return null;
+	}
+
+	public final TileMap getPropLayer(int index) {
+		if (propLayers != null && index >= 0 && index < propLayers.length) {
+			return propLayers[index];
+		}
+		return null;
+	}
+
+	public final TileMap getGroundLayer(int index) {
+		if (groundLayers != null && index >= 0 && index < groundLayers.length) {
+			return groundLayers[index];
+		}
+		return null;
+	}
+
+
+	public final void setLayerFrame(int index, int frame) {
+		if (foregroundLayers[index].imageBank.isValidLayer(frame)) {
+			foregroundLayers[index].imageBank.layer = frame; 
+		}
+		statusStore.currentLayer = foregroundLayers[index]; 
+	}
+
+	public final void initialize(MIDlet midlet, int cellWidth, int cellHeight, TileMap fallback) {
+		this.midlet = midlet;
+		this.cellWidth = cellWidth;
+		this.cellHeight = cellHeight;
+
+		this.loadState = 1; 
+		this.loadedCount = 0; 
+		this.loadIndex = 0; 
+
+		this.layerTotal = 1;
+
+		int layerIdx = 0;
+
+
+		for (layerIdx = 0; layerIdx < 9 && Resources.exists("qf" + layerIdx + ".sai") && Resources.exists("qf" + layerIdx + ".sgs"); layerIdx++) {
+			layerTotal++;
+		}
+
+		if (layerIdx > 0) {
+			foregroundLayers = new TileMap[layerIdx]; 
+		} else {
+			foregroundLayers = new TileMap[1];
+			foregroundLayers[0] = fallback;
+			loadState = 2; 
+		}
+
+
+		for (layerIdx = 0; layerIdx < 9 && Resources.exists("qp" + layerIdx + ".sai") && Resources.exists("qp" + layerIdx + ".sgs"); layerIdx++) {
+			layerTotal++;
+		}
+
+		if (layerIdx > 0) {
+			propLayers = new TileMap[layerIdx]; 
+		}
+
+
+		for (layerIdx = 0; layerIdx < 9 && Resources.exists("qb" + layerIdx + ".sai") && Resources.exists("qb" + layerIdx + ".sgs"); layerIdx++) {
+			layerTotal++;
+		}
+
+		if (layerIdx > 0) {
+			backgroundLayers = new TileMap[layerIdx]; 
+		}
+
+
+		for (layerIdx = 0; layerIdx < 9 && Resources.exists("qg" + layerIdx + ".sai") && Resources.exists("qg" + layerIdx + ".sgs"); layerIdx++) {
+			layerTotal++;
+		}
+
+		if (layerIdx > 0) {
+			groundLayers = new TileMap[layerIdx]; 
+		}
+	}
+
+	public final void tick() {
+		tickCount++;
+	}
+
+
+	public final boolean loadNext() {
+		switch (loadState) { 
+
+			case 1:	
+				if (foregroundLayers != null && loadIndex < foregroundLayers.length) {
+					foregroundLayers[loadIndex] = new TileMap(midlet, "qf" + loadIndex + ".sai", "qf"  + loadIndex + ".sgs", cellWidth, cellHeight, null, null,  Screen.isHighRes());
+					loadIndex++;
+					loadedCount++;
+				} else {
+					loadIndex = loadIndex ^ loadIndex;
+					loadState++;
+				}
+				return false;
+
+			case 2:	
+				statusStore = new StatusFile(midlet, "q.sts"); 
+				statusStore.save(midlet, "q.sts", SaveData.getSavedLevel()); 
+				loadedCount++;
+				loadState++;
+				return false;
+
+			case 3:
+				if (backgroundLayers != null && loadIndex < backgroundLayers.length) {
+					backgroundLayers[loadIndex] = new TileMap(midlet, "qb" + loadIndex + ".sai", "qb"  + loadIndex + ".sgs", cellWidth, cellHeight, null, null,  Screen.isHighRes());
+					loadIndex++;
+					loadedCount++;
+				} else {
+					loadIndex = loadIndex ^ loadIndex;
+					loadState++;
+				}
+				return false;
+
+			case 4: 
+				if (groundLayers != null && loadIndex < groundLayers.length) {
+					groundLayers[loadIndex] = new TileMap(midlet, "qg" + loadIndex + ".sai", "qg"  + loadIndex + ".sgs", cellWidth, cellHeight, null, null,  Screen.isHighRes());
+					loadIndex++;
+					loadedCount++;
+				} else {
+					loadIndex = loadIndex ^ loadIndex;
+					loadState++;
+				}
+				return false;
+
+			case 5: 
+				if (propLayers != null && loadIndex < propLayers.length) {
+					propLayers[loadIndex] = new TileMap(midlet, "qp" + loadIndex + ".sai", "qp"  + loadIndex + ".sgs", cellWidth, cellHeight, null, null,  Screen.isHighRes());
+					loadIndex++;
+					loadedCount++;
+				} else {
+					loadIndex = loadIndex ^ loadIndex;
+					loadState++;
+				}
+				loadState = 6;
+				return true;
+
+			default: 
+				return true;
+		}
+	}
+
+	public final void setStatus(int flag) {
+		statusStore.save(midlet, "q.sts", flag);
+	}
+
+
+}

@@ -1,0 +1,175 @@
+/*
+ * Widget that shows one scrollable status text inside a box inset by its margins, with arrow cells
+ * when text lies beyond the box. layout must run before reset, painting or input, since all of
+ * them use the Caption it builds. The text index comes from selectedIndex when it is zero or more,
+ * else from the screen's index. saveState and loadState write and read the index after the base
+ * fields.
+ */
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class MediaWidget extends Widget {
+
+	//	rendering config
+
+	public int marginLeft;
+	public int marginRight;
+	public int marginTop;
+	public int marginBottom;
+
+	public int lineCount;
+
+	//	state
+
+	public int selectedIndex = -1;
+	
+	// internal state
+
+	private Caption bounds;
+	
+	private boolean showUpArrow = false;
+	private boolean showDownArrow = false;
+  
+	
+	public final int getType() { return 2; }
+
+	public final void layout() {
+	
+		// The inner area is the widget rectangle shrunk by the margins: width 100 with margins 4
+		// and 6 gives 90; lineCount goes into the Caption's alignFlags.
+		bounds = new Caption(); //inner text area
+			
+		bounds.originX = posX + getAnchorOffsetX() + marginLeft;
+		bounds.originY = posY + getAnchorOffsetY() + marginTop;
+		bounds.width = width - marginLeft - marginRight;
+		bounds.height = height - marginTop - marginBottom;
+		bounds.alignFlags = lineCount;
+		
+	}
+	
+	public final void reset() {
+	
+		updateBounds();
+		
+	}
+
+	public final void paintContent(Graphics g, Screen s, MapLoader context) {
+		
+		// A value of -2 is set by a failed loadState, so nothing is drawn until a later load
+		// succeeds.
+		if (selectedIndex < -1) return; //not loaded
+			
+		if (selectedIndex >= 0) { //text by own index
+			
+			draw(g, context);
+			
+			bounds.renderer = context.statusStore;
+			
+			context.setLayerFrame(rowIndex, colIndex);
+			
+			bounds.setText(GameController.expandTemplate(context.statusStore.getText(selectedIndex)));
+			bounds.setTextColor(colIndex);
+			
+			bounds.paint(g);
+			
+			drawBorder(g, context);
+			
+			drawFrame(g, context);
+			
+		} else if (s.index >= 0) { //text by screen index
+			
+			draw(g, context);
+			
+			context.setLayerFrame(rowIndex, colIndex);
+						
+			bounds.renderer = context.statusStore;			
+			bounds.setText(GameController.expandTemplate(context.statusStore.getText(s.index)));
+			bounds.setTextColor(colIndex);
+			
+			bounds.paint(g);
+			
+			drawBorder(g, context);
+			
+			drawFrame(g, context);
+			
+		}
+
+	}
+	
+	private void drawFrame(Graphics g, MapLoader context) {
+		
+		// Scroll state is re-read on every paint, so the arrows follow the latest scrolling done
+		// in handleInput.
+		showUpArrow = bounds.canScrollUp();
+		showDownArrow = bounds.canScrollDown();
+		
+		if (showUpArrow) { //draw up arrow
+			
+			// Both arrows are centred horizontally, the up one on the top edge and the down one on
+			// the last row (height - 1), using cells 12 and 13 of the image layer.
+			int x = posX + getAnchorOffsetX() + (width >>1);
+			int y = posY + getAnchorOffsetY();
+
+			context.getGroundLayer(imageIndex).drawCell(g, 12, context.tickCount, frame, x, y, 0);
+
+		}
+		
+		if (showDownArrow) { //draw down arrow
+			
+			int x = posX + getAnchorOffsetX() + (width >>1);
+			int y = posY + getAnchorOffsetY() + height - 1;
+
+			context.getGroundLayer(imageIndex).drawCell(g, 13, context.tickCount, frame, x, y, 0);
+
+		}
+		
+	}
+
+	public final boolean handleInput(int keyState, Screen screen) {
+		
+		// Key 2 wins over key 1 when both are down; each call moves the text by 5, and false is
+		// always returned.
+		if (Platform.isKeyPressed(2)) bounds.scrollDown(5);
+		else if (Platform.isKeyPressed(1)) bounds.scrollUp(5);
+		
+		return false;
+				
+	}
+
+	private void updateBounds() {
+					
+		bounds.resetScroll();
+		
+	}
+
+	public final void saveState(DataOutputStream data) {
+		
+		writeFields(data);				
+		
+		try {
+			
+			data.writeInt(selectedIndex);
+			
+		} catch (Exception e) { /* No Op */ }
+
+	}
+	
+	public final void loadState(DataInputStream data) {
+		
+		readFields(data);	
+		
+		try {
+			
+			selectedIndex = data.readInt();
+			
+		} catch (Exception e) {
+
+			selectedIndex = -2; //loading failed
+			
+		} 
+		
+	}
+	
+}

@@ -1,0 +1,24 @@
+/**
+ * Screen state.
+ *
+ * Screen is a lightweight wrapper holding the current screen index
+ * and the Section being viewed. Used as a parameter to
+ * all Widget.handleInput/paintContent calls.
+ */
+public final class Screen {
+    public int index;
+
+    /**
+     * SwitchWidget reads the section's cells and selection from here, and its paintContent returns
+     * early while this is null.
+     */
+    public Section item;
+
+    /**
+     * Resets screen to initial state (no screen selected, no item).
+     */
+    public final void reset() {
+        index = -1;
+        item = null;
+    }
+}

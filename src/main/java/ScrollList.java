@@ -1,0 +1,303 @@
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Scrollable text list with an optional title, selectable rows and scroll indicators.
+ */
+public final class ScrollList extends Widget {
+
+    private Caption renderer;
+    // -- Config --
+    public int paddingLeft, paddingRight, paddingTop, paddingBottom;
+    public int firstAlign;
+    public int leftInset, rightInset;
+    public int itemAlign;
+    public int unselectedStyle, selectedStyle;
+    private boolean showBorder;
+    private int borderColor;
+    private int highlightMode;
+    private int highlightColor1, highlightColor2;
+
+    // -- Overflow arrows (computed during paint) --
+    private boolean overflowTop = false;
+    private boolean overflowBottom = false;
+
+    // -- Cached model (reloaded when the section changes) --
+    private Section currentModel = null;
+    // Per-item wrapped lines: itemLines[cellIndex][lineIndex]
+    private int[] itemLineCounts = null;
+    private java.lang.String[][] itemLines = null;
+
+    // Wrapped title
+    private int titleLineCount;
+    private java.lang.String[] titleWrapped = null;
+
+    // -- Runtime --
+    private int scrollOffset = 0;
+    private int scrollStep = 1;
+    private int lineHeight = 0;
+
+    public int getType() { return 4; }
+    public void resetModel() { currentModel = null; renderer = new Caption(); }
+
+    public void reset() {
+        scrollOffset = 0;
+    }
+
+    public void paintContent(Graphics g, Screen sec, MapLoader m) {
+        if (sec.section == null) return;
+
+        if (sec.section != currentModel) {
+            loadModel(sec, m);
+        }
+
+        draw(g, m);
+
+        int savedClipX = g.getClipX(), savedClipY = g.getClipY(), savedClipWidth = g.getClipWidth(), savedClipHeight = g.getClipHeight();
+        g.setClip(posX + getAnchorOffsetX() + paddingLeft, posY + getAnchorOffsetY() + paddingTop,
+                width - paddingLeft - paddingRight, height - paddingTop - paddingBottom);
+
+        if (scrollOffset > 0) { scrollOffset = scrollOffset ^ scrollOffset; }
+        int drawOffset = posY + getAnchorOffsetY() + paddingTop + scrollOffset;
+
+        renderer.store = m.statusStore;
+        int widgetWidth = width - paddingLeft - paddingRight;
+
+        if (titleLineCount > 0) {
+            int titleRowHeight = titleLineCount * m.statusStore.font.scale;
+            renderer.x = posX + getAnchorOffsetX() + paddingLeft;
+            renderer.y = drawOffset;
+            renderer.width = widgetWidth;
+            renderer.height = titleRowHeight;
+            renderer.align = firstAlign;
+            renderer.setStyle(colIndex);
+            renderer.setLines(titleWrapped);
+            renderer.paint(g);
+            drawOffset += titleRowHeight;
+        }
+
+        renderer.x = posX + getAnchorOffsetX() + leftInset;
+        renderer.width = width - leftInset - rightInset;
+        renderer.align = itemAlign;
+
+        for (int li = 0; li < sec.section.cellCount(); li++) {
+            if (drawOffset > posY + getAnchorOffsetY() + paddingTop + getViewportHeight()) break;
+
+            int rowHeight = itemLineCounts[li] * m.statusStore.font.scale;
+
+            renderer.setLines(itemLines[li]);
+            renderer.height = rowHeight;
+            renderer.y = drawOffset;
+
+            if (sec.section.selected == li) {
+                renderer.setStyle(selectedStyle);
+                switch (highlightMode) {
+                    case 1:
+                        g.setColor(highlightColor1);
+                        g.fillRect(posX + getAnchorOffsetX() + paddingLeft, drawOffset, widgetWidth, rowHeight);
+                        break;
+                    case 2:
+                        ResourceUtil.drawGradientHorizontal(g, posX + getAnchorOffsetX() + paddingLeft, drawOffset, widgetWidth, rowHeight, highlightColor1, highlightColor2);
+                        break;
+                    case 3:
+                        ResourceUtil.drawGradientVertical(g, posX + getAnchorOffsetX() + paddingLeft, drawOffset, widgetWidth, rowHeight, highlightColor1, highlightColor2);
+                        break;
+                }
+            } else {
+                renderer.setStyle(unselectedStyle);
+            }
+
+            renderer.paint(g);
+            if (sec.section.selected == li && showBorder) {
+                g.setColor(borderColor);
+                g.drawRect(posX + getAnchorOffsetX() + paddingLeft,
+                        drawOffset,
+                        widgetWidth,
+                        rowHeight);
+            }
+            drawOffset += rowHeight;
+        }
+
+        // Overflow detection and arrow indicators
+        overflowBottom = drawOffset > posY + getAnchorOffsetY() + paddingTop + getViewportHeight();
+        overflowTop = scrollOffset < 0;
+
+        g.setClip(savedClipX, savedClipY, savedClipWidth, savedClipHeight);
+        drawScrollArrows(g, m);
+    }
+
+    private int getViewportHeight() {
+        return height - paddingTop - paddingBottom;
+    }
+
+    private boolean isScrolledPartially() {
+        boolean r = scrollOffset > 0 && scrollOffset < getViewportHeight();
+        return r;
+    }
+
+    private boolean isLineVisible(int lh) {
+        if (titleLineCount * lh + scrollOffset <= 0) { return false; }
+        if (titleLineCount * lh + scrollOffset >= getViewportHeight()) { return false; }
+        return true;
+    }
+
+    private boolean isItemStartVisible(int cellIndex, int lh) {
+        int y = titleLineCount * lh;
+        for (int i = 0; i < cellIndex; i++) {
+            y += itemLineCounts[i] * lh;
+        }
+        if (y + scrollOffset >= 0 && y + scrollOffset < getViewportHeight()) {
+            return true;
+        }
+        return false;
+    }
+
+    private boolean isItemEndVisible(int cellIndex, int lh) {
+        int y = titleLineCount * lh;
+        for (int i = 0; i <= cellIndex; i++) {
+            y += itemLineCounts[i] * lh;
+        }
+        if (y + scrollOffset <= 0) return false;
+        if (y + scrollOffset >= getViewportHeight()) { return false; }
+        return true;
+    }
+
+    private void loadModel(Screen sec, MapLoader m) {
+        m.setLayerFrame(rowIndex, colIndex);
+        lineHeight = m.statusStore.font.scale;
+        if (sec.textIndex < 0) {
+            titleLineCount = 0;
+        } else {
+            java.lang.String titleText = m.statusStore.getString(sec.textIndex);
+            titleText = GameController.expandTemplate(titleText);
+            titleWrapped = m.statusStore.wrapText(titleText, ' ', width - paddingLeft - paddingRight);
+            titleLineCount = titleWrapped.length;
+        }
+
+        int cellCount = sec.section.cellCount();
+        if (cellCount > 0) {
+            itemLines = new java.lang.String[cellCount][];
+            itemLineCounts = new int[cellCount];
+            for (int j = 0; j < sec.section.cellCount(); j++) {
+                java.lang.String fullText = m.statusStore.getString(sec.section.getCell(j).textId);
+                itemLines[j] = m.statusStore.wrapText(fullText, ' ', width - paddingLeft - paddingRight);
+                itemLineCounts[j] = itemLines[j].length;
+            }
+        } else {
+            itemLineCounts = null;
+        }
+
+        currentModel = sec.section;
+    }
+
+    private void scrollUp(Screen sec) {
+        boolean doScroll = false;
+        boolean doSelect = false;
+        if (sec.section.selected < 0) {
+            if (!isScrolledPartially()) doScroll = true;
+        } else if (sec.section.selected > 0) {
+            if (isItemStartVisible(sec.section.selected, lineHeight)) {
+                if (isItemStartVisible(sec.section.selected - 1, lineHeight)) {
+                    doSelect = true;
+                } else {
+                    doScroll = true;
+                }
+            } else {
+                doScroll = true;
+            }
+        } else {
+            if (!isItemStartVisible(sec.section.selected, lineHeight) || !isScrolledPartially()) {
+                doScroll = true;
+            }
+        }
+        if (doScroll) {
+            scrollOffset += scrollStep;
+        } else if (doSelect) {
+            if (sec.section.selectPrevious()) GameController2.pushState(sec.section.owner);
+            Platform.resetKeys();
+        }
+    }
+
+    private void scrollDown(Screen sec) {
+        boolean doScroll = false;
+        boolean doSelect = false;
+        if (sec.section.selected < 0) {
+            if (!isLineVisible(lineHeight)) doScroll = true;
+        } else if (sec.section.selected + 1 < sec.section.cellCount()) {
+            if (isItemEndVisible(sec.section.selected, lineHeight)) {
+                if (isItemEndVisible(sec.section.selected + 1, lineHeight)) {
+                    doSelect = true;
+                } else {
+                    doScroll = true;
+                }
+            } else {
+                doScroll = true;
+            }
+        } else {
+            if (!isItemEndVisible(sec.section.selected, lineHeight)) doScroll = true;
+        }
+        if (doScroll) {
+            scrollOffset += -scrollStep;
+        } else if (doSelect) {
+            if (sec.section.selectNext()) GameController2.pushState(sec.section.owner);
+            Platform.resetKeys();
+        }
+    }
+
+    public boolean handleInput(int moveSpeed, Screen sec) {
+        if (moveSpeed >= 100) {
+            // 100 or more: scroll by one full line per step
+            scrollStep = lineHeight;
+        } else if (moveSpeed > 0) {
+            // 1-99: percentage of one line, at least one pixel
+            scrollStep = lineHeight * moveSpeed / 100;
+            if (scrollStep < 1) scrollStep = 1;
+        } else {
+            // 0 or less: scroll 1 pixel per step
+            scrollStep = 1;
+        }
+        if (Platform.isKeyDown(2)) {
+            scrollDown(sec);
+        } else if (Platform.isKeyDown(1)) {
+            scrollUp(sec);
+        }
+        return false;
+    }
+
+    public void saveState(DataOutputStream ds) {
+        writeFields(ds);
+    }
+
+    public void loadState(DataInputStream ds) {
+        readFields(ds);
+    }
+
+    public void setBorder(boolean enabled, int r, int g, int b) {
+        this.showBorder = enabled;
+        this.borderColor = ResourceUtil.colorOf(r, g, b);
+    }
+
+    public void setHighlight(int mode, int r1, int g1, int b1, int r2, int g2, int b2) {
+        this.highlightMode = mode;
+        this.highlightColor1 = ResourceUtil.colorOf(r1, g1, b1);
+        this.highlightColor2 = ResourceUtil.colorOf(r2, g2, b2);
+    }
+
+    private void drawScrollArrows(Graphics g, MapLoader m) {
+
+        if (overflowTop) {
+            int cx = posX + getAnchorOffsetX() + (width >> 1);
+            int cy = posY + getAnchorOffsetY();
+            ParseUtil ts = m.getGroundLayer(imageIndex);
+            ts.drawCell(g, 12, m.tickCount, frame, cx, cy, 0);
+        }
+        if (overflowBottom) {
+            int cx = posX + getAnchorOffsetX() + (width >> 1);
+            int cy = posY + getAnchorOffsetY() + height - 1;
+            ParseUtil ts = m.getGroundLayer(imageIndex);
+            ts.drawCell(g, 13, m.tickCount, frame, cx, cy, 0);
+        }
+    }
+}

@@ -1,0 +1,221 @@
+/*
+ * A widget that paints either a PNG loaded from the MIDlet's resources or one cell of a background
+ * layer bank, with the image taking priority while it is loaded. setImageIndex switches to cell
+ * mode and drops the image, loadImage switches to image mode, and unloadImage returns to the cell.
+ * saveState writes the base fields and then a fixed sequence of byte, boolean and int values;
+ * loadState reads them back in the same order and rebuilds the image from its stored number.
+ * handleInput only forwards the elapsed time to the base class.
+ */
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Text widget — draws either a cell of a background layer bank or
+ * a PNG image loaded from the resources.
+ *
+ * Widget type id 5.
+ *
+ * Binary file serialization is supported
+ * via {@link #saveState} and {@link #loadState}.
+ */
+public final class TextWidget extends Widget {
+    /// <summary>
+    /// Background layer bank the cell is drawn from.
+    /// </summary>
+    public int bankId;
+
+    /// <summary>
+    /// Frame passed when drawing the cell.
+    /// </summary>
+    public int frame2;
+
+    /// <summary>
+    /// Cell drawn from the bank; a negative value draws nothing.
+    /// </summary>
+    private int imageIndex2;
+
+    /// <summary>
+    /// True when the resource image is loaded and is drawn instead of the cell.
+    /// </summary>
+    private boolean loaded;
+
+    /// <summary>
+    /// The raw image resource number passed to <see cref="loadImage"/>.
+    /// </summary>
+    private int imageNumber;
+
+    /// <summary>
+    /// The anchor used when drawing the resource image.
+    /// </summary>
+    private int anchor3;
+
+    /// <summary>
+    /// Graphical image resource loaded from a PNG asset.
+    /// Set to null when <see cref="loadImage"/> is called with a negative image number,
+    /// cleared by <see cref="unloadImage"/>, and drawn in <see cref="paintContent"/> if non-null.
+    /// </summary>
+    private Image image;
+
+    public TextWidget() {
+        this.bankId = 0;
+        this.frame2 = 0;
+        // -1 keeps the widget blank until setImageIndex or loadState supplies a cell.
+        this.imageIndex2 = -1;
+        this.loaded = false;
+        this.imageNumber = 0;
+        this.anchor3 = 0;
+        this.image = null;
+    }
+
+    /// <summary>
+    /// Returns the widget type id.
+    /// </summary>
+    /// <returns>Returns 5.</returns>
+    public final int getType() { return 5; }
+
+    /// <summary>
+    /// Nothing to reset.
+    /// </summary>
+    public final void reset() {}
+
+    /// <summary>
+    /// Draws the loaded resource image at the widget's position, or else
+    /// the selected cell of the background layer bank.
+    /// </summary>
+    public final void paintContent(Graphics g, Screen screen, MapLoader map) {
+        // A loaded image takes priority over the cell and is drawn at posX, posY with anchor3 as
+        // the Graphics anchor.
+        if (this.loaded && this.image != null) {
+            g.drawImage(this.image, this.posX, this.posY, this.anchor3);
+            return;
+        }
+        if (this.imageIndex2 < 0)
+            return;
+        map.getBackgroundLayer(this.bankId).drawCell(g, this.imageIndex2, this.frameCounter, this.frame2, this.posX, this.posY, 0);
+    }
+
+    /// <summary>
+    /// Advances the widget's time through the base implementation.
+    /// </summary>
+    /// <param name="delta">Elapsed time since the last tick.</param>
+    /// <param name="screen">The current screen state.</param>
+    /// <returns>Returns false.</returns>
+    public final boolean handleInput(int delta, Screen screen) {
+        // Only the base time advances; the tick is never reported as consumed.
+        super.advanceTime(delta);
+        return false;
+    }
+
+    /// <summary>
+    /// Sets the cell index for the background layer bank.
+    /// Resets the frame, stores the new index and clears any loaded resource image.
+    /// </summary>
+    /// <param name="index">The cell index in the background layer bank.</param>
+    public final void setImageIndex(int index) {
+        // The frame is reset before the index changes, so the new cell starts from a fresh frame.
+        // Dropping the image makes paintContent fall back to the cell.
+        this.resetFrame();
+        this.imageIndex2 = index;
+        this.image = null;
+        this.loaded = false;
+    }
+
+    /// <summary>
+    /// Persists the widget's runtime state to binary.
+    /// Saves cell index, bank, frame, load flag,
+    /// image number, and anchor after the base fields.
+    /// </summary>
+    /// <param name="output">The binary stream to write to.</param>
+    public final void saveState(DataOutputStream output) {
+        super.writeFields(output);
+        try {
+            // writeByte keeps only the low 8 bits, and loadState reads them back signed, so these
+            // values must lie in -128..127: a cell index of 200 comes back as -56.
+            output.writeByte(this.imageIndex2);
+            output.writeByte(this.bankId);
+            output.writeByte(this.frame2);
+            output.writeBoolean(this.loaded);
+            output.writeByte(this.imageNumber);
+            // The anchor is stored as a full int. No pixels are saved, only the number the image
+            // is reloaded from.
+            output.writeInt(this.anchor3);
+        } catch (Exception e) {}
+    }
+
+    /// <summary>
+    /// Restores the widget's runtime state from binary and, if
+    /// <see cref="loaded"/> is true, reloads the image resource via
+    /// <see cref="loadImage"/>. A read error stops without reloading.
+    /// </summary>
+    /// <param name="input">The binary stream to read from.</param>
+    public final void loadState(DataInputStream input) {
+        super.readFields(input);
+        // Cleared first so that a read failure, which returns early, leaves the widget in cell
+        // mode with whatever fields were read.
+        this.loaded = false;
+        try {
+            // Going through setImageIndex also resets the frame and drops any image held before
+            // loading.
+            this.setImageIndex(input.readByte());
+            this.bankId = input.readByte();
+            this.frame2 = input.readByte();
+            this.loaded = input.readBoolean();
+            this.imageNumber = input.readByte();
+            this.anchor3 = input.readInt();
+        } catch (Exception e) {
+            return;
+        }
+        // The image is reloaded from its number and anchor; if that fails, loadImage clears loaded
+        // again and the cell is drawn instead.
+        if (this.loaded)
+            this.loadImage(this.imageNumber, this.anchor3);
+    }
+
+    /// <summary>
+    /// Clears the cached graphic resource.
+    /// Sets <see cref="image"/> to null and
+    /// <see cref="loaded"/> to false, so the cell is drawn again.
+    /// </summary>
+    public final void unloadImage() {
+        this.image = null;
+        this.loaded = false;
+    }
+
+    /// <summary>
+    /// Loads a graphic resource image named <c>"/"</c> + number + <c>".png"</c>.
+    /// A negative number clears the image. Any exception while loading sets
+    /// <see cref="image"/> to null and marks <see cref="loaded"/> false.
+    /// </summary>
+    /// <param name="imageNumber">The resource number of the image to load.</param>
+    /// <param name="anchor">The anchor used when drawing the loaded image.</param>
+    public final void loadImage(int imageNumber, int anchor) {
+        if (imageNumber < 0) {
+            this.image = null;
+            this.loaded = false;
+            return;
+        }
+
+        // Number 7 gives the path "/7.png" at the root of the MIDlet's resources.
+        String resourcePath = new StringBuffer("/").append(imageNumber).append(".png").toString();
+        try {
+            // The old image is released before Platform.clearCaches and the new decode, so this
+            // widget no longer references it while loading.
+            this.image = null;
+            Platform.clearCaches();
+            // A missing resource yields a null stream and createImage then throws; the catch turns
+            // every failure into cell mode.
+            this.image = Image.createImage(Platform.getMidlet().getClass().getResourceAsStream(resourcePath));
+            // Number and anchor are stored only on success, so after a failed load saveState still
+            // writes the previous values.
+            this.imageNumber = imageNumber;
+            this.anchor3 = anchor;
+            this.loaded = true;
+        } catch (Exception e) {
+            this.image = null;
+            this.loaded = false;
+        }
+    }
+}
