@@ -86,7 +86,7 @@ public final class GameController
       break;
     case 5:
       g.setColor(0);
-      g.fillRect(0, 0, Platform.screenWidth(), Platform.screenHeight());
+      g.fillRect(0, 0, Platform.getScreenWidth(), Platform.getScreenHeight());
     }
   }
 
@@ -95,9 +95,9 @@ public final class GameController
     if (hasBackground)
     {
       g.setColor(backgroundColor);
-      g.fillRect(0, 0, Platform.screenWidth(), Platform.screenHeight());
+      g.fillRect(0, 0, Platform.getScreenWidth(), Platform.getScreenHeight());
     }
-    if (ScriptRunner.isPaused())
+    if (GameController2.isPaused())
     {
       for (int i = 0; i < widgets.size(); i++)
         ((Widget)widgets.elementAt(i)).paintContent(g, viewState, flow);
@@ -107,41 +107,41 @@ public final class GameController
       for (int i = 0; i < widgets.size(); i++)
         ((Widget)widgets.elementAt(i)).paintContent(g, viewState, flow);
       if (scene.currentSection != null)
-        ScriptRunner.drawEdgeTiles(g, scene.currentSection.left, scene.currentSection.top);
+        GameController2.drawEdgeTiles(g, scene.currentSection.left, scene.currentSection.top);
     }
   }
 
   public final void startGame()
   {
-    flow.setLevel(ScriptRunner.getSavedLevel());
+    flow.setStatus(GameController2.getSavedLevel());
     state = 2;
     clearWidgets();
     loadingScene.selectSection(0);
-    ScriptRunner.playEvents(loadingScene);
+    GameController2.playEvents(loadingScene);
     state = 3;
     viewState.reset();
     clearValues();
     clearTimers();
-    scene.reset();
-    ScriptRunner.setOption(true);
+    scene.deselectAll();
+    GameController2.setOption(true);
     scene.selectSection(0);
-    ScriptRunner.playEvents(scene);
+    GameController2.playEvents(scene);
   }
 
   public final void resumeGame()
   {
-    flow.setLevel(ScriptRunner.getSavedLevel());
+    flow.setStatus(GameController2.getSavedLevel());
     state = 2;
     clearWidgets();
     loadingScene.selectSection(0);
-    ScriptRunner.playEvents(loadingScene);
+    GameController2.playEvents(loadingScene);
     state = 3;
     viewState.reset();
     clearValues();
     clearTimers();
     scene.selectSection(0);
     suppressSave = true;
-    ScriptRunner.playEvents(scene);
+    GameController2.playEvents(scene);
     restoreGame();
     suppressSave = false;
   }
@@ -155,7 +155,7 @@ public final class GameController
   private void showMainScene()
   {
     state = 3;
-    ScriptRunner.playEvents(scene);
+    GameController2.playEvents(scene);
   }
 
   public final void update(int dt)
@@ -247,11 +247,11 @@ public final class GameController
       if (!suppressSave)
         saveGame();
       resetWidgets();
-      ScriptRunner.playEvents(scene);
+      GameController2.playEvents(scene);
       if (scene.currentSection.cellCount() > 0)
       {
         scene.currentSection.setSelection(0);
-        ScriptRunner.playLateEvents(scene);
+        GameController2.playLateEvents(scene);
       }
       return true;
     }
@@ -262,42 +262,42 @@ public final class GameController
         handled = true;
       if ((((Widget)widgets.elementAt(i)).getType() != 6) ||
         (!((ResultWidget)widgets.elementAt(i)).active) ||
-        (!((ResultWidget)widgets.elementAt(i)).submitted))
+        (!((ResultWidget)widgets.elementAt(i)).finished))
         continue;
-      ((ResultWidget)widgets.elementAt(i)).submit();
-      if (((ResultWidget)widgets.elementAt(i)).validate)
+      ((ResultWidget)widgets.elementAt(i)).hide();
+      if (((ResultWidget)widgets.elementAt(i)).accepted)
       {
         widgets.elementAt(i);
-        if (ResultWidget.getInput().length() >= ((ResultWidget)widgets.elementAt(i)).minLength)
-          scene.selectSection(((ResultWidget)widgets.elementAt(i)).successPage);
+        if (ResultWidget.getInputText().length() >= ((ResultWidget)widgets.elementAt(i)).extraData)
+          scene.selectSection(((ResultWidget)widgets.elementAt(i)).storedValue);
         else
-          scene.selectSection(((ResultWidget)widgets.elementAt(i)).failPage);
+          scene.selectSection(((ResultWidget)widgets.elementAt(i)).savedIndex);
       }
-      else if (((ResultWidget)widgets.elementAt(i)).targetPage >= 0)
+      else if (((ResultWidget)widgets.elementAt(i)).selectedIndex >= 0)
       {
-        scene.selectSection(((ResultWidget)widgets.elementAt(i)).targetPage);
+        scene.selectSection(((ResultWidget)widgets.elementAt(i)).selectedIndex);
       }
       Platform.clearKeys();
       lastPageId = scene.currentIndex();
       viewState.section = scene.currentSection;
       saveGame();
-      ScriptRunner.playEvents(scene);
+      GameController2.playEvents(scene);
       if (scene.currentSection.cellCount() <= 0)
         return true;
       scene.currentSection.setSelection(0);
-      ScriptRunner.playLateEvents(scene);
+      GameController2.playLateEvents(scene);
       return true;
     }
     if (!handled)
     {
-      if ((Platform.isKeyPressed(128)) && (saveEnabled))
+      if ((Platform.isKeyDown(128)) && (saveEnabled))
       {
         Platform.clearKeys();
-        ScriptRunner.pause();
+        GameController2.pause();
       }
       else
       {
-        ScriptRunner.tickActor(keyMask, scene);
+        GameController2.tickActor(keyMask, scene);
       }
     }
     else
@@ -331,9 +331,9 @@ public final class GameController
     for (int i = 0; i < widgets.size(); i++)
     {
       if (((Widget)widgets.elementAt(i)).getType() == 3)
-        ((SwitchWidget)widgets.elementAt(i)).setState(value, viewState);
+        ((SwitchWidget)widgets.elementAt(i)).startSlide(value, viewState);
       if (((Widget)widgets.elementAt(i)).getType() == 4)
-        ((SwitchWidget)widgets.elementAt(i)).setState(value, viewState);
+        ((SwitchWidget)widgets.elementAt(i)).startSlide(value, viewState);
     }
   }
 
@@ -345,7 +345,7 @@ public final class GameController
         ((ImageElement)widgets.elementAt(i)).clearImage();
       if (((Widget)widgets.elementAt(i)).getType() != 5)
         continue;
-      ((TextWidget)widgets.elementAt(i)).clearText();
+      ((TextWidget)widgets.elementAt(i)).unloadImage();
     }
   }
 
@@ -359,12 +359,12 @@ public final class GameController
     String entry = "";
     String model = "";
     if (statusIdx >= 0)
-      model = flow.statusStore.getString(statusIdx);
+      model = flow.statusStore.getText(statusIdx);
     if (awardIdx >= 0)
     {
       ResultWidget target = getResultWidget(awardIdx);
       if (target != null)
-        entry = ResultWidget.getInput();
+        entry = ResultWidget.getInputText();
     }
     int answers = 0;
     for (int i = 0; i < flagValues.size(); i++)
@@ -372,7 +372,7 @@ public final class GameController
         answers++;
     if (((entry.length() > 0) || (awardIdx < 0)) && (model.length() > 0) && (answers > 0) && (SmsSession.isSupported())) try
       {
-        wmaNumber = Platform.getMidlet().getAppProperty("Q_WMA_HS");
+        wmaNumber = Midlet.getMidlet().getAppProperty("Q_WMA_HS");
         if ((wmaNumber.length() > 0) && (wmaText.length() > 0))
           haveData = true;
       }
@@ -397,11 +397,11 @@ public final class GameController
       scene.selectSection(errorPage);
       viewState.section = scene.currentSection;
       saveGame();
-      ScriptRunner.playEvents(scene);
+      GameController2.playEvents(scene);
       if (scene.currentSection.cellCount() > 0)
       {
         scene.currentSection.setSelection(0);
-        ScriptRunner.playLateEvents(scene);
+        GameController2.playLateEvents(scene);
       }
     }
   }
@@ -411,10 +411,10 @@ public final class GameController
     winPage = win;
     losePage = lose;
     String entry = "";
-    String player = flow.statusStore.getString(statusIdx);
+    String player = flow.statusStore.getText(statusIdx);
     ResultWidget target = getResultWidget(awardIdx);
     if (target != null)
-      entry = ResultWidget.getInput();
+      entry = ResultWidget.getInputText();
     int answers = 0;
     for (int i = 0; i < flagValues.size(); i++)
       if (getFlagValue(i))
@@ -433,11 +433,11 @@ public final class GameController
       scene.selectSection(winPage);
       viewState.section = scene.currentSection;
       saveGame();
-      ScriptRunner.playEvents(scene);
+      GameController2.playEvents(scene);
       if (scene.currentSection.cellCount() > 0)
       {
         scene.currentSection.setSelection(0);
-        ScriptRunner.playLateEvents(scene);
+        GameController2.playLateEvents(scene);
       }
     }
   }
@@ -457,7 +457,7 @@ public final class GameController
       text.setY(cmd[3], Widget.toVerticalAnchor(cmd[4]));
       text.setWidth(cmd[5], Widget.flagFromBool(cmd[6]));
       text.setHeight(cmd[7], Widget.flagFromBool(cmd[8]));
-      text.alignment = Widget.makeAnchor(cmd[9], cmd[10]);
+      text.anchor = Widget.makeAnchor(cmd[9], cmd[10]);
       addWidget(text);
       break;
     case 1:
@@ -466,8 +466,8 @@ public final class GameController
       image.setY(cmd[3], Widget.toVerticalAnchor(cmd[4]));
       image.setWidth(cmd[5], Widget.flagFromBool(cmd[6]));
       image.setHeight(cmd[7], Widget.flagFromBool(cmd[8]));
-      image.alignment = Widget.makeAnchor(cmd[9], cmd[10]);
-      image.visible = (cmd[11] != 0);
+      image.anchor = Widget.makeAnchor(cmd[9], cmd[10]);
+      image.enabled = (cmd[11] != 0);
       addWidget(image);
       break;
     case 2:
@@ -476,20 +476,20 @@ public final class GameController
       media.setY(cmd[3], Widget.toVerticalAnchor(cmd[4]));
       media.setWidth(cmd[5], Widget.flagFromBool(cmd[6]));
       media.setHeight(cmd[7], Widget.flagFromBool(cmd[8]));
-      media.alignment = Widget.makeAnchor(cmd[9], cmd[10]);
-      media.imageId = cmd[11];
-      media.frameWidth = cmd[12];
-      media.frameHeight = cmd[13];
-      media.frameCount = cmd[14];
-      media.imageAnchor = Widget.makeAnchor(cmd[15], cmd[16]);
-      media.textColor = cmd[17];
-      media.highlightColor = cmd[18];
-      media.borderColor = cmd[19];
-      media.fillColor = cmd[20];
-      media.fontStyle = cmd[21];
-      media.fontSize = cmd[22];
-      media.visible = (cmd[23] != 0);
-      media.init();
+      media.anchor = Widget.makeAnchor(cmd[9], cmd[10]);
+      media.marginLeft = cmd[11];
+      media.marginRight = cmd[12];
+      media.marginTop = cmd[13];
+      media.marginBottom = cmd[14];
+      media.lineCount = Widget.makeAnchor(cmd[15], cmd[16]);
+      media.renderMode = cmd[17];
+      media.borderMode = cmd[18];
+      media.rowIndex = cmd[19];
+      media.colIndex = cmd[20];
+      media.imageIndex = cmd[21];
+      media.frame = cmd[22];
+      media.enabled = (cmd[23] != 0);
+      media.layout();
       addWidget(media);
       break;
     case 3:
@@ -498,20 +498,20 @@ public final class GameController
       button.setY(cmd[3], Widget.toVerticalAnchor(cmd[4]));
       button.setWidth(cmd[5], Widget.flagFromBool(cmd[6]));
       button.setHeight(cmd[7], Widget.flagFromBool(cmd[8]));
-      button.alignment = Widget.makeAnchor(cmd[9], cmd[10]);
-      button.imageId = cmd[11];
-      button.frameWidth = cmd[12];
-      button.frameHeight = cmd[13];
-      button.frameCount = cmd[14];
-      button.imageAnchor = Widget.makeAnchor(cmd[15], cmd[16]);
-      button.textColor = cmd[17];
-      button.highlightColor = cmd[18];
-      button.borderColor = cmd[19];
-      button.fillColor = cmd[20];
-      button.fontStyle = cmd[21];
-      button.fontSize = cmd[22];
-      button.visible = (cmd[23] != 0);
-      button.init();
+      button.anchor = Widget.makeAnchor(cmd[9], cmd[10]);
+      button.paddingLeft = cmd[11];
+      button.paddingRight = cmd[12];
+      button.paddingTop = cmd[13];
+      button.paddingBottom = cmd[14];
+      button.textAlign = Widget.makeAnchor(cmd[15], cmd[16]);
+      button.renderMode = cmd[17];
+      button.borderMode = cmd[18];
+      button.rowIndex = cmd[19];
+      button.colIndex = cmd[20];
+      button.imageIndex = cmd[21];
+      button.frame = cmd[22];
+      button.enabled = (cmd[23] != 0);
+      button.layout();
       addWidget(button);
       break;
     case 4:
@@ -520,27 +520,27 @@ public final class GameController
       list.setY(cmd[3], Widget.toVerticalAnchor(cmd[4]));
       list.setWidth(cmd[5], Widget.flagFromBool(cmd[6]));
       list.setHeight(cmd[7], Widget.flagFromBool(cmd[8]));
-      list.alignment = Widget.makeAnchor(cmd[9], cmd[10]);
-      list.imageId = cmd[11];
-      list.frameWidth = cmd[12];
-      list.frameHeight = cmd[13];
-      list.frameCount = cmd[14];
-      list.imageAnchor = Widget.makeAnchor(cmd[15], 0);
-      list.selectionAnchor = Widget.makeAnchor(cmd[16], 0);
-      list.textColor = cmd[17];
-      list.highlightColor = cmd[18];
-      list.borderColor = cmd[19];
-      list.fillColor = cmd[20];
-      list.fontStyle = cmd[21];
-      list.fontSize = cmd[22];
-      list.visible = (cmd[23] != 0);
-      list.rowCount = cmd[24];
-      list.columnCount = cmd[25];
-      list.itemWidth = cmd[26];
-      list.itemHeight = cmd[27];
+      list.anchor = Widget.makeAnchor(cmd[9], cmd[10]);
+      list.paddingLeft = cmd[11];
+      list.paddingRight = cmd[12];
+      list.paddingTop = cmd[13];
+      list.paddingBottom = cmd[14];
+      list.firstAlign = Widget.makeAnchor(cmd[15], 0);
+      list.itemAlign = Widget.makeAnchor(cmd[16], 0);
+      list.renderMode = cmd[17];
+      list.borderMode = cmd[18];
+      list.rowIndex = cmd[19];
+      list.colIndex = cmd[20];
+      list.imageIndex = cmd[21];
+      list.frame = cmd[22];
+      list.enabled = (cmd[23] != 0);
+      list.leftInset = cmd[24];
+      list.rightInset = cmd[25];
+      list.unselectedStyle = cmd[26];
+      list.selectedStyle = cmd[27];
       list.setBorder(cmd[28] != 0, cmd[29], cmd[30], cmd[31]);
       list.setHighlight(cmd[32], cmd[33], cmd[34], cmd[35], cmd[36], cmd[37], cmd[38]);
-      list.init();
+      list.resetModel();
       addWidget(list);
       break;
     case 5:
@@ -549,23 +549,23 @@ public final class GameController
       result.setY(cmd[3], Widget.toVerticalAnchor(cmd[4]));
       result.setWidth(cmd[5], Widget.flagFromBool(cmd[6]));
       result.setHeight(cmd[7], Widget.flagFromBool(cmd[8]));
-      result.alignment = Widget.makeAnchor(cmd[9], cmd[10]);
-      result.textColor = cmd[11];
-      result.highlightColor = cmd[12];
-      result.borderColor = cmd[13];
-      result.fillColor = cmd[14];
-      result.fontStyle = cmd[15];
-      result.fontSize = cmd[16];
-      result.visible = (cmd[17] != 0);
-      result.boxX = cmd[18];
-      result.boxY = cmd[19];
-      result.boxWidth = cmd[20];
-      result.boxHeight = cmd[21];
-      result.boxAnchor = Widget.makeAnchor(cmd[22], cmd[23]);
-      result.boxColor = cmd[24];
-      result.boxTextColor = cmd[25];
-      result.init();
-      result.attach(flow);
+      result.anchor = Widget.makeAnchor(cmd[9], cmd[10]);
+      result.renderMode = cmd[11];
+      result.borderMode = cmd[12];
+      result.rowIndex = cmd[13];
+      result.colIndex = cmd[14];
+      result.imageIndex = cmd[15];
+      result.frame = cmd[16];
+      result.enabled = (cmd[17] != 0);
+      result.marginLeft = cmd[18];
+      result.marginRight = cmd[19];
+      result.marginTop = cmd[20];
+      result.marginBottom = cmd[21];
+      result.align = Widget.makeAnchor(cmd[22], cmd[23]);
+      result.inputMode = cmd[24];
+      result.maxLength = cmd[25];
+      result.layout();
+      result.createInput(flow);
       addWidget(result);
       break;
     case 6:
@@ -584,16 +584,16 @@ public final class GameController
       if (!suppressSave)
         saveGame();
       resetWidgets();
-      ScriptRunner.playEvents(section);
+      GameController2.playEvents(section);
       if (section.currentSection.cellCount() > 0)
       {
         section.currentSection.setSelection(0);
-        ScriptRunner.playLateEvents(section);
+        GameController2.playLateEvents(section);
       }
       break;
     case 1:
       section.currentSection.setSelection(cmd[1]);
-      ScriptRunner.playLateEvents(section);
+      GameController2.playLateEvents(section);
       break;
     case 2:
       updateSwitches(true);
@@ -607,13 +607,13 @@ public final class GameController
       TextWidget text = getTextWidget(cmd[1]);
       if (text != null)
       {
-        text.offsetX = cmd[2];
-        text.setTextId(cmd[3]);
-        text.offsetY = cmd[4];
+        text.bankId = cmd[2];
+        text.setImageIndex(cmd[3]);
+        text.frame2 = cmd[4];
       }
       break;
     case 6:
-      viewState.position = cmd[1];
+      viewState.index = cmd[1];
       resetWidgets();
       break;
     case 7:
@@ -621,8 +621,8 @@ public final class GameController
       if (image != null)
       {
         image.setTile(cmd[2]);
-        image.offsetX = cmd[3];
-        image.offsetY = cmd[4];
+        image.atlasId = cmd[3];
+        image.subId = cmd[4];
       }
       break;
     case 8:
@@ -641,19 +641,19 @@ public final class GameController
       else
         section.selectSection(cmd[5]);
       viewState.section = section.currentSection;
-      ScriptRunner.playEvents(section);
+      GameController2.playEvents(section);
       if (section.currentSection.cellCount() > 0)
       {
         section.currentSection.setSelection(0);
-        ScriptRunner.playLateEvents(section);
+        GameController2.playLateEvents(section);
       }
       break;
     case 12:
       Platform.stopSound();
-      ScriptRunner.setOption(false);
+      GameController2.setOption(false);
       saveGame();
       tickAnimations();
-      ScriptRunner.finishRound(false);
+      GameController2.finishRound(false);
       break;
     case 13:
       if ((cmd[1] != -1) && (cmd[3] != -1))
@@ -702,33 +702,33 @@ public final class GameController
       break;
     case 18:
       lastPageId = scene.currentIndex();
-      section.selectSection(Util.random(cmd[1], cmd[2]));
+      section.selectSection(ResourceUtil.randomInRange(cmd[1], cmd[2]));
       viewState.section = section.currentSection;
       if (!suppressSave)
         saveGame();
-      ScriptRunner.playEvents(section);
+      GameController2.playEvents(section);
       if (section.currentSection.cellCount() > 0)
       {
         section.currentSection.setSelection(0);
-        ScriptRunner.playLateEvents(section);
+        GameController2.playLateEvents(section);
       }
       break;
     case 19:
       ImageElement image2 = getImageElement(cmd[1]);
       if (image2 != null)
       {
-        image2.setTile(Util.random(cmd[2], cmd[3]));
-        image2.offsetX = cmd[4];
-        image2.offsetY = cmd[5];
+        image2.setTile(ResourceUtil.randomInRange(cmd[2], cmd[3]));
+        image2.atlasId = cmd[4];
+        image2.subId = cmd[5];
       }
       break;
     case 20:
       TextWidget text2 = getTextWidget(cmd[1]);
       if (text2 != null)
       {
-        text2.setTextId(Util.random(cmd[2], cmd[3]));
-        text2.offsetX = cmd[4];
-        text2.offsetY = cmd[5];
+        text2.setImageIndex(ResourceUtil.randomInRange(cmd[2], cmd[3]));
+        text2.bankId = cmd[4];
+        text2.frame2 = cmd[5];
       }
       break;
     case 21:
@@ -741,7 +741,7 @@ public final class GameController
       int page = 0;
       while (!found)
       {
-        page = Util.random(cmd[1], cmd[2]);
+        page = ResourceUtil.randomInRange(cmd[1], cmd[2]);
         if (!section.getSection(page).isSelected)
           found = true;
       }
@@ -750,11 +750,11 @@ public final class GameController
       viewState.section = section.currentSection;
       if (!suppressSave)
         saveGame();
-      ScriptRunner.playEvents(section);
+      GameController2.playEvents(section);
       if (section.currentSection.cellCount() > 0)
       {
         section.currentSection.setSelection(0);
-        ScriptRunner.playLateEvents(section);
+        GameController2.playLateEvents(section);
       }
       break;
     }
@@ -809,7 +809,7 @@ public final class GameController
     case 26:
       TextWidget text3 = getTextWidget(cmd[1]);
       if (text3 != null)
-        text3.loadText(cmd[2], Widget.makeAnchor(cmd[3], cmd[4]));
+        text3.loadImage(cmd[2], Widget.makeAnchor(cmd[3], cmd[4]));
       break;
     case 27:
       setWidgetX(cmd[1], cmd[2], cmd[3]);
@@ -841,11 +841,11 @@ public final class GameController
     case 36:
       MediaWidget mw = getMediaWidget(cmd[1]);
       if (mw != null)
-        mw.currentFrame = cmd[2];
+        mw.selectedIndex = cmd[2];
       break;
     case 37:
       hasBackground = true;
-      backgroundColor = Util.rgb(cmd[1], cmd[2], cmd[3]);
+      backgroundColor = ResourceUtil.packRgb(cmd[1], cmd[2], cmd[3]);
       break;
     case 38:
       hasBackground = false;
@@ -853,12 +853,12 @@ public final class GameController
     case 39:
       ImageElement image4 = getImageElement(cmd[1]);
       if (image4 != null)
-        image4.loadImage(Util.random(cmd[2], cmd[3]), Widget.makeAnchor(cmd[4], cmd[5]));
+        image4.loadImage(ResourceUtil.randomInRange(cmd[2], cmd[3]), Widget.makeAnchor(cmd[4], cmd[5]));
       break;
     case 40:
       TextWidget text4 = getTextWidget(cmd[1]);
       if (text4 != null)
-        text4.loadText(Util.random(cmd[2], cmd[3]), Widget.makeAnchor(cmd[4], cmd[5]));
+        text4.loadImage(ResourceUtil.randomInRange(cmd[2], cmd[3]), Widget.makeAnchor(cmd[4], cmd[5]));
       break;
     case 41:
       setPercentFromLevel(cmd[1], cmd[2]);
@@ -881,11 +881,11 @@ public final class GameController
       if (!suppressSave)
         saveGame();
       resetWidgets();
-      ScriptRunner.playEvents(section);
+      GameController2.playEvents(section);
       if (section.currentSection.cellCount() <= 0)
         return;
       section.currentSection.setSelection(0);
-      ScriptRunner.playLateEvents(section);
+      GameController2.playLateEvents(section);
     }
   }
 
@@ -904,21 +904,21 @@ public final class GameController
   private void configureResultWidget(int index, int sectionId, int okPage, int template, int minCount, int failPage)
   {
     ResultWidget widget = getResultWidget(index);
-    widget.successPage = sectionId;
-    widget.targetPage = okPage;
+    widget.storedValue = sectionId;
+    widget.selectedIndex = okPage;
     if (template >= 0)
     {
-      String tmp = flow.statusStore.getString(template);
+      String tmp = flow.statusStore.getText(template);
       tmp = expandTemplate(tmp);
-      widget.prompt = tmp;
+      widget.title = tmp;
     }
     else
     {
-      widget.prompt = "";
+      widget.title = "";
     }
-    widget.minLength = minCount;
-    widget.failPage = failPage;
-    widget.refresh();
+    widget.extraData = minCount;
+    widget.savedIndex = failPage;
+    widget.show();
   }
 
   private ImageElement getImageElement(int index)
@@ -1024,21 +1024,21 @@ public final class GameController
     switch (Widget.toVerticalAnchor(height))
     {
     case 4:
-      baseY = Util.scale(width, Platform.screenHeight());
+      baseY = ResourceUtil.percentOf(width, Platform.getScreenHeight());
       break;
     case 3:
-      baseY = Platform.screenHeight() - width * Platform.lineHeight();
+      baseY = Platform.getScreenHeight() - width * Platform.getUnitSize();
       break;
     case 1:
     case 2:
     default:
-      baseY = width * Platform.lineHeight();
+      baseY = width * Platform.getUnitSize();
     }
     try {
       int adjX = Widget.toVerticalAnchor(y);
       ((Widget)widgets.elementAt(index)).setY(x, adjX);
-      int available = Platform.screenHeight() - ((Widget)widgets.elementAt(index)).top - baseY;
-      int rows = available / Platform.lineHeight();
+      int available = Platform.getScreenHeight() - ((Widget)widgets.elementAt(index)).posY - baseY;
+      int rows = available / Platform.getUnitSize();
       ((Widget)widgets.elementAt(index)).setHeight(rows, 0);
     }
     catch (Exception e)
@@ -1241,43 +1241,43 @@ public final class GameController
           {
           case '0':
             if (delays.size() > 0)
-              result = result + Util.formatTime(getTimerDelay(0));
+              result = result + ResourceUtil.formatTime(getTimerDelay(0));
             break;
           case '1':
             if (delays.size() > 1)
-              result = result + Util.formatTime(getTimerDelay(1));
+              result = result + ResourceUtil.formatTime(getTimerDelay(1));
             break;
           case '2':
             if (delays.size() > 2)
-              result = result + Util.formatTime(getTimerDelay(2));
+              result = result + ResourceUtil.formatTime(getTimerDelay(2));
             break;
           case '3':
             if (delays.size() > 3)
-              result = result + Util.formatTime(getTimerDelay(3));
+              result = result + ResourceUtil.formatTime(getTimerDelay(3));
             break;
           case '4':
             if (delays.size() > 4)
-              result = result + Util.formatTime(getTimerDelay(4));
+              result = result + ResourceUtil.formatTime(getTimerDelay(4));
             break;
           case '5':
             if (delays.size() > 5)
-              result = result + Util.formatTime(getTimerDelay(5));
+              result = result + ResourceUtil.formatTime(getTimerDelay(5));
             break;
           case '6':
             if (delays.size() > 6)
-              result = result + Util.formatTime(getTimerDelay(6));
+              result = result + ResourceUtil.formatTime(getTimerDelay(6));
             break;
           case '7':
             if (delays.size() > 7)
-              result = result + Util.formatTime(getTimerDelay(7));
+              result = result + ResourceUtil.formatTime(getTimerDelay(7));
             break;
           case '8':
             if (delays.size() > 8)
-              result = result + Util.formatTime(getTimerDelay(8));
+              result = result + ResourceUtil.formatTime(getTimerDelay(8));
             break;
           case '9':
             if (delays.size() > 9)
-              result = result + Util.formatTime(getTimerDelay(9));
+              result = result + ResourceUtil.formatTime(getTimerDelay(9));
             break;
           default:
             break;
@@ -1351,7 +1351,7 @@ public final class GameController
     try
     {
       for (int i = 0; i < propertyCount; i++)
-        wapProperties[i] = Platform.getMidlet().getAppProperty("Q_WAP_" + i);
+        wapProperties[i] = Midlet.getMidlet().getAppProperty("Q_WAP_" + i);
     }
     catch (Exception e)
     {
@@ -1364,7 +1364,7 @@ public final class GameController
     String link = null;
     try
     {
-      link = Platform.getMidlet().getAppProperty("Q_WAP_" + idx);
+      link = Midlet.getMidlet().getAppProperty("Q_WAP_" + idx);
       if (link.length() > 0)
         ok = true;
     }
@@ -1382,11 +1382,11 @@ public final class GameController
       lastPageId = scene.currentIndex();
       scene.selectSection(fallback);
       viewState.section = scene.currentSection;
-      ScriptRunner.playEvents(scene);
+      GameController2.playEvents(scene);
       if (scene.currentSection.cellCount() > 0)
       {
         scene.currentSection.setSelection(0);
-        ScriptRunner.playLateEvents(scene);
+        GameController2.playLateEvents(scene);
       }
     }
   }
@@ -1400,8 +1400,8 @@ public final class GameController
     boolean ok = false;
     if (SmsSession.isSupported()) try
       {
-        wmaNumber = Platform.getMidlet().getAppProperty("Q_WMA_NO_" + trackId);
-        wmaText = Platform.getMidlet().getAppProperty("Q_WMA_TXT_" + trackId);
+        wmaNumber = Midlet.getMidlet().getAppProperty("Q_WMA_NO_" + trackId);
+        wmaText = Midlet.getMidlet().getAppProperty("Q_WMA_TXT_" + trackId);
         if ((wmaNumber.length() > 0) && (wmaText.length() > 0))
           ok = true;
       }
@@ -1419,11 +1419,11 @@ public final class GameController
       lastPageId = scene.currentIndex();
       scene.selectSection(errorPage);
       viewState.section = scene.currentSection;
-      ScriptRunner.playEvents(scene);
+      GameController2.playEvents(scene);
       if (scene.currentSection.cellCount() > 0)
       {
         scene.currentSection.setSelection(0);
-        ScriptRunner.playLateEvents(scene);
+        GameController2.playLateEvents(scene);
       }
     }
   }
@@ -1442,11 +1442,11 @@ public final class GameController
         scene.selectSection(winPage);
         viewState.section = scene.currentSection;
         saveGame();
-        ScriptRunner.playEvents(scene);
+        GameController2.playEvents(scene);
         if (scene.currentSection.cellCount() <= 0)
           break;
         scene.currentSection.setSelection(0);
-        ScriptRunner.playLateEvents(scene);
+        GameController2.playLateEvents(scene);
         break;
       case 1:
         Platform.clearKeys();
@@ -1455,11 +1455,11 @@ public final class GameController
         scene.selectSection(losePage);
         viewState.section = scene.currentSection;
         saveGame();
-        ScriptRunner.playEvents(scene);
+        GameController2.playEvents(scene);
         if (scene.currentSection.cellCount() <= 0)
           break;
         scene.currentSection.setSelection(0);
-        ScriptRunner.playLateEvents(scene);
+        GameController2.playLateEvents(scene);
       }
     else
     {
@@ -1469,11 +1469,11 @@ public final class GameController
       scene.selectSection(losePage);
       viewState.section = scene.currentSection;
       saveGame();
-      ScriptRunner.playEvents(scene);
+      GameController2.playEvents(scene);
       if (scene.currentSection.cellCount() > 0)
       {
         scene.currentSection.setSelection(0);
-        ScriptRunner.playLateEvents(scene);
+        GameController2.playLateEvents(scene);
       }
     }
   }
@@ -1488,22 +1488,22 @@ public final class GameController
         lastPageId = scene.currentIndex();
         scene.selectSection(errorPage);
         viewState.section = scene.currentSection;
-        ScriptRunner.playEvents(scene);
+        GameController2.playEvents(scene);
         if (scene.currentSection.cellCount() <= 0)
           break;
         scene.currentSection.setSelection(0);
-        ScriptRunner.playLateEvents(scene);
+        GameController2.playLateEvents(scene);
         break;
       case -1:
         state = 3;
         lastPageId = scene.currentIndex();
         scene.selectSection(errorPage);
         viewState.section = scene.currentSection;
-        ScriptRunner.playEvents(scene);
+        GameController2.playEvents(scene);
         if (scene.currentSection.cellCount() <= 0)
           break;
         scene.currentSection.setSelection(0);
-        ScriptRunner.playLateEvents(scene);
+        GameController2.playLateEvents(scene);
         break;
       case 0:
         soundTask = null;
@@ -1511,11 +1511,11 @@ public final class GameController
         lastPageId = scene.currentIndex();
         scene.selectSection(nextPage);
         viewState.section = scene.currentSection;
-        ScriptRunner.playEvents(scene);
+        GameController2.playEvents(scene);
         if (scene.currentSection.cellCount() <= 0)
           break;
         scene.currentSection.setSelection(0);
-        ScriptRunner.playLateEvents(scene);
+        GameController2.playLateEvents(scene);
         break;
       case 1:
       }
@@ -1546,7 +1546,7 @@ public final class GameController
     DataInputStream stream = Platform.openRecord("game");
     try
     {
-      ScriptRunner.setOption(stream.readBoolean());
+      GameController2.setOption(stream.readBoolean());
       hasBackground = stream.readBoolean();
       backgroundColor = stream.readInt();
       saveEnabled = stream.readBoolean();
@@ -1568,7 +1568,7 @@ public final class GameController
       tmp2 = tmp2 + sectionIdx;
       scene.selectSection(sectionIdx);
       viewState.section = scene.currentSection;
-      viewState.position = stream.readInt();
+      viewState.index = stream.readInt();
       int count = stream.readInt();
       for (int i = 0; i < count; i++)
         scene.getSection(i).isSelected = stream.readBoolean();
@@ -1602,7 +1602,7 @@ public final class GameController
 
     try
     {
-      stream.writeBoolean(ScriptRunner.getOption());
+      stream.writeBoolean(GameController2.getOption());
       stream.writeBoolean(hasBackground);
       stream.writeInt(backgroundColor);
       stream.writeBoolean(saveEnabled);
@@ -1617,7 +1617,7 @@ public final class GameController
         stream.writeBoolean(isTimerEnabled(i));
       }
       stream.writeInt(scene.currentIndex());
-      stream.writeInt(viewState.position);
+      stream.writeInt(viewState.index);
       stream.writeInt(scene.sectionCount());
       for (int i = 0; i < scene.sectionCount(); i++)
         stream.writeBoolean(scene.getSection(i).isSelected);

@@ -45,7 +45,7 @@ public final class GameController2 {
     public static TileMap animMapNext = null;
 
     // Level
-    public static MainGame level;
+    public static GameController level;
     public static MapLoader maps = null;
 
     // Additional Game Maps
@@ -163,7 +163,7 @@ public final class GameController2 {
                 level.update(deltaTime);
                 break;
             case STATE_SUBMENU:
-                scene.update(deltaTime);
+                scene.handleKeys(deltaTime);
                 break;
             case STATE_NOTICE:
                 if (Input.consumeEvent()) {
@@ -232,8 +232,8 @@ public final class GameController2 {
          playEvents(actor);
          break;
       case 3:
-         if (ResourceUtil.exists("pg.sai") && ResourceUtil.exists("pg.sgs")) {
-            logo = new TileMap(midlet, "pg.sai", "pg.sgs", Platform.getScreenWidth(), Platform.getScreenHeight(), null, null, Platform.getPaletteId());
+         if (ResourceUtil.resourceExists("pg.sai") && ResourceUtil.resourceExists("pg.sgs")) {
+            logo = new TileMap(midlet, "pg.sai", "pg.sgs", Platform.getScreenWidth(), Platform.getScreenHeight(), null, null, Screen.isHighRes());
             logoVisible = true;
          } else {
             logoVisible = false;
@@ -248,22 +248,23 @@ public final class GameController2 {
          showIntro = true;
          break;
       case 5:
-         level = new MainGame(midlet);
-         level.setMapLoader(maps);
-         setOption(MainGame.hasSavedGame());
+         level = new GameController(midlet);
+         level.initialize(maps);
+         setOption(GameController.hasSavedGame());
          break;
       case 6:
          level.update(deltaTime);
-         if (!MainGame.isStarted()) {
+         if (!GameController.isStarted()) {
             --stepIndex;
          }
          break;
       case 7:
-         tileB = new TileMap(midlet, "s.sai", "s.sgs", Platform.baseWidth, Platform.baseHeight, null, null, Platform.getPaletteId());
+         tileB = new TileMap(midlet, "s.sai", "s.sgs", Platform.getScreenWidth(), Platform.getScreenHeight(), null, null, Screen.isHighRes());
          break;
       case 8:
          story = new StatusFile(midlet, "t.sts");
          actor.strings = story;
+         actor.createCaption();
          break;
       case 9:
          readSettings();
@@ -280,23 +281,23 @@ public final class GameController2 {
          if (layoutId >= 0) {
             tileA = maps.getForegroundLayer(0);
          } else {
-            tileA = new TileMap(midlet, "f.sai", "f.sgs", Platform.getScreenWidth(), Platform.getScreenHeight(), null, null, Platform.getPaletteId());
+            tileA = new TileMap(midlet, "f.sai", "f.sgs", Platform.getScreenWidth(), Platform.getScreenHeight(), null, null, Screen.isHighRes());
          }
 
-         story.currentMap = tileA;
+         story.glyphs = tileA;
          break;
       case 12:
          if (slotE >= 0) {
             tileE = maps.getBackgroundLayer(slotE);
          } else {
-            tileE = new TileMap(midlet, "mbg.sai", "mbg.sgs", Platform.getScreenWidth(), Platform.getScreenHeight(), null, null, Platform.getPaletteId());
+            tileE = new TileMap(midlet, "mbg.sai", "mbg.sgs", Platform.getScreenWidth(), Platform.getScreenHeight(), null, null, Screen.isHighRes());
          }
          break;
       case 13:
          if (slotF >= 0) {
             tileF = maps.getGroundLayer(slotF);
          } else {
-            tileF = new TileMap(midlet, "mgu.sai", "mgu.sgs", Platform.getScreenWidth(), Platform.getScreenHeight(), null, null, Platform.getPaletteId());
+            tileF = new TileMap(midlet, "mgu.sai", "mgu.sgs", Platform.getScreenWidth(), Platform.getScreenHeight(), null, null, Screen.isHighRes());
          }
          break;
       case 14:
@@ -343,7 +344,7 @@ public final class GameController2 {
       if (!animIntro || !showIntro) {
          if (showIntro) {
             g.setColor(0);
-            g.fillRect(0, 0, Platform.baseWidth, Platform.baseHeight);
+            g.fillRect(0, 0, Platform.getScreenWidth(), Platform.getScreenHeight());
          }
       } else {
          drawHud(g);
@@ -351,7 +352,7 @@ public final class GameController2 {
    }
 
    private static void loadStory() {
-      story.load(midlet, "t.sts", savedLevel);
+      story.loadPage(midlet, "t.sts", savedLevel);
       setupMenu();
    }
 
@@ -387,8 +388,8 @@ public final class GameController2 {
          } else {
             String filename = String.valueOf(new StringBuffer("ss").append(fileIndex));
             ++fileIndex;
-            if (!ResourceUtil.exists(String.valueOf(new StringBuffer().append(filename).append(".sai")))
-               || !ResourceUtil.exists(String.valueOf(new StringBuffer().append(filename).append(".sgs")))) {
+            if (!ResourceUtil.resourceExists(String.valueOf(new StringBuffer().append(filename).append(".sai")))
+               || !ResourceUtil.resourceExists(String.valueOf(new StringBuffer().append(filename).append(".sgs")))) {
                animMapNext = null;
                animMap = null;
                Platform.exit();
@@ -397,7 +398,7 @@ public final class GameController2 {
             }
 
             animMapNext = new TileMap(midlet, String.valueOf(new StringBuffer().append(filename).append(".sai")), String.valueOf(new StringBuffer().append(filename).append(".sgs")),
-                    Platform.baseWidth, Platform.baseHeight, 0, null, Platform.getPaletteId());
+                    Platform.getScreenWidth(), Platform.getScreenHeight(), 0, null, Screen.isHighRes());
             animMap = animMapNext;
          }
       }
@@ -406,18 +407,18 @@ public final class GameController2 {
    private static void drawAnim(Graphics g) {
       if (animMap != null) {
          g.setColor(0);
-         g.fillRect(0, 0, Platform.baseWidth, Platform.baseHeight);
-         animMap.drawSprite(g, mapIndex, frameIndex, Platform.baseWidth >> 1, Platform.baseHeight >> 1, 0);
+         g.fillRect(0, 0, Platform.getScreenWidth(), Platform.getScreenHeight());
+         animMap.drawCell(g, mapIndex, frameIndex, Platform.getScreenWidth() >> 1, Platform.getScreenHeight() >> 1, 0);
       }
    }
 
    public static void drawEdgeTiles(Graphics g, int topIdx, int bottomIdx) {
       if (topIdx != -1) {
-         tileB.drawSprite(g, topIdx, animFrame, 0, Platform.baseHeight - 0, 0);
+         tileB.drawCell(g, topIdx, animFrame, 0, Platform.getScreenHeight() - 0, 0);
       }
 
       if (bottomIdx != -1) {
-         tileB.drawSprite(g, bottomIdx, animFrame, Platform.baseWidth - 0, Platform.baseHeight - 0, 0);
+         tileB.drawCell(g, bottomIdx, animFrame, Platform.getScreenWidth() - 0, Platform.getScreenHeight() - 0, 0);
       }
 
    }
@@ -451,7 +452,7 @@ public final class GameController2 {
          animTimer ^= animTimer;
       }
       if (Platform.getKeyState() == 1024) {
-         Platform.resetKeys();
+         Platform.clearKeys();
       }
       if (Platform.getKeyState() == 0) {
          Section.enable();
@@ -577,7 +578,7 @@ public final class GameController2 {
                }
 
                if (frameGroup[0] >= 0 && tileF.getRowLength(frameGroup[0]) > 0) {
-                  tileF.drawSprite(g, frameGroup[0], 0, 0, iconX[0], iconY[0]);
+                  tileF.drawCell(g, frameGroup[0], 0, iconX[0], iconY[0], 0);
                }
             } else {
                GameController2.actor.align = flagsArr[1];
@@ -593,12 +594,12 @@ public final class GameController2 {
                }
 
                if (frameGroup[1] >= 0 && tileF.getRowLength(frameGroup[1]) > 0) {
-                  tileF.drawSprite(g, frameGroup[1], 0, 0, iconX[1], iconY[1]);
+                  tileF.drawCell(g, frameGroup[1], 0, iconX[1], iconY[1], 0);
                }
             }
 
             if (actor.currentSection.kind == 1) {
-               actor.caption.computeHeight(layerMode);
+               actor.caption.setTextColor(layerMode);
                layoutRow(actor.caption.contentHeight);
                drawTileFill(g, actor);
                drawPanelB(g, actor);
@@ -1078,11 +1079,11 @@ public final class GameController2 {
    }
 
    private static void drawSideMarkers(Graphics g, Scene actor) {
-      if (actor.caption.hasTop()) {
+      if (actor.caption.canScrollUp()) {
          tileF.drawCell(g, 12, animFrame, tileOffset, clipLeft + (Platform.getScreenWidth() - clipRight - clipLeft >> 1), contentY, 0);
       }
 
-      if (actor.caption.hasBottom()) {
+      if (actor.caption.canScrollDown()) {
          tileF.drawCell(g, 13, animFrame, tileOffset, clipLeft + (Platform.getScreenWidth() - clipRight - clipLeft >> 1), Platform.getScreenHeight() - contentBottom, 0);
       }
 
@@ -1095,7 +1096,7 @@ public final class GameController2 {
          } else {
             switch(entry[0]) {
             case 0:
-               Platform.resetKeys();
+               Platform.clearKeys();
                actor.selectSection(entry[1]);
                playEvents(actor);
                break;
@@ -1191,21 +1192,21 @@ public final class GameController2 {
                Platform.saveSoundSettings();
                break;
             case 16:
-               actor.clearTimers();
-               actor.caption.left = clipLeft + leftPad;
-               actor.caption.top = areaTop + topPad;
+               actor.caption.resetScroll();
+               actor.caption.originX = clipLeft + leftPad;
+               actor.caption.originY = areaTop + topPad;
                actor.caption.width = Platform.getScreenWidth() - clipLeft - clipRight - leftPad - rightPad;
                actor.caption.height = Platform.getScreenHeight() - areaTop - areaBottom - topPad - bottomPad;
-               actor.caption.mode = 3;
+               actor.caption.alignFlags = 3;
                actor.showCaption(entry[1], entry[2] != 0);
                actor.currentSection.kind = 1;
                actor.currentSection.style = 1;
                break;
             case 17:
-               actor.caption.setFlagOn(5);
+               actor.caption.showScrollBar = true;
                break;
             case 18:
-               actor.caption.setFlagOff(5);
+               actor.caption.showScrollBar = false;
                break;
             case 19:
                if (entry[1] < 0) {
@@ -1233,7 +1234,7 @@ public final class GameController2 {
                actor.setText(buildVolumeLabel(), 11);
                saveSettings();
                popState();
-               Platform.resetKeys();
+               Platform.clearKeys();
                break;
             case 24:
                Platform.musicOn = false;
@@ -1273,7 +1274,7 @@ public final class GameController2 {
                   break;
                }
 
-               if (entry[4] <= 0 && Platform.isSoundBusy()) {
+               if (entry[4] <= 0 && Platform.isSoundPlaying()) {
                   break;
                }
 
@@ -1296,8 +1297,8 @@ public final class GameController2 {
 
                int[] types = new int[1];
                types[0] = entry[2];
-               Platform.playSoundFiles(files, types);
-               Platform.setTrackLoop(0, entry[3] != 0);
+               Platform.loadSounds(files, types);
+               Platform.playSound(0, entry[3] != 0);
                break;
             case 33:
                String resource;
@@ -1308,21 +1309,21 @@ public final class GameController2 {
 
                   try {
                      resource = "/" + entry[1] + ".png";
-                     background = Image.createImage(((Object) Platform.getRootObject()).getClass().getResourceAsStream(resource));
+                     background = Image.createImage(((Object) Midlet.getMidlet()).getClass().getResourceAsStream(resource));
                   } catch (Exception e) {
                      background = null;
                   }
                }
                break;
             case 34:
-               fillColor = ResourceUtil.makeColor(entry[1], entry[2], entry[3]);
+               fillColor = ResourceUtil.packRgb(entry[1], entry[2], entry[3]);
                fillEnabled = true;
                break;
             case 35:
                fillEnabled = false;
                break;
             case 36:
-               Platform.resetKeys();
+               Platform.clearKeys();
                if (actor.isFlag(entry[1])) {
                   actor.selectSection(entry[2]);
                } else {
@@ -1400,7 +1401,7 @@ public final class GameController2 {
    }
 
    private static void resume() {
-      Platform.resetKeys();
+      Platform.clearKeys();
       paused = false;
    }
 
@@ -1443,7 +1444,7 @@ public final class GameController2 {
          progressX = x * Platform.getUnitSize();
          break;
       default:
-         progressX = ResourceUtil.toPixels(x, Platform.getScreenWidth());
+         progressX = ResourceUtil.percentOf(x, Platform.getScreenWidth());
       }
 
       switch(yUnit) {
@@ -1451,7 +1452,7 @@ public final class GameController2 {
          progressY = y * Platform.getUnitSize();
          break;
       default:
-         progressY = ResourceUtil.toPixels(y, Platform.getScreenHeight());
+         progressY = ResourceUtil.percentOf(y, Platform.getScreenHeight());
       }
 
       switch(widthUnit) {
@@ -1459,7 +1460,7 @@ public final class GameController2 {
          progressWidth = width * Platform.getUnitSize();
          break;
       default:
-         progressWidth = ResourceUtil.toPixels(width, Platform.getScreenWidth());
+         progressWidth = ResourceUtil.percentOf(width, Platform.getScreenWidth());
       }
 
       switch(heightUnit) {
@@ -1467,7 +1468,7 @@ public final class GameController2 {
          progressHeight = height * Platform.getUnitSize();
          break;
       default:
-         progressHeight = ResourceUtil.toPixels(height, Platform.getScreenHeight());
+         progressHeight = ResourceUtil.percentOf(height, Platform.getScreenHeight());
       }
 
       progressAnchor = 0;
@@ -1494,19 +1495,19 @@ public final class GameController2 {
       }
 
       progressFilled = filled != 0;
-      progressFillColor = ResourceUtil.makeColor(fillR, fillG, fillB);
+      progressFillColor = ResourceUtil.packRgb(fillR, fillG, fillB);
       progressBordered = bordered != 0;
-      progressBorderColor = ResourceUtil.makeColor(fillR, fillG, fillB);
+      progressBorderColor = ResourceUtil.packRgb(fillR, fillG, fillB);
       progressPlain = plain == 0;
-      progressColorFrom = ResourceUtil.makeColor(fromR, fromG, fromB);
-      progressColorTo = ResourceUtil.makeColor(toR, toG, toB);
-      loadingBackColor = ResourceUtil.makeColor(backR, backG, backB);
+      progressColorFrom = ResourceUtil.packRgb(fromR, fromG, fromB);
+      progressColorTo = ResourceUtil.packRgb(toR, toG, toB);
+      loadingBackColor = ResourceUtil.packRgb(backR, backG, backB);
       switch(logoUnit) {
       case 0:
          logoX = logoXValue * Platform.getUnitSize();
          break;
       default:
-         logoX = ResourceUtil.toPixels(logoXValue, Platform.getScreenWidth());
+         logoX = ResourceUtil.percentOf(logoXValue, Platform.getScreenWidth());
       }
 
       switch(logoUnit) {
@@ -1514,7 +1515,7 @@ public final class GameController2 {
          logoY = logoYValue * Platform.getUnitSize();
          break;
       default:
-         logoY = ResourceUtil.toPixels(logoYValue, Platform.getScreenHeight());
+         logoY = ResourceUtil.percentOf(logoYValue, Platform.getScreenHeight());
       }
 
    }
@@ -1528,13 +1529,14 @@ public final class GameController2 {
             logoX = progressX;
             logoY = progressY;
             logo.drawCell(g, 0, 0, 0, logoX, logoY, 0);
-            short frameId = logo.frameIds[1][0];
+            short frameId = logo.frameImageIds[1][0];
             short offsetX = logo.frameOffsetX[1][0];
-            short frameLeft = logo.frameLeft[frameId];
-            int barWidth = ResourceUtil.toPixels(percent, logo.getTileWidth(1, 0));
+            short frameLeft = logo.tileMinX[frameId];
+            int barWidth = ResourceUtil.percentOf(percent, logo.getTileWidth(1, 0));
             // Reveal only the loaded part of the bar frame
             g.setClip(logoX + offsetX + frameLeft, 0, barWidth, Platform.getScreenHeight());
             logo.drawCell(g, 1, 0, 0, progressX, progressY, 0);
+            g.setClip(0, 0, Platform.getScreenWidth(), Platform.getScreenHeight());
          }
       } else {
          int x = progressX;
@@ -1554,7 +1556,7 @@ public final class GameController2 {
             g.fillRect(x, y, progressWidth, progressHeight);
          }
          if (progressPlain) {}
-         ResourceUtil.drawProgressBar(g, x, y, progressWidth, progressHeight, progressColorFrom, progressColorTo, percent, 8);
+         ResourceUtil.fillGradientPercent(g, x, y, progressWidth, progressHeight, progressColorFrom, progressColorTo, percent, 8);
          if (progressBordered) {
             g.setColor(progressBorderColor);
             g.drawRect(x, y, progressWidth, progressHeight);
@@ -1566,25 +1568,25 @@ public final class GameController2 {
       if (leftUnit == 0) {
          clipLeft = left * Platform.getUnitSize();
       } else {
-         clipLeft = ResourceUtil.toPixels(left, Platform.getScreenWidth());
+         clipLeft = ResourceUtil.percentOf(left, Platform.getScreenWidth());
       }
 
       if (rightUnit == 0) {
          clipRight = right * Platform.getUnitSize();
       } else {
-         clipRight = ResourceUtil.toPixels(right, Platform.getScreenWidth());
+         clipRight = ResourceUtil.percentOf(right, Platform.getScreenWidth());
       }
 
       if (topUnit == 0) {
          areaTop = top * Platform.getUnitSize();
       } else {
-         areaTop = ResourceUtil.toPixels(top, Platform.getScreenHeight());
+         areaTop = ResourceUtil.percentOf(top, Platform.getScreenHeight());
       }
 
       if (bottomUnit == 0) {
          areaBottom = bottom * Platform.getUnitSize();
       } else {
-         areaBottom = ResourceUtil.toPixels(bottom, Platform.getScreenHeight());
+         areaBottom = ResourceUtil.percentOf(bottom, Platform.getScreenHeight());
       }
 
       leftPad = padLeftValue * Platform.getUnitSize();
@@ -1600,13 +1602,13 @@ public final class GameController2 {
       if (xUnit == 0) {
          imageX = x * Platform.getUnitSize();
       } else {
-         imageX = ResourceUtil.toPixels(x, Platform.getScreenWidth());
+         imageX = ResourceUtil.percentOf(x, Platform.getScreenWidth());
       }
 
       if (yUnit == 0) {
          imageY = y * Platform.getUnitSize();
       } else {
-         imageY = ResourceUtil.toPixels(y, Platform.getScreenHeight());
+         imageY = ResourceUtil.percentOf(y, Platform.getScreenHeight());
       }
 
    }
@@ -1616,25 +1618,25 @@ public final class GameController2 {
       if (leftUnit == 0) {
          marginLeft[mode] = left * Platform.getUnitSize();
       } else {
-         marginLeft[mode] = ResourceUtil.toPixels(left, Platform.getScreenWidth());
+         marginLeft[mode] = ResourceUtil.percentOf(left, Platform.getScreenWidth());
       }
 
       if (rightUnit == 0) {
          marginRight[mode] = right * Platform.getUnitSize();
       } else {
-         marginRight[mode] = ResourceUtil.toPixels(right, Platform.getScreenWidth());
+         marginRight[mode] = ResourceUtil.percentOf(right, Platform.getScreenWidth());
       }
 
       if (topUnit == 0) {
          marginTop[mode] = top * Platform.getUnitSize();
       } else {
-         marginTop[mode] = ResourceUtil.toPixels(top, Platform.getScreenHeight());
+         marginTop[mode] = ResourceUtil.percentOf(top, Platform.getScreenHeight());
       }
 
       if (bottomUnit == 0) {
          marginBottom[mode] = bottom * Platform.getUnitSize();
       } else {
-         marginBottom[mode] = ResourceUtil.toPixels(bottom, Platform.getScreenHeight());
+         marginBottom[mode] = ResourceUtil.percentOf(bottom, Platform.getScreenHeight());
       }
 
       padLeft[mode] = padLeftValue * Platform.getUnitSize();
@@ -1671,13 +1673,13 @@ public final class GameController2 {
       if (iconXUnit == 0) {
          iconX[mode] = iconXValue * Platform.getUnitSize();
       } else {
-         iconX[mode] = ResourceUtil.toPixels(iconXValue, Platform.getScreenWidth());
+         iconX[mode] = ResourceUtil.percentOf(iconXValue, Platform.getScreenWidth());
       }
 
       if (iconYUnit == 0) {
          iconY[mode] = iconYValue * Platform.getUnitSize();
       } else {
-         iconY[mode] = ResourceUtil.toPixels(iconYValue, Platform.getScreenHeight());
+         iconY[mode] = ResourceUtil.percentOf(iconYValue, Platform.getScreenHeight());
       }
 
       frameGroup[mode] = iconGroup;
@@ -1698,7 +1700,7 @@ public final class GameController2 {
    }
 
    private static boolean readSettings() {
-      DataInputStream in = Platform.readRecord("Settings");
+      DataInputStream in = Platform.openRecord("Settings");
 
       try {
          Platform.setVolume(in.readByte());
@@ -1712,7 +1714,7 @@ public final class GameController2 {
       } finally {
          if (in != null) {
             try {
-               Platform.closeRecord();
+               Platform.closeStore();
                in.close();
             } catch (Exception ignored) {
             }
@@ -1729,7 +1731,7 @@ public final class GameController2 {
          out.writeByte(Platform.getVolume());
          out.writeBoolean(Platform.isSoundEnabled());
          out.writeByte(savedLevel);
-         Platform.writeRecord("Settings", data);
+         Platform.saveRecord("Settings", data);
       } catch (Exception ignored) {
       } finally {
          try {

@@ -71,7 +71,7 @@ public final class ImageElement extends Widget
             {
                 return;
             }
-            PropLayer propLayer = obj.getPropLayer(atlasId);
+            TileMap propLayer = obj.getPropLayer(atlasId);
             propLayer.drawCell(g, tileIndex, frameCounter,
                                subId, x, y, 0);
         }
@@ -165,8 +165,8 @@ public final class ImageElement extends Widget
         try
         {
             image = null;
-            Platform.prepareResources();
-            Object midlet = Platform.getMidlet();
+            Platform.clearCaches();
+            Object midlet = Midlet.getMidlet();
             image = Image.createImage(midlet.getClass().
                                       getResourceAsStream(path));
             this.imageNumber = imageNumber;

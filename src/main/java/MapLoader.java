@@ -59,7 +59,7 @@ public final class MapLoader {
 		if (foregroundLayers[index].imageBank.isValidLayer(frame)) {
 			foregroundLayers[index].imageBank.layer = frame; 
 		}
-		statusStore.currentLayer = foregroundLayers[index]; 
+		statusStore.glyphs = foregroundLayers[index]; 
 	}
 
 	public final void initialize(MIDlet midlet, int cellWidth, int cellHeight, TileMap fallback) {
@@ -76,7 +76,7 @@ public final class MapLoader {
 		int layerIdx = 0;
 
 
-		for (layerIdx = 0; layerIdx < 9 && Resources.exists("qf" + layerIdx + ".sai") && Resources.exists("qf" + layerIdx + ".sgs"); layerIdx++) {
+		for (layerIdx = 0; layerIdx < 9 && ResourceUtil.resourceExists("qf" + layerIdx + ".sai") && ResourceUtil.resourceExists("qf" + layerIdx + ".sgs"); layerIdx++) {
 			layerTotal++;
 		}
 
@@ -89,7 +89,7 @@ public final class MapLoader {
 		}
 
 
-		for (layerIdx = 0; layerIdx < 9 && Resources.exists("qp" + layerIdx + ".sai") && Resources.exists("qp" + layerIdx + ".sgs"); layerIdx++) {
+		for (layerIdx = 0; layerIdx < 9 && ResourceUtil.resourceExists("qp" + layerIdx + ".sai") && ResourceUtil.resourceExists("qp" + layerIdx + ".sgs"); layerIdx++) {
 			layerTotal++;
 		}
 
@@ -98,7 +98,7 @@ public final class MapLoader {
 		}
 
 
-		for (layerIdx = 0; layerIdx < 9 && Resources.exists("qb" + layerIdx + ".sai") && Resources.exists("qb" + layerIdx + ".sgs"); layerIdx++) {
+		for (layerIdx = 0; layerIdx < 9 && ResourceUtil.resourceExists("qb" + layerIdx + ".sai") && ResourceUtil.resourceExists("qb" + layerIdx + ".sgs"); layerIdx++) {
 			layerTotal++;
 		}
 
@@ -107,7 +107,7 @@ public final class MapLoader {
 		}
 
 
-		for (layerIdx = 0; layerIdx < 9 && Resources.exists("qg" + layerIdx + ".sai") && Resources.exists("qg" + layerIdx + ".sgs"); layerIdx++) {
+		for (layerIdx = 0; layerIdx < 9 && ResourceUtil.resourceExists("qg" + layerIdx + ".sai") && ResourceUtil.resourceExists("qg" + layerIdx + ".sgs"); layerIdx++) {
 			layerTotal++;
 		}
 
@@ -137,7 +137,7 @@ public final class MapLoader {
 
 			case 2:	
 				statusStore = new StatusFile(midlet, "q.sts"); 
-				statusStore.save(midlet, "q.sts", SaveData.getSavedLevel()); 
+				statusStore.loadPage(midlet, "q.sts", GameController2.getSavedLevel()); 
 				loadedCount++;
 				loadState++;
 				return false;
@@ -182,7 +182,7 @@ public final class MapLoader {
 	}
 
 	public final void setStatus(int flag) {
-		statusStore.save(midlet, "q.sts", flag);
+		statusStore.loadPage(midlet, "q.sts", flag);
 	}
 
 

@@ -131,8 +131,8 @@ public final class MediaWidget extends Widget {
 		
 		// Key 2 wins over key 1 when both are down; each call moves the text by 5, and false is
 		// always returned.
-		if (Platform.isKeyPressed(2)) bounds.scrollDown(5);
-		else if (Platform.isKeyPressed(1)) bounds.scrollUp(5);
+		if (Platform.isKeyDown(2)) bounds.scrollDown(5);
+		else if (Platform.isKeyDown(1)) bounds.scrollUp(5);
 		
 		return false;
 				

@@ -43,7 +43,7 @@ public final class ResourceUtil {
      * Tries to get a resource stream from the MIDlet's class.
      */
     public static boolean resourceExists(String path) {
-        InputStream stream = Platform.getMidlet().getClass()
+        InputStream stream = Midlet.getMidlet().getClass()
                 .getResourceAsStream(path);
         // getResourceAsStream returns null for a missing resource, and that null is the only thing
         // tested here.

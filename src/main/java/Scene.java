@@ -342,7 +342,7 @@ public final class Scene
     public final void createCaption()
     {
         caption = new Caption();
-        caption.strings = strings;
+        caption.renderer = strings;
     }
 
     public final void showCaption(int i, boolean isOverridden)
@@ -350,15 +350,15 @@ public final class Scene
         if (isOverridden)
             caption.setText(getText(i));
         else
-            caption.setText(strings.getLabel(i));
+            caption.setText(strings.getText(i));
     }
 
     public final void fillTexts()
     {
         if (strings != null)
-            for (int i = 0; i < strings.lineCount(); i++)
+            for (int i = 0; i < strings.getCount(); i++)
             {
-                setText(strings.getLine(i), i);
+                setText(strings.getName(i), i);
             }
     }
 }

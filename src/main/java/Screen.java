@@ -12,13 +12,20 @@ public final class Screen {
      * SwitchWidget reads the section's cells and selection from here, and its paintContent returns
      * early while this is null.
      */
-    public Section item;
+    public Section section;
 
     /**
      * Resets screen to initial state (no screen selected, no item).
      */
     public final void reset() {
         index = -1;
-        item = null;
+        section = null;
+    }
+
+    /**
+     * True on a screen at least twice the 176-pixel design width.
+     */
+    public static boolean isHighRes() {
+        return Platform.getScreenWidth() >= 352;
     }
 }

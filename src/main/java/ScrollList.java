@@ -62,51 +62,51 @@ public final class ScrollList extends Widget {
         if (scrollOffset > 0) { scrollOffset = scrollOffset ^ scrollOffset; }
         int drawOffset = posY + getAnchorOffsetY() + paddingTop + scrollOffset;
 
-        renderer.store = m.statusStore;
+        renderer.renderer = m.statusStore;
         int widgetWidth = width - paddingLeft - paddingRight;
 
         if (titleLineCount > 0) {
-            int titleRowHeight = titleLineCount * m.statusStore.font.scale;
-            renderer.x = posX + getAnchorOffsetX() + paddingLeft;
-            renderer.y = drawOffset;
+            int titleRowHeight = titleLineCount * m.statusStore.glyphs.pixelScale;
+            renderer.originX = posX + getAnchorOffsetX() + paddingLeft;
+            renderer.originY = drawOffset;
             renderer.width = widgetWidth;
             renderer.height = titleRowHeight;
-            renderer.align = firstAlign;
-            renderer.setStyle(colIndex);
+            renderer.alignFlags = firstAlign;
+            renderer.setTextColor(colIndex);
             renderer.setLines(titleWrapped);
             renderer.paint(g);
             drawOffset += titleRowHeight;
         }
 
-        renderer.x = posX + getAnchorOffsetX() + leftInset;
+        renderer.originX = posX + getAnchorOffsetX() + leftInset;
         renderer.width = width - leftInset - rightInset;
-        renderer.align = itemAlign;
+        renderer.alignFlags = itemAlign;
 
         for (int li = 0; li < sec.section.cellCount(); li++) {
             if (drawOffset > posY + getAnchorOffsetY() + paddingTop + getViewportHeight()) break;
 
-            int rowHeight = itemLineCounts[li] * m.statusStore.font.scale;
+            int rowHeight = itemLineCounts[li] * m.statusStore.glyphs.pixelScale;
 
             renderer.setLines(itemLines[li]);
             renderer.height = rowHeight;
-            renderer.y = drawOffset;
+            renderer.originY = drawOffset;
 
             if (sec.section.selected == li) {
-                renderer.setStyle(selectedStyle);
+                renderer.setTextColor(selectedStyle);
                 switch (highlightMode) {
                     case 1:
                         g.setColor(highlightColor1);
                         g.fillRect(posX + getAnchorOffsetX() + paddingLeft, drawOffset, widgetWidth, rowHeight);
                         break;
                     case 2:
-                        ResourceUtil.drawGradientHorizontal(g, posX + getAnchorOffsetX() + paddingLeft, drawOffset, widgetWidth, rowHeight, highlightColor1, highlightColor2);
+                        ResourceUtil.fillHorizontalGradient(g, posX + getAnchorOffsetX() + paddingLeft, drawOffset, widgetWidth, rowHeight, highlightColor1, highlightColor2);
                         break;
                     case 3:
-                        ResourceUtil.drawGradientVertical(g, posX + getAnchorOffsetX() + paddingLeft, drawOffset, widgetWidth, rowHeight, highlightColor1, highlightColor2);
+                        ResourceUtil.fillVerticalGradient(g, posX + getAnchorOffsetX() + paddingLeft, drawOffset, widgetWidth, rowHeight, highlightColor1, highlightColor2);
                         break;
                 }
             } else {
-                renderer.setStyle(unselectedStyle);
+                renderer.setTextColor(unselectedStyle);
             }
 
             renderer.paint(g);
@@ -166,13 +166,13 @@ public final class ScrollList extends Widget {
 
     private void loadModel(Screen sec, MapLoader m) {
         m.setLayerFrame(rowIndex, colIndex);
-        lineHeight = m.statusStore.font.scale;
-        if (sec.textIndex < 0) {
+        lineHeight = m.statusStore.glyphs.pixelScale;
+        if (sec.index < 0) {
             titleLineCount = 0;
         } else {
-            java.lang.String titleText = m.statusStore.getString(sec.textIndex);
+            java.lang.String titleText = m.statusStore.getText(sec.index);
             titleText = GameController.expandTemplate(titleText);
-            titleWrapped = m.statusStore.wrapText(titleText, ' ', width - paddingLeft - paddingRight);
+            titleWrapped = m.statusStore.wrap(titleText, ' ', width - paddingLeft - paddingRight);
             titleLineCount = titleWrapped.length;
         }
 
@@ -181,8 +181,8 @@ public final class ScrollList extends Widget {
             itemLines = new java.lang.String[cellCount][];
             itemLineCounts = new int[cellCount];
             for (int j = 0; j < sec.section.cellCount(); j++) {
-                java.lang.String fullText = m.statusStore.getString(sec.section.getCell(j).textId);
-                itemLines[j] = m.statusStore.wrapText(fullText, ' ', width - paddingLeft - paddingRight);
+                java.lang.String fullText = m.statusStore.getText(sec.section.getCell(j).entryKind);
+                itemLines[j] = m.statusStore.wrap(fullText, ' ', width - paddingLeft - paddingRight);
                 itemLineCounts[j] = itemLines[j].length;
             }
         } else {
@@ -215,8 +215,8 @@ public final class ScrollList extends Widget {
         if (doScroll) {
             scrollOffset += scrollStep;
         } else if (doSelect) {
-            if (sec.section.selectPrevious()) GameController2.pushState(sec.section.owner);
-            Platform.resetKeys();
+            if (sec.section.selectPrevious()) GameController2.playLateEvents(sec.section.owner);
+            Platform.clearKeys();
         }
     }
 
@@ -241,8 +241,8 @@ public final class ScrollList extends Widget {
         if (doScroll) {
             scrollOffset += -scrollStep;
         } else if (doSelect) {
-            if (sec.section.selectNext()) GameController2.pushState(sec.section.owner);
-            Platform.resetKeys();
+            if (sec.section.selectNext()) GameController2.playLateEvents(sec.section.owner);
+            Platform.clearKeys();
         }
     }
 
@@ -276,13 +276,13 @@ public final class ScrollList extends Widget {
 
     public void setBorder(boolean enabled, int r, int g, int b) {
         this.showBorder = enabled;
-        this.borderColor = ResourceUtil.colorOf(r, g, b);
+        this.borderColor = ResourceUtil.packRgb(r, g, b);
     }
 
     public void setHighlight(int mode, int r1, int g1, int b1, int r2, int g2, int b2) {
         this.highlightMode = mode;
-        this.highlightColor1 = ResourceUtil.colorOf(r1, g1, b1);
-        this.highlightColor2 = ResourceUtil.colorOf(r2, g2, b2);
+        this.highlightColor1 = ResourceUtil.packRgb(r1, g1, b1);
+        this.highlightColor2 = ResourceUtil.packRgb(r2, g2, b2);
     }
 
     private void drawScrollArrows(Graphics g, MapLoader m) {
@@ -290,13 +290,13 @@ public final class ScrollList extends Widget {
         if (overflowTop) {
             int cx = posX + getAnchorOffsetX() + (width >> 1);
             int cy = posY + getAnchorOffsetY();
-            ParseUtil ts = m.getGroundLayer(imageIndex);
+            TileMap ts = m.getGroundLayer(imageIndex);
             ts.drawCell(g, 12, m.tickCount, frame, cx, cy, 0);
         }
         if (overflowBottom) {
             int cx = posX + getAnchorOffsetX() + (width >> 1);
             int cy = posY + getAnchorOffsetY() + height - 1;
-            ParseUtil ts = m.getGroundLayer(imageIndex);
+            TileMap ts = m.getGroundLayer(imageIndex);
             ts.drawCell(g, 13, m.tickCount, frame, cx, cy, 0);
         }
     }

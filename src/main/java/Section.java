@@ -373,7 +373,7 @@ public final class Section
             row += owner.height - itemHeight * visibleRows;
 
         // vertical offset to center glyph within the row
-        int offset = owner.rowHeight - owner.strings.theme.lineHeight + 1 >> 1;
+        int offset = owner.rowHeight - owner.strings.glyphs.pixelScale + 1 >> 1;
 
         int painted = 0;
         int index = 0;
@@ -390,9 +390,9 @@ public final class Section
 
             // label width
             if (layer.flipHorizontal)
-                rowWidth = owner.strings.textWidth(owner.getText(glyphLabel));
+                rowWidth = owner.strings.stringWidth(owner.getText(glyphLabel));
             else
-                rowWidth = owner.strings.itemWidth(glyphLabel);
+                rowWidth = owner.strings.getWidthAt(glyphLabel);
             // glyph X position
 
             if ((owner.align & 0x1) != 0)
@@ -570,28 +570,28 @@ public final class Section
         }
         // painter mode for selected / unselected labels
         if (isActive)
-            owner.strings.theme.painter.mode = GameController2.rowSpan;
+            owner.strings.glyphs.imageBank.layer = GameController2.rowSpan;
         else
-            owner.strings.theme.painter.mode = GameController2.layerMode;
+            owner.strings.glyphs.imageBank.layer = GameController2.layerMode;
 
         // draw the label
         if (layer.flipHorizontal)
             owner.strings.drawText(g, owner.getText(layer.entryKind), x, y, align);
         else
-            owner.strings.drawItem(g, layer.entryKind, x, y, align);
+            owner.strings.drawName(g, layer.entryKind, x, y, align);
 
         // outline labels that are not active
         if (!active)
         {
             g.setColor(0);
-            int rowHeight = owner.strings.theme.lineHeight;
+            int rowHeight = owner.strings.glyphs.pixelScale;
             if (layer.flipHorizontal)
                 g.drawRect(x,
                            y,
-                           owner.strings.textWidth(owner.getText(layer.entryKind)),
+                           owner.strings.stringWidth(owner.getText(layer.entryKind)),
                            rowHeight);
             else
-                g.drawRect(x, y, owner.strings.itemWidth(layer.entryKind), rowHeight);
+                g.drawRect(x, y, owner.strings.getWidthAt(layer.entryKind), rowHeight);
         }
 
         // restore clip if scrolled

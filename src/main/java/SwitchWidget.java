@@ -173,7 +173,7 @@ public final class SwitchWidget extends Widget {
     public final void paintContent(Graphics g, Screen screen, MapLoader map) {
         // With no section, or a section with no cells, nothing is drawn, not even the widget frame
         // from draw.
-        if (screen.item == null || screen.item.cellCount() <= 0)
+        if (screen.section == null || screen.section.cellCount() <= 0)
             return;
 
         draw(g, map);
@@ -249,10 +249,10 @@ public final class SwitchWidget extends Widget {
             // reverse pairs with peekNext in startSlide, so the committed cell is the one whose
             // text slid in.
             if (reverse) {
-                if (screen.item.selectNext())
-                    GameController2.playLateEvents(screen.item.owner);
-            } else if (screen.item.selectPrevious())
-                GameController2.playLateEvents(screen.item.owner);
+                if (screen.section.selectNext())
+                    GameController2.playLateEvents(screen.section.owner);
+            } else if (screen.section.selectPrevious())
+                GameController2.playLateEvents(screen.section.owner);
             // elapsed is left above 400 here; startSlide clears it before the next slide.
             state = STATE_IDLE;
             return true;
@@ -268,7 +268,7 @@ public final class SwitchWidget extends Widget {
 
     /**
      * Starts a slide toward the next cell (backward true) or the previous cell (backward false).
-     * screen.item must be non-null and have a cell in that direction, because peekNext or
+     * screen.section must be non-null and have a cell in that direction, because peekNext or
      * peekPrevious is dereferenced at once.
      */
     public final void startSlide(boolean backward, Screen screen) {
@@ -280,10 +280,10 @@ public final class SwitchWidget extends Widget {
             travel = -(Platform.getScreenWidth() - posX - getAnchorOffsetX() - paddingLeft);
             // Only the target's text id is stored; the selection itself changes when the slide
             // finishes.
-            targetX = screen.item.peekNext().entryKind;
+            targetX = screen.section.peekNext().entryKind;
         } else {
             travel = Platform.getScreenWidth() - posX - getAnchorOffsetX() - paddingLeft;
-            targetX = screen.item.peekPrevious().entryKind;
+            targetX = screen.section.peekPrevious().entryKind;
         }
         // Zeroing elapsed is what restarts the timing, since advanceSlide leaves it above 400 when
         // it ends.
@@ -306,7 +306,7 @@ public final class SwitchWidget extends Widget {
      */
     private void paintArrows(Graphics g, Screen screen, MapLoader map) {
         // Arrow predicate recomputation
-        if (screen.item.cellCount() > 1) {
+        if (screen.section.cellCount() > 1) {
             // The flags are recomputed on every idle paint, so a change in cell count or scroll
             // position shows on the next frame.
             showLeftArrow = true;
@@ -363,7 +363,7 @@ public final class SwitchWidget extends Widget {
      * by {@link #paintArrows(Graphics, Screen, MapLoader)}.
      */
     private void paintSlide(Graphics g, Screen screen, MapLoader map) {
-        Section section = screen.item;
+        Section section = screen.section;
 
         // Guard: section must have a valid selection
         if (section.selected < 0)

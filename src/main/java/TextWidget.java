@@ -207,7 +207,7 @@ public final class TextWidget extends Widget {
             Platform.clearCaches();
             // A missing resource yields a null stream and createImage then throws; the catch turns
             // every failure into cell mode.
-            this.image = Image.createImage(Platform.getMidlet().getClass().getResourceAsStream(resourcePath));
+            this.image = Image.createImage(Midlet.getMidlet().getClass().getResourceAsStream(resourcePath));
             // Number and anchor are stored only on success, so after a failed load saveState still
             // writes the previous values.
             this.imageNumber = imageNumber;

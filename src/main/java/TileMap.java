@@ -303,7 +303,7 @@ public final class TileMap {
 			dis.readByte();
 			dis.readByte();
 
-			pixelScale = dis.readByte()*Screen.getScale();
+			pixelScale = dis.readByte()*Platform.getUnitSize();
 
 			layerCount = dis.readByte();
 			paletteId = dis.readByte();

@@ -199,7 +199,7 @@ public abstract class Widget {
             // Single sprite drawn at the widget position
             int x = posX + getAnchorOffsetX();
             int y = posY + getAnchorOffsetY();
-            ParseUtil ts = m.getGroundLayer(imageIndex);
+            TileMap ts = m.getGroundLayer(imageIndex);
             ts.drawCell(g, 0, m.tickCount, frame, x, y, 0);
         } else if (renderMode == 2) {
             // Tiled mode: draw image tiled over entire widget area
@@ -251,7 +251,7 @@ public abstract class Widget {
     }
 
     private void drawFrame(Graphics g, MapLoader m) {
-        ParseUtil ts;
+        TileMap ts;
         int cx, cy;
         ts = m.getGroundLayer(imageIndex);
         cx = posX + getAnchorOffsetX();
@@ -327,7 +327,7 @@ public abstract class Widget {
             int y = posY + getAnchorOffsetY();
             int endX = posX + width + getAnchorOffsetX();
             for (int tx = startX; tx < endX + w2; tx += w2) {
-                ParseUtil ts = m.getGroundLayer(imageIndex);
+                TileMap ts = m.getGroundLayer(imageIndex);
                 ts.drawCell(g, 2, m.tickCount, frame, tx, y, 0);
             }
         }
@@ -338,7 +338,7 @@ public abstract class Widget {
             int y = posY + getAnchorOffsetY() + height;
             int endX = posX + width + getAnchorOffsetX();
             for (int tx = startX; tx < endX + w7; tx += w7) {
-                ParseUtil ts = m.getGroundLayer(imageIndex);
+                TileMap ts = m.getGroundLayer(imageIndex);
                 ts.drawCell(g, 7, 0, frame, tx, y, 0);
             }
         }
@@ -352,7 +352,7 @@ public abstract class Widget {
             int startY = posY + getAnchorOffsetY();
             int endY = posY + height + getAnchorOffsetY();
             for (int ty = startY; ty < endY + h4; ty += h4) {
-                ParseUtil ts = m.getGroundLayer(imageIndex);
+                TileMap ts = m.getGroundLayer(imageIndex);
                 ts.drawCell(g, 4, m.tickCount, frame, x, ty, 0);
             }
         }
@@ -363,7 +363,7 @@ public abstract class Widget {
             int startY = posY + getAnchorOffsetY();
             int endY = posY + height + getAnchorOffsetY();
             for (int ty = startY; ty < endY + h5; ty += h5) {
-                ParseUtil ts = m.getGroundLayer(imageIndex);
+                TileMap ts = m.getGroundLayer(imageIndex);
                 ts.drawCell(g, 5, m.tickCount, frame, x, ty, 0);
             }
         }
