@@ -1,0 +1,32 @@
+import static org.junit.Assert.assertEquals;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** J2 menu: the highlight moves over the cells whose flags show them, fire runs a cell. */
+public class MenuTest {
+
+	@BeforeClass
+	public static void toMainMenu() throws Exception {
+		Phone.start();
+		Phone.await(() -> Phone.state() == 3 && Phone.section() == 5);
+		Phone.press(Phone.FIRE);
+		Phone.await(() -> Phone.section() == 7);
+		Phone.press(Phone.FIRE);
+		Phone.await(() -> Phone.state() == 3 && Phone.section() == 0);
+	}
+
+	@Test
+	public void downSkipsHiddenContinueAndFireOpensSettings() throws Exception {
+		assertEquals(0, Phone.selected()); // New game
+		Phone.press(Phone.DOWN);
+		assertEquals(2, Phone.selected()); // Continue (no saved game) is skipped
+		Phone.press(Phone.UP);
+		assertEquals(0, Phone.selected());
+		Phone.press(Phone.DOWN);
+		Phone.press(Phone.FIRE);
+		Phone.await(() -> Phone.section() == 3); // settings
+		Phone.press(Phone.RIGHT_SOFT);
+		Phone.await(() -> Phone.section() == 0);
+	}
+}
