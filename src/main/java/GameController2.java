@@ -1101,9 +1101,11 @@ public final class GameController2 {
                playEvents(actor);
                break;
             case 1:
+               actor.caption.scrollUp(5);
                playEvents(actor);
                break;
             case 2:
+               actor.caption.scrollDown(5);
                playEvents(actor);
                break;
             case 3:
