@@ -253,17 +253,14 @@ public class DataGen {
         s.cell(1, 2, 4).ok(10);
         s.cell(2).ok(0, 3);
         s.cell(5, 2, 2).ok(0, 6);
-        s.cell(3).ok(0, 1);
-        s.cell(4).ok(0, 2);
-        s = m.sec(-1, 1);                                                             // 1 help
-        s.head().on(7, 16, 18, 0).on(7, 17).on(1, 0, 0).on(0, 0, 0).on(4, 1).on(5, 2);
-        s.cell(19).on(6, 17);
-        s.cell(20).on(6, 18);
-        m.menu(-1, 1).head().on(7, 16, 10, 1).on(1, 0, 0).on(0, 0, 0).on(6, 0, 0);    // 2 about
+        s.cell(3).ok(0, 1).ok(16, 18, 0);
+        s.cell(4).ok(0, 2).ok(16, 10, 1);
+        m.sec(-1, 1).head().on(1, 0, 0).on(0, 0, 0).on(4, 1).on(5, 2).on(2, 18).on(3, 17); // 1 help: up/down scroll, left/right hide/show the bar
+        m.sec(-1, 1).head().on(1, 0, 0).on(0, 0, 0).on(6, 0, 0);                      // 2 about
         s = m.menu(0, 1);                                                             // 3 settings
         s.head().on(1, 21).on(1, 0, 0);
         s.cell(11, 3, 0).on(2, 14).on(3, 13).ok(13);
-        s.cell(12, 3, 1).on(2, 15).on(3, 15).ok(15);
+        s.cell(12, 7, 1).on(2, 15).on(3, 15).ok(15);                                 // outlined if it cannot vibrate
         s.cell(13).ok(21).ok(0, 0);
         m.menu(-1, 1).head().on(1, 0, 0);                                             // 4 spare
         m.menu(0, -1).head().on(7, 7, -1);                                            // 5 language, first run
