@@ -8,12 +8,7 @@ public class MenuTest {
 
 	@BeforeClass
 	public static void toMainMenu() throws Exception {
-		Phone.start();
-		Phone.await(() -> Phone.state() == 3 && Phone.section() == 5);
-		Phone.press(Phone.FIRE);
-		Phone.await(() -> Phone.section() == 7);
-		Phone.press(Phone.FIRE);
-		Phone.await(() -> Phone.state() == 3 && Phone.section() == 0);
+		Phone.toMainMenu();
 	}
 
 	@Test
@@ -23,8 +18,7 @@ public class MenuTest {
 		assertEquals(2, Phone.selected()); // Continue (no saved game) is skipped
 		Phone.press(Phone.UP);
 		assertEquals(0, Phone.selected());
-		Phone.press(Phone.DOWN);
-		Phone.press(Phone.FIRE);
+		Phone.choose(2);
 		Phone.await(() -> Phone.section() == 3); // settings
 		Phone.press(Phone.RIGHT_SOFT);
 		Phone.await(() -> Phone.section() == 0);

@@ -21,6 +21,33 @@ final class Phone {
 		await(() -> Platform.running);
 	}
 
+	/** Starts the game and answers the first run's language menu and sound question. */
+	static void toMainMenu() throws Exception {
+		start();
+		await(() -> state() == 3 && section() == 5);
+		press(FIRE);
+		await(() -> section() == 7);
+		press(FIRE);
+		await(() -> state() == 3 && section() == 0);
+	}
+
+	/** Moves the highlight down to a cell and runs it with fire. */
+	static void choose(int cell) throws Exception {
+		for (int i = 0; i < 10 && selected() != cell; i++) {
+			press(DOWN);
+		}
+		press(FIRE);
+	}
+
+	/** Holds a key down for a while, as a user scrolling does. */
+	static void hold(int keyCode, long milliseconds) throws Exception {
+		DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+		display.keyPressed(keyCode);
+		Thread.sleep(milliseconds);
+		display.keyReleased(keyCode);
+		Thread.sleep(200);
+	}
+
 	/** Presses and releases a key as a user does, then lets the game run a few frames. */
 	static void press(int keyCode) throws Exception {
 		DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
@@ -34,7 +61,7 @@ final class Phone {
 		long end = System.currentTimeMillis() + 20000;
 		while (!condition.holds()) {
 			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("the game did not get there");
+				throw new AssertionError("the game did not get there: state " + state() + ", section " + section() + ", cell " + selected() + ", frame " + GameController2.animFrame + ", running " + Platform.running);
 			}
 			Thread.sleep(20);
 		}
