@@ -332,8 +332,6 @@ public final class GameController
     {
       if (((Widget)widgets.elementAt(i)).getType() == 3)
         ((SwitchWidget)widgets.elementAt(i)).startSlide(value, viewState);
-      if (((Widget)widgets.elementAt(i)).getType() == 4)
-        ((SwitchWidget)widgets.elementAt(i)).startSlide(value, viewState);
     }
   }
 
