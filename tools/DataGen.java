@@ -117,8 +117,8 @@ public class DataGen {
         Out o = new Out().s(layers.length, layers[0].length);
         for (BufferedImage[] l : layers) for (BufferedImage im : l) {
             if (im == null) { o.i(0); continue; }
-            ByteArrayOutputStream p = new ByteArrayOutputStream(); ImageIO.write(im, "png", p);
-            o.i(p.size()).raw(p.toByteArray());
+            byte[] p = png(im);
+            o.i(p.length).raw(p);
         }
         return o.bytes();
     }
@@ -138,6 +138,7 @@ public class DataGen {
         try (FileOutputStream f = new FileOutputStream(new File(dir, name))) { f.write(b); }
         System.out.println(name + " " + b.length);
     }
+    static byte[] png(BufferedImage im) throws IOException { ByteArrayOutputStream p = new ByteArrayOutputStream(); ImageIO.write(im, "png", p); return p.toByteArray(); }
     static void pair(String name, Sai sai, BufferedImage[]... layers) throws IOException { put(name + ".sai", sai.bytes()); put(name + ".sgs", sgs(layers)); }
 
     // ---------------------------------------------------------------- content
@@ -194,12 +195,23 @@ public class DataGen {
         + "wybierz jedną z opcji pod tekstem i potwierdź ją. Długie teksty można przewijać w górę i w dół. Postęp jest "
         + "zapisywany przy każdej zmianie strony. Język i dźwięk można zmienić w menu głównym.",
         "Pokaż pasek przewijania", "Ukryj pasek przewijania"};
-    static final String[] QEN = {"You stand at a crossroads.", "Go left", "Go right", "The left road ends at a river.",
-        "The right road leads to a town.", "Back", "Score: /s0", "The wind is cold.", "A bird sings in a tree.",
-        "You hear bells far away.", "The path is muddy.", "Night is coming."};
-    static final String[] QPL = {"Stoisz na rozstaju dróg.", "Idź w lewo", "Idź w prawo", "Lewa droga kończy się nad rzeką.",
-        "Prawa droga prowadzi do miasta.", "Wstecz", "Wynik: /s0", "Wieje zimny wiatr.", "Na drzewie śpiewa ptak.",
-        "Z daleka słychać dzwony.", "Ścieżka jest błotnista.", "Zapada noc."};
+    static final String[] QEN = {"You wake at a crossroads. A cold wind blows. Score /s0, coins /s1.", "Take the left road",
+        "Take the right road", "Walk to the well", "Wait here", "Back", "Look around", "You wait. Time left: /t0",
+        "The left road ends at a river. You find a coin: /s1 coins now.",
+        "The right road leads to a town gate. The guard asks for 3 coins.", "Enter the town",
+        "The guard lets you in. Your quest ends here. Well done!", "You have only /s1 coins. The guard sends you away.",
+        "You drop a wish into the well. Score /s0.", "The well is dry. A crow watches you.",
+        "You look around. Two paths lead into the woods.", "Go on", "Night has fallen. You rest until morning.",
+        "A fox runs across the path. Score /s0.", "An old man gives you coins: /s1 now.", "End the quest", "Save and quit"};
+    static final String[] QPL = {"Budzisz się na rozstaju dróg. Wieje zimny wiatr. Wynik /s0, monety /s1.", "Idź lewą drogą",
+        "Idź prawą drogą", "Podejdź do studni", "Czekaj tutaj", "Wstecz", "Rozejrzyj się", "Czekasz. Pozostały czas: /t0",
+        "Lewa droga kończy się nad rzeką. Znajdujesz monetę: masz ich /s1.",
+        "Prawa droga prowadzi do bramy miasta. Strażnik chce 3 monety.", "Wejdź do miasta",
+        "Strażnik cię wpuszcza. Tu kończy się twoja wyprawa. Brawo!", "Masz tylko /s1 monet. Strażnik cię odsyła.",
+        "Wrzucasz życzenie do studni. Wynik /s0.", "Studnia jest sucha. Patrzy na ciebie wrona.",
+        "Rozglądasz się. Dwie ścieżki prowadzą do lasu.", "Dalej", "Zapadła noc. Odpoczywasz do rana.",
+        "Lis przebiega przez ścieżkę. Wynik /s0.", "Stary człowiek daje ci monety: masz ich /s1.", "Zakończ wyprawę",
+        "Zapisz i wyjdź"};
 
     public static void main(String[] a) throws Exception {
         System.setProperty("java.awt.headless", "true");
@@ -275,8 +287,8 @@ public class DataGen {
         for (int i = 9; i <= 11; i++) m.menu(-1, 1).head().on(1, 0, 0);               // 9-11 spare
         m.sec(-1, -1).head()                                                          // 12 loading configuration
             .on(7, 26, 0, 0, 1, 0, 0, 0, 0, 0)
-            .on(7, 27, 8, 0, 8, 0, 30, 0, 30, 0, 4, 4, 4, 4, 0, 0, 3, 2, 1, 88, 0, 2, 0, 16, 1, -1, 150)
-            .on(7, 28, 16, 0, 16, 0, 60, 0, 60, 0, 4, 4, 4, 4, 0, 0, 3, 2, 1, 88, 0, 40, 0, -1, 1, -1, 130)
+            .on(7, 27, 8, 0, 8, 0, 55, 0, 55, 0, 4, 4, 4, 4, 0, 0, 3, 2, 1, 88, 0, 2, 0, 16, 1, -1, 150)
+            .on(7, 28, 16, 0, 16, 0, 55, 0, 55, 0, 4, 4, 4, 4, 0, 0, 3, 2, 1, 88, 0, 40, 0, -1, 1, -1, 130)
             .on(7, 29, 8, 0, 8, 0, 24, 0, 24, 0, 6, 6, 6, 6, 3, 2, 0)
             // HUD: x,xU,y,yU, hA,vA, w,wU, h,hU, filled, fill(=border colour) RGB, bordered, 3 unused,
             //      from RGB, to RGB, plain, back RGB, logoX, logoUnit, logoY
@@ -285,22 +297,73 @@ public class DataGen {
             .on(7, 34, 16, 16, 40);
         put("m.smi", m.bytes());
 
-        // ql.smi: quest widgets (GameController.createWidget)
+        // pictures for quest commands 25, 26, 39, 40 and menu command 33
+        put("1.png", png(box(32, 32, 0xE08020)));
+        put("2.png", png(box(32, 32, 0x9030C0)));
+        put("3.png", png(box(176, 220, 0x403020)));
+        put("4.png", png(box(176, 220, 0x204030)));
+
+        // ql.smi: quest widgets (GameController.createWidget), in this order in the widget list:
+        // 0 TextWidget (background), 1 ImageElement (picture), 2 MediaWidget (page text),
+        // 3 SwitchWidget (sliding choice), 4 ScrollList (choices), 5 ResultWidget (text entry)
         Smi ql = new Smi(10, 11, 23, 23, 38, 25, 0);
-        ql.sec(-1, -1).head().on(7, 2, 0, 0, 0, 0, 100, 1, 100, 1, 0, 0, 8, 8, 8, 8, 0, 0, 0, 0, 0, 1, 0, 0, 1);
+        ql.sec(-1, -1).head()
+            .on(7, 0, 0, 0, 0, 0, 100, 1, 100, 1, 0, 0)
+            .on(7, 1, 72, 0, 74, 0, 32, 0, 32, 0, 0, 0, 1)
+            .on(7, 2, 0, 0, 0, 0, 100, 1, 70, 0, 0, 0, 6, 6, 6, 6, 2, 0, 0, 3, 0, 0, 0, 0, 1)
+            .on(7, 3, 0, 0, 110, 0, 100, 1, 22, 0, 0, 0, 10, 10, 4, 2, 2, 0, 2, 1, 0, 1, 0, 1, 1)
+            .on(7, 4, 0, 0, 134, 0, 100, 1, 80, 0, 0, 0, 6, 6, 4, 4, 2, 2, 0, 3, 0, 2, 0, 0, 1, 6, 6, 0, 1,
+                1, 255, 255, 0, 2, 40, 60, 120, 10, 20, 40)
+            .on(7, 5, 0, 0, 40, 0, 100, 1, 100, 0, 0, 0, 0, 3, 0, 0, 0, 0, 1, 8, 8, 8, 8, 2, 0, 1, 8);
         put("ql.smi", ql.bytes());
 
-        // qf.smi: quest pages (GameController.applySceneCommand)
+        // qf.smi: quest pages (GameController.applySceneCommand); a cell's label is its text in q.sts
         Smi qf = new Smi(1, 1, 0, 0, 0, 4, 1, 4, 1, 2, 2, 5, 0, 3, 3, 2, 6, 5, 2, 5, 5, 5, 2, 1, 2, 4, 4, 3, 3, 4, 2, 1, 1, 2, 2, 2, 2, 3, 0, 5, 5, 2, 0, 1, 0);
-        s = qf.sec(0, -1);                                                            // 0 crossroads
-        s.head().on(7, 6, 0);
-        s.cell(1).on(6, 0, 1).on(5, 1, 1);
-        s.cell(2).on(6, 0, 2).on(4, 1, 0);
-        s = qf.sec(-1, 1);                                                            // 1 river
-        s.head().on(7, 6, 3);
+        qf.sec(-1, -1).head()                                                         // 0 setup: values, timer
+            .on(7, 38).on(7, 8, 1).on(7, 8, 1).on(7, 8, 0).on(7, 9, 0, 10).on(7, 9, 2, 5)
+            .on(7, 30, 90, 7).on(7, 31, 0).on(7, 43, 1).on(7, 0, 1);
+        s = qf.sec(0, -1);                                                            // 1 crossroads
+        s.head().on(7, 36, 0, -1).on(7, 6, 0).on(7, 5, 0, 0, 0, 0).on(7, 7, 0, 0, 0, 0)
+            .on(7, 27, 1, 74, 0).on(7, 28, 1, 32, 0).on(7, 37, 20, 30, 60).on(2, 3).on(3, 2);
+        s.cell(1).on(6, 0, 2);
+        s.cell(2).on(6, 0, 3);
+        s.cell(3).on(6, 18, 5, 6);
+        s.cell(6).on(6, 0, 4);
+        s.cell(4).on(6, 0, 10);
+        s = qf.sec(0, 1);                                                             // 2 river
+        s.head().on(7, 6, 8).on(7, 10, 1, 1).on(7, 25, 0, 1, 0, 0);
         s.cell(5).on(6, 44);
-        s = qf.sec(-1, 1);                                                            // 2 town
-        s.head().on(7, 6, 4);
+        s = qf.sec(0, 1);                                                             // 3 town gate
+        s.head().on(7, 6, 9).on(7, 26, 0, 3, 0, 0);
+        s.cell(10).on(6, 11, 1, 2, 2, 11, 12);
+        s.cell(5).on(6, 0, 1);
+        s = qf.sec(0, -1);                                                            // 4 look around
+        s.head().on(7, 6, 15);
+        s.cell(16).on(6, 22, 8, 9);
+        s = qf.sec(0, 1);                                                             // 5 well, wish
+        s.head().on(7, 6, 13).on(7, 10, 0, 5).on(7, 19, 0, 0, 2, 0, 0).on(7, 20, 0, 0, 0, 0, 1);
+        s.cell(5).on(6, 44);
+        s = qf.sec(0, 1);                                                             // 6 well, dry
+        s.head().on(7, 6, 14).on(7, 39, 0, 1, 2, 0, 0).on(7, 40, 0, 3, 4, 0, 0);
+        s.cell(5).on(6, 44);
+        s = qf.sec(0, 1);                                                             // 7 night (timer 0)
+        s.head().on(7, 6, 17).on(7, 32, 0).on(7, 33, 0, 120).on(7, 31, 0).on(7, 43, 0).on(1, 43, 1).on(1, 0, 1);
+        s.cell(16).on(6, 43, 1).on(6, 0, 1);
+        s = qf.sec(0, -1);                                                            // 8 fox
+        s.head().on(7, 6, 18).on(7, 41, 2, 0);
+        s.cell(16).on(6, 0, 11);
+        s = qf.sec(0, -1);                                                            // 9 old man
+        s.head().on(7, 6, 19).on(7, 34, 2, 0).on(7, 35, 2, 1);
+        s.cell(16).on(6, 0, 1);
+        s = qf.sec(0, 1);                                                             // 10 waiting
+        s.head().on(7, 6, 7).on(7, 36, 0, 7).on(7, 29, 1, 100, 0, 2);
+        s.cell(5).on(6, 44);
+        s = qf.sec(0, -1);                                                            // 11 town, the end
+        s.head().on(7, 6, 11).on(2, 1, 0).on(3, 1, 1);
+        s.cell(20).on(6, 12);
+        s.cell(21).on(6, 42);
+        s = qf.sec(0, 1);                                                             // 12 too few coins
+        s.head().on(7, 6, 12);
         s.cell(5).on(6, 44);
         put("qf.smi", qf.bytes());
     }
