@@ -61,10 +61,11 @@ final class Phone {
 		long end = System.currentTimeMillis() + 20000;
 		while (!condition.holds()) {
 			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("the game did not get there: state " + state() + ", section " + section() + ", cell " + selected() + ", frame " + GameController2.animFrame + ", running " + Platform.running);
+				throw new AssertionError("the game did not get there: state " + state() + ", section " + section() + ", cell " + selected() + ", quest page " + (state() == 4 ? page() + " cell " + questCell() : "-"));
 			}
 			Thread.sleep(20);
 		}
+		Thread.sleep(100); // a frame or two before the next key, as a user's hand gives
 	}
 
 	/** GameController2's state: 1 loading, 2 intro, 3 menu, 4 quest. */
@@ -72,6 +73,60 @@ final class Phone {
 		Field field = GameController2.class.getDeclaredField("state");
 		field.setAccessible(true);
 		return field.getInt(null);
+	}
+
+	/** A private field of the game's code, read back. */
+	static Object field(Object owner, String name) throws Exception {
+		Class<?> type = owner instanceof Class ? (Class<?>) owner : owner.getClass();
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner instanceof Class ? null : owner);
+	}
+
+	/** Calls a private static method of the game's code. */
+	static Object call(Class<?> type, String name, Object... args) throws Exception {
+		for (java.lang.reflect.Method method : type.getDeclaredMethods()) {
+			if (method.getName().equals(name) && method.getParameterCount() == args.length) {
+				method.setAccessible(true);
+				return method.invoke(null, args);
+			}
+		}
+		throw new NoSuchMethodException(name);
+	}
+
+	/** Starts a new game from the main menu, or from the quest through the pause menu. */
+	static void newGame() throws Exception {
+		if (state() == 4) {
+			press(RIGHT_SOFT);
+			choose(1);
+		}
+		await(() -> state() == 3 && section() == 0);
+		GameController2.actor.currentSection.setSelection(0);
+		press(FIRE);
+		await(() -> state() == 4 && page() == 1);
+	}
+
+	/** The selected cell of the quest page. */
+	static int questCell() throws Exception {
+		return ((Scene) field(GameController2.level, "scene")).currentSection.selected;
+	}
+
+	/** Moves down the list of choices to a cell and runs it with fire. */
+	static void pick(int cell) throws Exception {
+		for (int i = 0; i < 30 && questCell() < cell; i++) {
+			hold(DOWN, 150);
+		}
+		press(FIRE);
+	}
+
+	/** The quest page shown. */
+	static int page() throws Exception {
+		return ((Scene) field(GameController2.level, "scene")).currentIndex();
+	}
+
+	/** A value of the quest (commands 8 to 11). */
+	static int value(int index) throws Exception {
+		return ((Integer) call(GameController.class, "getIntValue", index)).intValue();
 	}
 
 	static int section() {

@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.DataInputStream;
 import java.lang.reflect.Method;
@@ -32,7 +33,7 @@ public class SettingsTest {
 		assertEquals(1, settings()[2]); // the next start reads this language
 		Phone.choose(0); // new game: the quest texts follow
 		Phone.await(() -> Phone.state() == 4);
-		assertEquals("Stoisz na rozstaju dróg.", GameController2.maps.statusStore.getText(0));
+		assertTrue(GameController2.maps.statusStore.getText(0).startsWith("Budzisz się na rozstaju dróg."));
 		Phone.press(Phone.RIGHT_SOFT); // pause menu, then back to the main menu
 		Phone.choose(1);
 	}
