@@ -371,6 +371,12 @@ public final class GameController
     if (((entry.length() > 0) || (awardIdx < 0)) && (model.length() > 0) && (answers > 0) && (SmsSession.isSupported())) try
       {
         wmaNumber = Midlet.getMidlet().getAppProperty("Q_WMA_HS");
+        String payload = model + "|";
+        if (awardIdx >= 0)
+          payload = payload + entry + "|";
+        for (int i = 0; i < flagValues.size(); i++)
+          payload = payload + getIntValue(i) + "|";
+        wmaText = payload;
         if ((wmaNumber.length() > 0) && (wmaText.length() > 0))
           haveData = true;
       }
@@ -380,12 +386,7 @@ public final class GameController
       }
     if (haveData)
     {
-      String payload = model + "|";
-      if (awardIdx >= 0)
-        payload = payload + entry + "|";
-      for (int i = 0; i < flagValues.size(); i++)
-        payload = payload + getIntValue(i) + "|";
-      soundTask = SmsSession.sendSms(payload, 0, wmaText);
+      soundTask = SmsSession.sendSms(wmaNumber, 0, wmaText);
       state = 4;
     }
     else
@@ -420,15 +421,16 @@ public final class GameController
     if ((entry.length() > 0) && (player.length() > 0) && (answers > 0))
     {
       String[] items = new String[answers];
-      for (int i = 0; i < flagValues.size(); i++)
-        items[i] = ("" + getIntValue(i));
+      for (int i = 0, n = 0; i < flagValues.size(); i++)
+        if (getFlagValue(i))
+          items[n++] = ("" + getIntValue(i));
       state = 5; resultsRequest = new ResultsRequest("http://results.example:7878/gamesresults/", entry, player, items);
     }
     else
     {
       Platform.clearKeys();
       lastPageId = scene.currentIndex();
-      scene.selectSection(winPage);
+      scene.selectSection(losePage);
       viewState.section = scene.currentSection;
       saveGame();
       GameController2.playEvents(scene);
@@ -765,6 +767,7 @@ public final class GameController
     case 24:
       if (cmd[1] < 0)
       {
+        soundPending = false;
         Platform.stopSound();
       }
       else
@@ -1492,6 +1495,7 @@ public final class GameController
         scene.currentSection.setSelection(0);
         GameController2.playLateEvents(scene);
         break;
+      case -3:
       case -1:
         state = 3;
         lastPageId = scene.currentIndex();
