@@ -22,7 +22,7 @@ public final class Platform extends Canvas implements Runnable {
 
 	public static boolean running = false; //the loop runs
 	public static boolean active = true; //false ends the MIDlet
-	public static boolean musicOn = true; //false stops and mutes the sound
+	public static boolean musicOn = true; //false stops the sound and keeps it off
 
 	private static Platform canvas;
 	private static MIDlet midlet;
@@ -42,7 +42,7 @@ public final class Platform extends Canvas implements Runnable {
 	private static boolean soundEnabled = true; //the second switch: vibration
 
 	private static RecordStore store;
-	private static int networkUsers = 0;
+	private static boolean network = false; //a connection is in use
 
 	private static final String[] MIME_TYPES = { "", "audio/midi", "audio/mpeg", "audio/x-wav", "audio/amr" };
 
@@ -201,12 +201,11 @@ public final class Platform extends Canvas implements Runnable {
 		stopSound();
 		soundFiles = files;
 		soundTypes = types;
-		musicOn = true;
 	}
 
 	public static void playSound(int index, boolean loop) {
 		stopSound();
-		if (!musicOn || networkUsers > 0 || volume <= getMinVolume() || soundFiles == null || index >= soundFiles.length) {
+		if (!musicOn || network || volume <= getMinVolume() || soundFiles == null || index >= soundFiles.length) {
 			return;
 		}
 		try {
@@ -339,14 +338,12 @@ public final class Platform extends Canvas implements Runnable {
 
 	/** Brackets the use of the network; no sound plays while a connection is open. */
 	public static void beginNetwork() {
-		networkUsers++;
+		network = true;
 		stopSound();
 	}
 
 	public static void endNetwork() {
-		if (networkUsers > 0) {
-			networkUsers--;
-		}
+		network = false;
 	}
 
 	/** Frees memory before a large image is decoded. */
