@@ -139,6 +139,30 @@ public class DataGen {
         System.out.println(name + " " + b.length);
     }
     static byte[] png(BufferedImage im) throws IOException { ByteArrayOutputStream p = new ByteArrayOutputStream(); ImageIO.write(im, "png", p); return p.toByteArray(); }
+    /** 8 kHz 8-bit mono sine tone. */
+    static byte[] wav(int hz, int ms) throws IOException {
+        byte[] pcm = new byte[8 * ms];
+        for (int i = 0; i < pcm.length; i++) pcm[i] = (byte) (60 * Math.sin(2 * Math.PI * hz * i / 8000.0));
+        javax.sound.sampled.AudioFormat f = new javax.sound.sampled.AudioFormat(8000, 8, 1, true, false);
+        ByteArrayOutputStream o = new ByteArrayOutputStream();
+        javax.sound.sampled.AudioSystem.write(new javax.sound.sampled.AudioInputStream(new ByteArrayInputStream(pcm), f, pcm.length),
+            javax.sound.sampled.AudioFileFormat.Type.WAVE, o);
+        return o.toByteArray();
+    }
+
+    /** A MIDI file playing the notes one after another. */
+    static byte[] midi(int... notes) throws Exception {
+        javax.sound.midi.Sequence q = new javax.sound.midi.Sequence(javax.sound.midi.Sequence.PPQ, 4);
+        javax.sound.midi.Track t = q.createTrack();
+        for (int i = 0; i < notes.length; i++) {
+            t.add(new javax.sound.midi.MidiEvent(new javax.sound.midi.ShortMessage(0x90, notes[i], 90), i * 4));
+            t.add(new javax.sound.midi.MidiEvent(new javax.sound.midi.ShortMessage(0x80, notes[i], 0), i * 4 + 3));
+        }
+        ByteArrayOutputStream o = new ByteArrayOutputStream();
+        javax.sound.midi.MidiSystem.write(q, 0, o);
+        return o.toByteArray();
+    }
+
     static void pair(String name, Sai sai, BufferedImage[]... layers) throws IOException { put(name + ".sai", sai.bytes()); put(name + ".sgs", sgs(layers)); }
 
     // ---------------------------------------------------------------- content
@@ -185,7 +209,7 @@ public class DataGen {
         + "resume or return to the main menu.\\nIn the story, read each page, then pick one of the choices shown below the "
         + "text and confirm it. Long texts can be scrolled up and down. Your progress is saved every time you turn a page. "
         + "The language and the sound can be changed from the main menu.",
-        "Scroll bar on", "Scroll bar off"};
+        "Scroll bar on", "Scroll bar off", "Music off"};
     static final String[] PL = {"Nowa gra", "Kontynuuj", "Ustawienia", "Pomoc", "O grze", "Język", "Włącz dźwięk", "Wyłącz dźwięk",
         "Graj", "Głośność", "Wibracje", "wył.", "wł.", "Wstecz", "wyciszony", "Wznów", "Menu główne", "/a, autor: /b, wersja /v",
         "Używaj joysticka lub klawiszy 2 i 8, aby poruszać się w górę i w dół po menu i listach, oraz klawiszy 4 i 6, aby "
@@ -194,7 +218,7 @@ public class DataGen {
         + "pauzy, w którym możesz wznowić grę lub wrócić do menu głównego.\\nW opowieści przeczytaj każdą stronę, potem "
         + "wybierz jedną z opcji pod tekstem i potwierdź ją. Długie teksty można przewijać w górę i w dół. Postęp jest "
         + "zapisywany przy każdej zmianie strony. Język i dźwięk można zmienić w menu głównym.",
-        "Pokaż pasek przewijania", "Ukryj pasek przewijania"};
+        "Pokaż pasek przewijania", "Ukryj pasek przewijania", "Wyłącz muzykę"};
     static final String[] QEN = {"You wake at a crossroads. A cold wind blows. Score /s0, coins /s1.", "Take the left road",
         "Take the right road", "Walk to the well", "Wait here", "Back", "Look around", "You wait. Time left: /t0",
         "The left road ends at a river. You find a coin: /s1 coins now.",
@@ -202,7 +226,14 @@ public class DataGen {
         "The guard lets you in. Your quest ends here. Well done!", "You have only /s1 coins. The guard sends you away.",
         "You drop a wish into the well. Score /s0.", "The well is dry. A crow watches you.",
         "You look around. Two paths lead into the woods.", "Go on", "Night has fallen. You rest until morning.",
-        "A fox runs across the path. Score /s0.", "An old man gives you coins: /s1 now.", "End the quest", "Save and quit"};
+        "A fox runs across the path. Score /s0.", "An old man gives you coins: /s1 now.", "End the quest", "Save and quit",
+        "Visit the post office", "The post office. A clerk smiles at you.", "Your name?",
+        "Thank you. Send your answers to the guild?", "Crossroads quest", "You did not give a name.",
+        "That name is too short.", "Your answers were sent.", "The answers could not be sent.", "Sign your name",
+        "Send a postcard by SMS", "Send your answers by SMS", "Read the notice board", "Read the old notice",
+        "Ring the bell", "Play music", "Stop the music", "Shake the table", "The message was sent.",
+        "The message could not be sent.", "The notice board is bare. More games: /w0", "Send", "Try again",
+        "Keep ringing"};
     static final String[] QPL = {"Budzisz się na rozstaju dróg. Wieje zimny wiatr. Wynik /s0, monety /s1.", "Idź lewą drogą",
         "Idź prawą drogą", "Podejdź do studni", "Czekaj tutaj", "Wstecz", "Rozejrzyj się", "Czekasz. Pozostały czas: /t0",
         "Lewa droga kończy się nad rzeką. Znajdujesz monetę: masz ich /s1.",
@@ -211,7 +242,13 @@ public class DataGen {
         "Wrzucasz życzenie do studni. Wynik /s0.", "Studnia jest sucha. Patrzy na ciebie wrona.",
         "Rozglądasz się. Dwie ścieżki prowadzą do lasu.", "Dalej", "Zapadła noc. Odpoczywasz do rana.",
         "Lis przebiega przez ścieżkę. Wynik /s0.", "Stary człowiek daje ci monety: masz ich /s1.", "Zakończ wyprawę",
-        "Zapisz i wyjdź"};
+        "Zapisz i wyjdź", "Idź na pocztę", "Poczta. Urzędnik uśmiecha się do ciebie.", "Twoje imię?",
+        "Dziękujemy. Wysłać odpowiedzi do gildii?", "Wyprawa z rozstaju", "Nie podano imienia.",
+        "To imię jest za krótkie.", "Odpowiedzi zostały wysłane.", "Nie udało się wysłać odpowiedzi.", "Wpisz imię",
+        "Wyślij pocztówkę SMS-em", "Wyślij odpowiedzi SMS-em", "Przeczytaj tablicę", "Przeczytaj stare ogłoszenie",
+        "Zadzwoń dzwonkiem", "Włącz muzykę", "Wyłącz muzykę", "Potrząśnij stołem", "Wiadomość wysłana.",
+        "Nie udało się wysłać wiadomości.", "Tablica jest pusta. Więcej gier: /w0", "Wyślij", "Spróbuj ponownie",
+        "Dzwoń dalej"};
 
     public static void main(String[] a) throws Exception {
         System.setProperty("java.awt.headless", "true");
@@ -260,7 +297,8 @@ public class DataGen {
 
         // m.smi: menus (command ids as in GameController2.runCommand)
         Smi m = new Smi(1, 0, 0, 1, 0, 0, 0, 1, 1, 0, 0, 0, 0, 0, 0, 0, 2, 0, 0, 1, 0, 0, 0, 1, 0, 0, 8, 25, 25, 15, 31, 4, 4, 3, 3, 0, 3);
-        Sec s = m.menu(0, -1);                                                        // 0 main menu
+        Sec s = m.menu(0, -1);                                                        // 0 main menu, its music
+        s.head().on(7, 32, 3, 3, 1, 0);
         s.cell(0).ok(9);
         s.cell(1, 2, 4).ok(10);
         s.cell(2).ok(0, 3);
@@ -273,6 +311,7 @@ public class DataGen {
         s.head().on(1, 21).on(1, 0, 0);
         s.cell(11, 3, 0).on(2, 14).on(3, 13).ok(13);
         s.cell(12, 7, 1).on(2, 15).on(3, 15).ok(15);                                 // outlined if it cannot vibrate
+        s.cell(21).ok(24);
         s.cell(13).ok(21).ok(0, 0);
         m.menu(-1, 1).head().on(1, 0, 0);                                             // 4 spare
         m.menu(0, -1).head().on(7, 7, -1);                                            // 5 language, first run
@@ -330,6 +369,7 @@ public class DataGen {
         s.cell(3).on(6, 18, 5, 6);
         s.cell(6).on(6, 0, 4);
         s.cell(4).on(6, 0, 10);
+        s.cell(22).on(6, 0, 19);
         s = qf.sec(0, 1);                                                             // 2 river
         s.head().on(7, 6, 8).on(7, 10, 1, 1).on(7, 25, 0, 1, 0, 0);
         s.cell(5).on(6, 44);
@@ -365,6 +405,39 @@ public class DataGen {
         s = qf.sec(0, 1);                                                             // 12 too few coins
         s.head().on(7, 6, 12);
         s.cell(5).on(6, 44);
+        qf.sec(-1, 1).head().on(7, 6, 24).on(7, 16, 0, 14, 15, 24, 3, 16);            // 13 name entry
+        s = qf.sec(0, 1);                                                             // 14 name taken
+        s.head().on(7, 6, 25);
+        s.cell(43).on(6, 17, 0, 26, 0, 18, 17);
+        s.cell(5).on(6, 0, 19);
+        qf.sec(0, 1).head().on(7, 6, 27).on(6, 0, 19);                                 // 15 cancelled
+        s = qf.sec(0, 1);                                                             // 16 too short
+        s.head().on(7, 6, 28);
+        s.cell(44).on(6, 0, 13);
+        s.cell(5).on(6, 0, 19);
+        qf.sec(0, 1).head().on(7, 6, 29).on(6, 0, 19);                                 // 17 results taken
+        qf.sec(0, 1).head().on(7, 6, 30).on(6, 0, 19);                                 // 18 results refused
+        s = qf.sec(0, 1);                                                             // 19 post office
+        s.head().on(7, 6, 23);
+        s.cell(31).on(6, 0, 13);
+        s.cell(32).on(6, 14, 0, 20, 21);
+        s.cell(33).on(6, 21, 0, 26, 0, 21, 20);
+        s.cell(34).on(6, 15, 0, 22);
+        s.cell(35).on(6, 15, 5, 22);
+        s.cell(36).on(6, 13, 1, 3, 0);
+        s.cell(45).on(6, 13, 1, 3, 1);
+        s.cell(37).on(6, 24, 2, 1);
+        s.cell(38).on(6, 24, -1, 0);
+        s.cell(39).on(6, 23, 500);
+        s.cell(5).on(6, 0, 1);
+        qf.sec(0, 1).head().on(7, 6, 40).on(6, 0, 19);                                 // 20 SMS sent
+        qf.sec(0, 1).head().on(7, 6, 41).on(6, 0, 19);                                 // 21 SMS failed
+        qf.sec(0, 1).head().on(7, 6, 42).on(6, 0, 19);                                 // 22 no link
         put("qf.smi", qf.bytes());
+
+        // sounds: 1.wav a bell, 2.mid a tune, 3.wav the menu music
+        put("1.wav", wav(880, 300));
+        put("2.mid", midi(60, 64, 67, 72));
+        put("3.wav", wav(440, 1000));
     }
 }
