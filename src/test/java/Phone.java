@@ -39,6 +39,13 @@ final class Phone {
 		press(FIRE);
 	}
 
+	/** Goes from the crossroads to the post office, where the message pages start. */
+	static void toPostOffice() throws Exception {
+		newGame();
+		pick(5);
+		await(() -> page() == 19);
+	}
+
 	/** Holds a key down for a while, as a user scrolling does. */
 	static void hold(int keyCode, long milliseconds) throws Exception {
 		DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
@@ -94,6 +101,17 @@ final class Phone {
 		throw new NoSuchMethodException(name);
 	}
 
+	/** Calls a private method of an object of the game's code. */
+	static Object invoke(Object target, String name, Object... args) throws Exception {
+		for (java.lang.reflect.Method method : target.getClass().getDeclaredMethods()) {
+			if (method.getName().equals(name) && method.getParameterCount() == args.length) {
+				method.setAccessible(true);
+				return method.invoke(target, args);
+			}
+		}
+		throw new NoSuchMethodException(name);
+	}
+
 	/** Starts a new game from the main menu, or from the quest through the pause menu. */
 	static void newGame() throws Exception {
 		if (state() == 4) {
@@ -111,10 +129,10 @@ final class Phone {
 		return ((Scene) field(GameController2.level, "scene")).currentSection.selected;
 	}
 
-	/** Moves down the list of choices to a cell and runs it with fire. */
+	/** Moves along the list of choices to a cell and runs it with fire. */
 	static void pick(int cell) throws Exception {
-		for (int i = 0; i < 30 && questCell() < cell; i++) {
-			hold(DOWN, 150);
+		for (int i = 0; i < 30 && questCell() != cell; i++) {
+			hold(questCell() < cell ? DOWN : UP, 150);
 		}
 		press(FIRE);
 	}

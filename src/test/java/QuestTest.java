@@ -135,7 +135,7 @@ public class QuestTest {
 			assertEquals("00:00", GameController.expandTemplate("/t1"));
 
 			assertEquals("10 0 5 ? x", GameController.expandTemplate("/s0 /s1 /s2 /s9? x"));
-			assertEquals("at http://127.0.0.1:7879/more-games.", GameController.expandTemplate("at /w0."));
+			assertEquals("at http://wap.example/more-games.", GameController.expandTemplate("at /w0."));
 			assertEquals("a/b", GameController.expandTemplate("a/b"));
 		} finally {
 			MIDletBridge.getMIDletAccess().startApp();

@@ -60,7 +60,7 @@ public class SettingsTest {
 		boolean vibration = Platform.isSoundEnabled();
 		Phone.choose(1); // the vibration switch, outlined: this phone cannot vibrate
 		assertEquals(!vibration, Platform.isSoundEnabled());
-		Phone.choose(2); // Back saves the settings
+		Phone.choose(3); // Back saves the settings
 		Phone.await(() -> Phone.section() == 0);
 		int[] kept = settings();
 		assertEquals(20, kept[0]);
