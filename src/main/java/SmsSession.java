@@ -117,7 +117,7 @@ public final class SmsSession implements Runnable
         try
         {
             Class.forName("javax.wireless.messaging.MessageConnection");
-            instance = new SmsSession();
+            SmsSession session = instance = new SmsSession();
             instance.status = STATUS_STARTING;
             instance.mode = MODE_SEND_SMS;
             instance.address = address;
@@ -125,7 +125,7 @@ public final class SmsSession implements Runnable
             instance.message = message;
             Thread t = new Thread(instance);
             t.start();
-            return instance;
+            return session; // the thread may already have ended and cleared instance
         }
         catch (ClassNotFoundException e)
         {
