@@ -73,8 +73,10 @@ public final class Platform extends Canvas implements Runnable {
 				if (!musicOn) {
 					stopSound();
 				}
-				keyState &= ~releasedKeys; //a key released before this frame counted once
-				releasedKeys = 0;
+				synchronized (Platform.class) { //keys come on the phone's own thread
+					keyState &= ~releasedKeys; //a key released before this frame counted once
+					releasedKeys = 0;
+				}
 				repaint();
 				serviceRepaints();
 			}
@@ -133,15 +135,20 @@ public final class Platform extends Canvas implements Runnable {
 
 	protected final void keyPressed(int keyCode) {
 		int bit = bitOf(keyCode);
-		releasedKeys &= ~bit;
-		keyState |= bit;
-		keyEventBit = bit;
-		keyEventCode = keyCode;
-		keyEvent = true;
+		synchronized (Platform.class) {
+			releasedKeys &= ~bit;
+			keyState |= bit;
+			keyEventBit = bit;
+			keyEventCode = keyCode;
+			keyEvent = true;
+		}
 	}
 
 	protected final void keyReleased(int keyCode) {
-		releasedKeys |= bitOf(keyCode);
+		int bit = bitOf(keyCode);
+		synchronized (Platform.class) {
+			releasedKeys |= bit;
+		}
 	}
 
 	public static int getKeyState() { return keyState; }
@@ -150,7 +157,7 @@ public final class Platform extends Canvas implements Runnable {
 
 	public static boolean isAnyKeyHeld() { return (keyState & ~releasedKeys) != 0; }
 
-	public static void clearKeys() {
+	public static synchronized void clearKeys() {
 		keyState = 0;
 		releasedKeys = 0;
 		clearKey();
@@ -162,7 +169,7 @@ public final class Platform extends Canvas implements Runnable {
 
 	public static int getPendingKey() { return keyEvent ? keyEventCode : 0; }
 
-	public static void clearKey() {
+	public static synchronized void clearKey() {
 		keyEvent = false;
 		keyEventBit = 0;
 		keyEventCode = 0;

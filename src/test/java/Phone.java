@@ -51,7 +51,9 @@ final class Phone {
 		DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
 		display.keyPressed(keyCode);
 		Thread.sleep(milliseconds);
+		frame(); // the game saw the key down, however slow its last frame was
 		display.keyReleased(keyCode);
+		frame();
 		Thread.sleep(200);
 	}
 
@@ -60,8 +62,28 @@ final class Phone {
 		DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
 		display.keyPressed(keyCode);
 		Thread.sleep(100);
+		frame(); // the game saw the key down, however slow its last frame was
 		display.keyReleased(keyCode);
+		frame();
 		Thread.sleep(200);
+	}
+
+	/**
+	 * Waits (up to two seconds: a halted or ended loop runs none) until the game loop has run a
+	 * whole frame: a bit no key uses is marked released, and each frame's end clears those marks.
+	 */
+	static void frame() throws Exception {
+		Field released = Platform.class.getDeclaredField("releasedKeys");
+		released.setAccessible(true);
+		long end = System.currentTimeMillis() + 2000;
+		for (int i = 0; i < 2; i++) {
+			synchronized (Platform.class) {
+				released.setInt(null, released.getInt(null) | 4096);
+			}
+			while ((released.getInt(null) & 4096) != 0 && System.currentTimeMillis() < end) {
+				Thread.sleep(5);
+			}
+		}
 	}
 
 	static void await(Condition condition) throws Exception {
