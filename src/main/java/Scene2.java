@@ -259,7 +259,11 @@ public final class Scene2 {
                     break;
 
                 case 1:
-                    c = Scene2.nextLetter(keyIndex, keyChars[keyIndex].charAt(0));
+                    // Letter mode takes the group's first letter; a group that starts with none
+                    // steps on to its next letter, or keeps its first character when it has none.
+                    c = keyChars[keyIndex].charAt(0);
+                    if (c < 'A' || c > 'Z')
+                        c = Scene2.nextLetter(keyIndex, c);
                     // Open the multi-tap window.
                     repeatTimer = 500;
                     break;

@@ -50,19 +50,19 @@ public class TextEntryTest {
 	@Test
 	public void typedNameIsTakenAndSentWithTheFlaggedAnswers() throws Exception {
 		ResultWidget widget = prompt();
-		Phone.press(KEY_2); // letters only: the first letter after A
+		Phone.press(KEY_2); // letters only: the group's first letter
 		Phone.press(Phone.RIGHT); // closes the multi-tap window
+		Phone.press(KEY_6); // M
 		Phone.press(KEY_6); // N
-		Phone.press(KEY_6); // O
 		Phone.press(Phone.RIGHT);
 		Phone.press(KEY_2);
-		assertEquals("BOB", ResultWidget.getInputText());
+		assertEquals("ANA", ResultWidget.getInputText());
 		Phone.press(Phone.LEFT_SOFT); // confirm: at least 3 letters
 		Phone.await(() -> Phone.page() == 14);
 		assertFalse(widget.active);
 		Phone.press(Phone.FIRE); // send them to the results server
 		Phone.await(() -> Phone.page() == 17);
-		assertEquals("BOB\tCrossroads quest\t10,0\n", new String(Files.readAllBytes(store.toPath()), StandardCharsets.UTF_8));
+		assertEquals("ANA\tCrossroads quest\t10,0\n", new String(Files.readAllBytes(store.toPath()), StandardCharsets.UTF_8));
 	}
 
 	@Test
@@ -73,7 +73,7 @@ public class TextEntryTest {
 		Phone.await(() -> Phone.page() == 16);
 		Phone.press(Phone.FIRE); // try again
 		Phone.await(() -> Phone.page() == 13);
-		assertEquals("B", ResultWidget.getInputText()); // the text typed before stays
+		assertEquals("A", ResultWidget.getInputText()); // the text typed before stays
 		Phone.press(Phone.CLEAR); // deletes the letter
 		assertEquals("", ResultWidget.getInputText());
 		Phone.press(Phone.CLEAR); // on an empty text: cancel
@@ -110,10 +110,10 @@ public class TextEntryTest {
 			type(any, KEY_2, KEY_2, KEY_2, KEY_2, KEY_2); // A B C 2 A
 			assertEquals("A", any.text);
 			Scene2 letters = new Scene2("", null, 3, 1);
-			type(letters, KEY_2, KEY_2, KEY_2, KEY_2); // B C A B: the digit is skipped
-			assertEquals("B", letters.text);
+			type(letters, KEY_2, KEY_2, KEY_2, KEY_2); // A B C A: the digit is skipped
+			assertEquals("A", letters.text);
 			type(letters, KEY_1); // ".1" has no letter: its first char stays
-			assertEquals("B.", letters.text);
+			assertEquals("A.", letters.text);
 			Scene2 digits = new Scene2("", null, 3, 2);
 			type(digits, KEY_2, KEY_2, KEY_6, KEY_6); // digits never cycle
 			assertEquals("226", digits.text);
