@@ -233,7 +233,7 @@ public class DataGen {
         "Send a postcard by SMS", "Send your answers by SMS", "Read the notice board", "Read the old notice",
         "Ring the bell", "Play music", "Stop the music", "Shake the table", "The message was sent.",
         "The message could not be sent.", "The notice board is bare. More games: /w0", "Send", "Try again",
-        "Keep ringing"};
+        "Keep ringing", "You look around. Nothing new here."};
     static final String[] QPL = {"Budzisz się na rozstaju dróg. Wieje zimny wiatr. Wynik /s0, monety /s1.", "Idź lewą drogą",
         "Idź prawą drogą", "Podejdź do studni", "Czekaj tutaj", "Wstecz", "Rozejrzyj się", "Czekasz. Pozostały czas: /t0",
         "Lewa droga kończy się nad rzeką. Znajdujesz monetę: masz ich /s1.",
@@ -248,7 +248,7 @@ public class DataGen {
         "Wyślij pocztówkę SMS-em", "Wyślij odpowiedzi SMS-em", "Przeczytaj tablicę", "Przeczytaj stare ogłoszenie",
         "Zadzwoń dzwonkiem", "Włącz muzykę", "Wyłącz muzykę", "Potrząśnij stołem", "Wiadomość wysłana.",
         "Nie udało się wysłać wiadomości.", "Tablica jest pusta. Więcej gier: /w0", "Wyślij", "Spróbuj ponownie",
-        "Dzwoń dalej"};
+        "Dzwoń dalej", "Rozglądasz się. Nic nowego."};
 
     public static void main(String[] a) throws Exception {
         System.setProperty("java.awt.headless", "true");
@@ -358,8 +358,8 @@ public class DataGen {
 
         // qf.smi: quest pages (GameController.applySceneCommand); a cell's label is its text in q.sts
         Smi qf = new Smi(1, 1, 0, 0, 0, 4, 1, 4, 1, 2, 2, 5, 0, 3, 3, 2, 6, 5, 2, 5, 5, 5, 2, 1, 2, 4, 4, 3, 3, 4, 2, 1, 1, 2, 2, 2, 2, 3, 0, 5, 5, 2, 0, 1, 0);
-        qf.sec(-1, -1).head()                                                         // 0 setup: values, timer
-            .on(7, 38).on(7, 8, 1).on(7, 8, 1).on(7, 8, 0).on(7, 9, 0, 10).on(7, 9, 2, 5)
+        qf.sec(-1, -1).head()                                                         // 0 setup: values (3 counts looks), timer
+            .on(7, 38).on(7, 8, 1).on(7, 8, 1).on(7, 8, 0).on(7, 8, 0).on(7, 9, 0, 10).on(7, 9, 2, 5)
             .on(7, 30, 90, 7).on(7, 31, 0).on(7, 43, 1).on(7, 0, 1);
         s = qf.sec(0, -1);                                                            // 1 crossroads
         s.head().on(7, 36, 0, -1).on(7, 6, 0).on(7, 5, 0, 0, 0, 0).on(7, 7, 0, 0, 0, 0)
@@ -367,7 +367,7 @@ public class DataGen {
         s.cell(1).on(6, 0, 2);
         s.cell(2).on(6, 0, 3);
         s.cell(3).on(6, 18, 5, 6);
-        s.cell(6).on(6, 0, 4);
+        s.cell(6).on(6, 11, 3, 2, 0, 4, 23);                                         // look while pages 8, 9 are unseen
         s.cell(4).on(6, 0, 10);
         s.cell(22).on(6, 0, 19);
         s = qf.sec(0, 1);                                                             // 2 river
@@ -379,7 +379,7 @@ public class DataGen {
         s.cell(5).on(6, 0, 1);
         s = qf.sec(0, -1);                                                            // 4 look around
         s.head().on(7, 6, 15);
-        s.cell(16).on(6, 22, 8, 9);
+        s.cell(16).on(6, 10, 3, 1).on(6, 22, 8, 9);
         s = qf.sec(0, 1);                                                             // 5 well, wish
         s.head().on(7, 6, 13).on(7, 10, 0, 5).on(7, 19, 0, 0, 2, 0, 0).on(7, 20, 0, 0, 0, 0, 1);
         s.cell(5).on(6, 44);
@@ -433,6 +433,9 @@ public class DataGen {
         qf.sec(0, 1).head().on(7, 6, 40).on(6, 0, 19);                                 // 20 SMS sent
         qf.sec(0, 1).head().on(7, 6, 41).on(6, 0, 19);                                 // 21 SMS failed
         qf.sec(0, 1).head().on(7, 6, 42).on(6, 0, 19);                                 // 22 no link
+        s = qf.sec(0, 1);                                                             // 23 nothing new to see
+        s.head().on(7, 6, 46);
+        s.cell(5).on(6, 44);
         put("qf.smi", qf.bytes());
 
         // sounds: 1.wav a bell, 2.mid a tune, 3.wav the menu music

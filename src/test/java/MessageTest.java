@@ -51,7 +51,7 @@ public class MessageTest {
 		Phone.await(() -> Phone.page() == 19);
 		Phone.pick(2); // the answers to Q_WMA_HS
 		Phone.await(() -> Phone.page() == 20);
-		assertEquals("+15550100\tQUEST START\n+15550199\tCrossroads quest|AAA|10|0|5|\n", outbox());
+		assertEquals("+15550100\tQUEST START\n+15550199\tCrossroads quest|AAA|10|0|5|0|\n", outbox());
 	}
 
 	@Test

@@ -88,16 +88,31 @@ public class QuestTest {
 		Phone.press(Phone.FIRE);
 		Phone.await(() -> Phone.page() == 8 || Phone.page() == 9);
 		int first = Phone.page();
-		if (first == 9) { // the old man gives 3 * (level 5 + 15) coins (quest 35)
+		toCrossroads();
+		Phone.pick(3);
+		Phone.await(() -> Phone.page() == 4);
+		Phone.press(Phone.FIRE);
+		Phone.await(() -> Phone.page() == 17 - first); // the only page not visited
+		toCrossroads();
+		Phone.pick(3); // both seen: look around no longer leads to quest 22
+		Phone.await(() -> Phone.page() == 23);
+		Phone.press(Phone.FIRE);
+		Phone.await(() -> Phone.page() == 1);
+	}
+
+	/** From the old man, or from the fox through the town's end and the night timer, back to page 1. */
+	private static void toCrossroads() throws Exception {
+		if (Phone.page() == 9) { // the old man gives 3 * (level 5 + 15) coins (quest 35)
 			assertEquals(60, Phone.value(1));
+		} else {
+			assertEquals(100 + 24 * (5 - 11) / 3, Phone.value(0)); // quest 41 on page 8
 			Phone.press(Phone.FIRE);
-			Phone.await(() -> Phone.page() == 1);
-			Phone.pick(3);
-			Phone.await(() -> Phone.page() == 4);
-			Phone.press(Phone.FIRE);
-			Phone.await(() -> Phone.page() == 8); // the only page not visited
+			Phone.await(() -> Phone.page() == 11);
+			Phone.call(GameController.class, "setTimerDelay", 0, 300);
+			Phone.await(() -> Phone.page() == 7);
 		}
-		assertEquals(100 + 24 * (5 - 11) / 3, Phone.value(0)); // quest 41 on page 8
+		Phone.press(Phone.FIRE);
+		Phone.await(() -> Phone.page() == 1);
 	}
 
 	@Test
