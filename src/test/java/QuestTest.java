@@ -57,6 +57,7 @@ public class QuestTest {
 		assertEquals(1, Phone.value(1)); // a coin found (quest 10)
 		Phone.press(Phone.FIRE);
 		Phone.await(() -> Phone.page() == 1);
+		assertFalse((Boolean) Phone.field(widget(1), "hasImage")); // the prop tile again (quest 25 with no image)
 		Phone.pick(4); // wait here: own text index and a moved widget
 		Phone.await(() -> Phone.page() == 10);
 		assertEquals(7, ((MediaWidget) widget(2)).selectedIndex);
