@@ -736,9 +736,12 @@ public final class GameController
       break;
     case 22:
     {
-      // Pick random pages until one that has not been visited yet comes up.
-      boolean found = false;
-      int page = 0;
+      // Pick random pages until one that has not been visited yet comes up; once every page of
+      // the range was visited, the first pick stands.
+      boolean found = true;
+      for (int i = cmd[1]; i <= cmd[2]; i++)
+        found = found && section.getSection(i).isSelected;
+      int page = ResourceUtil.randomInRange(cmd[1], cmd[2]);
       while (!found)
       {
         page = ResourceUtil.randomInRange(cmd[1], cmd[2]);

@@ -3,6 +3,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -99,6 +101,11 @@ public class QuestTest {
 		Phone.await(() -> Phone.page() == 23);
 		Phone.press(Phone.FIRE);
 		Phone.await(() -> Phone.page() == 1);
+		MIDletBridge.getMIDletAccess().pauseApp(); // quest 22 with both seen: one of them all the same
+		Object scene = Phone.field(GameController2.level, "scene");
+		Executors.newSingleThreadExecutor().submit(() -> Phone.invoke(GameController2.level, "applySceneCommand", scene, new int[] { 22, 8, 9 })).get(5, TimeUnit.SECONDS);
+		MIDletBridge.getMIDletAccess().startApp();
+		assertTrue(Phone.page() == 8 || Phone.page() == 9);
 	}
 
 	/** From the old man, or from the fox through the town's end and the night timer, back to page 1. */
