@@ -357,7 +357,7 @@ public class DataGen {
         put("ql.smi", ql.bytes());
 
         // qf.smi: quest pages (GameController.applySceneCommand); a cell's label is its text in q.sts
-        Smi qf = new Smi(1, 1, 0, 0, 0, 4, 1, 4, 1, 2, 2, 5, 0, 3, 3, 2, 6, 5, 2, 5, 5, 5, 2, 1, 2, 4, 4, 3, 3, 4, 2, 1, 1, 2, 2, 2, 2, 3, 0, 5, 5, 2, 0, 1, 0);
+        Smi qf = new Smi(1, 1, 0, 0, 0, 4, 1, 4, 1, 2, 2, 5, 0, 3, 3, 2, 6, 5, 2, 5, 5, 5, 2, 1, 2, 4, 4, 3, 3, 5, 2, 1, 1, 2, 2, 2, 2, 3, 0, 5, 5, 2, 0, 1, 0);
         qf.sec(-1, -1).head()                                                         // 0 setup: values (3 counts looks), timer
             .on(7, 38).on(7, 8, 1).on(7, 8, 1).on(7, 8, 0).on(7, 8, 0).on(7, 9, 0, 10).on(7, 9, 2, 5)
             .on(7, 30, 90, 7).on(7, 31, 0).on(7, 43, 1).on(7, 0, 1);
@@ -396,7 +396,7 @@ public class DataGen {
         s.head().on(7, 6, 19).on(7, 34, 2, 0).on(7, 35, 2, 1);
         s.cell(16).on(6, 0, 1);
         s = qf.sec(0, 1);                                                             // 10 waiting
-        s.head().on(7, 6, 7).on(7, 36, 0, 7).on(7, 29, 1, 100, 0, 2);
+        s.head().on(7, 6, 7).on(7, 36, 0, 7).on(7, 29, 1, 100, 0, 20, 2);
         s.cell(5).on(6, 44);
         s = qf.sec(0, -1);                                                            // 11 town, the end
         s.head().on(7, 6, 11).on(2, 1, 0).on(3, 1, 1);

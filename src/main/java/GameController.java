@@ -822,7 +822,7 @@ public final class GameController
       setWidgetY(cmd[1], cmd[2], cmd[3]);
       break;
     case 29:
-      setWidgetBounds(cmd[1], cmd[2], cmd[3], cmd[4], cmd[4]);
+      setWidgetBounds(cmd[1], cmd[2], cmd[3], cmd[4], cmd[5]);
       break;
     case 30:
       addTimer(cmd[1] * 1000, cmd[2]);

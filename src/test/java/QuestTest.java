@@ -64,6 +64,7 @@ public class QuestTest {
 		Phone.await(() -> Phone.page() == 10);
 		assertEquals(7, ((MediaWidget) widget(2)).selectedIndex);
 		assertEquals(100, widget(1).posY);
+		assertEquals(Platform.getScreenHeight() - 100 - Platform.getScreenHeight() * 20 / 100, widget(1).height); // 20 % kept below
 		assertTrue(GameController2.level.hasBackground);
 		Phone.press(Phone.FIRE);
 		Phone.await(() -> Phone.page() == 1);
