@@ -192,6 +192,7 @@ public final class SmsSession implements Runnable
                 break;
 
             case MODE_SEND_SMS:
+                MessageConnection sendConnection = null;
                 try
                 {
                     String uri;
@@ -206,6 +207,7 @@ public final class SmsSession implements Runnable
                     Platform.beginNetwork();
                     MessageConnection connection =
                         (MessageConnection)Connector.open(uri);
+                    sendConnection = connection;
                     // create and send text message
                     TextMessage textMessage =
                         (TextMessage)
@@ -215,7 +217,6 @@ public final class SmsSession implements Runnable
                     connection.send(textMessage);
                     Platform.endNetwork();
                     status = STATUS_SENT;
-                    connection.close();
                 }
                 catch (IllegalArgumentException e)
                 {
@@ -244,6 +245,8 @@ public final class SmsSession implements Runnable
                 finally
                 {
                     Platform.endNetwork();
+                    // closed whether the message went or not
+                    try { sendConnection.close(); } catch (Exception e) { }
                 }
                 instance = null;
                 break;
