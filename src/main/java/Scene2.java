@@ -236,6 +236,8 @@ public final class Scene2 {
         // cancel.
         if (text.length() > 0) {
             text = text.substring(0, text.length() - 1);
+            // The next key starts a new character instead of cycling the one before.
+            repeatTimer ^= repeatTimer;
             return true;
         }
         return false;

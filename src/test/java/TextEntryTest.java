@@ -119,6 +119,9 @@ public class TextEntryTest {
 			assertEquals("226", digits.text);
 			type(digits, KEY_1); // at the maximum length
 			assertEquals("226", digits.text);
+			Scene2 edited = new Scene2("", null, 3, 0);
+			type(edited, KEY_2, Phone.CLEAR, KEY_2); // a delete ends the multi-tap window
+			assertEquals("A", edited.text);
 		} finally {
 			Platform.clearKeys();
 			MIDletBridge.getMIDletAccess().startApp();
