@@ -741,7 +741,7 @@ public final class GameController2 {
          }
 
          int requiredHeight;
-         int halfOverflow = (requiredHeight = actor.rowHeight * visibleCells) - marginBottom[i] - marginTop[i] >> 1;
+         int halfOverflow = (requiredHeight = actor.rowHeight * visibleCells) - (Platform.getScreenHeight() - marginBottom[i] - marginTop[i]) >> 1;
          clipTop = marginTop[i] - halfOverflow - padTop[i];
          clipBottom = marginBottom[i] - halfOverflow - padBottom[i];
          if (clipBottom < marginBottom[i]) {

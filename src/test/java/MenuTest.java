@@ -23,4 +23,17 @@ public class MenuTest {
 		Phone.press(Phone.RIGHT_SOFT);
 		Phone.await(() -> Phone.section() == 0);
 	}
+
+	@Test
+	public void centredRowsFillTheBoxBetweenOtherMargins() throws Exception {
+		int top = GameController2.marginTop[0];
+		GameController2.marginTop[0] = 20; // as menu 27 sets it
+		try {
+			Phone.frame();
+			int inside = Platform.getScreenHeight() - GameController2.clipTop - GameController2.padTop[0] - GameController2.clipBottom - GameController2.padBottom[0];
+			assertEquals(5 * GameController2.actor.rowHeight, inside, 1); // New game, Settings, Language, Help, About
+		} finally {
+			GameController2.marginTop[0] = top;
+		}
+	}
 }
