@@ -279,7 +279,7 @@ public final class GameController2 {
          break;
       case 11:
          if (layoutId >= 0) {
-            tileA = maps.getForegroundLayer(0);
+            tileA = maps.getForegroundLayer(layoutId);
          } else {
             tileA = new TileMap(midlet, "f.sai", "f.sgs", Platform.getScreenWidth(), Platform.getScreenHeight(), null, null, Screen.isHighRes());
          }
@@ -400,6 +400,7 @@ public final class GameController2 {
             animMapNext = new TileMap(midlet, String.valueOf(new StringBuffer().append(filename).append(".sai")), String.valueOf(new StringBuffer().append(filename).append(".sgs")),
                     Platform.getScreenWidth(), Platform.getScreenHeight(), 0, null, Screen.isHighRes());
             animMap = animMapNext;
+            mapIndex ^= mapIndex;
          }
       }
    }
@@ -650,7 +651,7 @@ public final class GameController2 {
          } else if (tileF.getRowLength(15) > 0) {
             switch(fillMode[i]) {
             case 1:
-               for(int x = marginLeft[i]; x <= Platform.getScreenWidth() - marginRight[i]; x += tileF.getTileWidth(14, 0)) {
+               for(int x = marginLeft[i]; x <= Platform.getScreenWidth() - marginRight[i]; x += tileF.getTileWidth(15, 0)) {
                   tileF.drawCell(g, 15, 0, 0, x, row, 0);
                }
                break;
