@@ -331,7 +331,7 @@ public class DataGen {
             .on(7, 29, 8, 0, 8, 0, 24, 0, 24, 0, 6, 6, 6, 6, 3, 2, 0)
             // HUD: x,xU,y,yU, hA,vA, w,wU, h,hU, filled, fill(=border colour) RGB, bordered, 3 unused,
             //      from RGB, to RGB, plain, back RGB, logoX, logoUnit, logoY
-            .on(7, 30, 50, 1, 80, 1, 0, 0, 140, 0, 8, 0, 0, 255, 255, 255, 1, 0, 0, 0, 255, 200, 0, 255, 60, 0, 0, 16, 16, 40, 0, 0, 0)
+            .on(7, 30, 50, 1, 80, 1, 0, 0, 140, 0, 8, 0, 0, 255, 255, 255, 1, 255, 255, 255, 255, 200, 0, 255, 60, 0, 0, 16, 16, 40, 0, 0, 0)
             .on(7, 31, 0, 0, 0, 0)
             .on(7, 34, 16, 16, 40);
         put("m.smi", m.bytes());

@@ -1,6 +1,7 @@
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.InputStream;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
@@ -1265,7 +1266,7 @@ public final class GameController2 {
                configurePanel(entry[1], entry[2], entry[3], entry[4], entry[5], entry[6], entry[7], entry[8], entry[9], entry[10], entry[11], entry[12], entry[13], entry[14], entry[15]);
                break;
             case 30:
-               configureHud(entry[1], entry[2], entry[3], entry[4], entry[5], entry[6], entry[7], entry[8], entry[9], entry[10], entry[11], entry[12], entry[13], entry[14], entry[15], entry[19], entry[20], entry[21], entry[22], entry[23], entry[24], entry[25], entry[26], entry[27], entry[28], entry[29], entry[30], entry[31]);
+               configureHud(entry[1], entry[2], entry[3], entry[4], entry[5], entry[6], entry[7], entry[8], entry[9], entry[10], entry[11], entry[12], entry[13], entry[14], entry[15], entry[16], entry[17], entry[18], entry[19], entry[20], entry[21], entry[22], entry[23], entry[24], entry[25], entry[26], entry[27], entry[28], entry[29], entry[30], entry[31]);
                break;
             case 31:
                setImageBounds(entry[1], entry[2], entry[3], entry[4]);
@@ -1312,7 +1313,12 @@ public final class GameController2 {
 
                   try {
                      resource = "/" + entry[1] + ".png";
-                     background = Image.createImage(((Object) Midlet.getMidlet()).getClass().getResourceAsStream(resource));
+                     InputStream in = ((Object) Midlet.getMidlet()).getClass().getResourceAsStream(resource);
+                     try {
+                        background = Image.createImage(in);
+                     } finally {
+                        in.close();
+                     }
                   } catch (Exception e) {
                      background = null;
                   }
@@ -1440,7 +1446,7 @@ public final class GameController2 {
    }
 
    //UI configuration
-   private static void configureHud(int x, int xUnit, int y, int yUnit, int hAlign, int vAlign, int width, int widthUnit, int height, int heightUnit, int filled, int fillR, int fillG, int fillB, int bordered, int fromR, int fromG, int fromB, int toR, int toG, int toB, int plain, int backR, int backG, int backB, int logoXValue, int logoUnit, int logoYValue) {
+   private static void configureHud(int x, int xUnit, int y, int yUnit, int hAlign, int vAlign, int width, int widthUnit, int height, int heightUnit, int filled, int fillR, int fillG, int fillB, int bordered, int borderR, int borderG, int borderB, int fromR, int fromG, int fromB, int toR, int toG, int toB, int plain, int backR, int backG, int backB, int logoXValue, int logoUnit, int logoYValue) {
 
       switch(xUnit) {
       case 0:
@@ -1500,7 +1506,7 @@ public final class GameController2 {
       progressFilled = filled != 0;
       progressFillColor = ResourceUtil.packRgb(fillR, fillG, fillB);
       progressBordered = bordered != 0;
-      progressBorderColor = ResourceUtil.packRgb(fillR, fillG, fillB);
+      progressBorderColor = ResourceUtil.packRgb(borderR, borderG, borderB);
       progressPlain = plain == 0;
       progressColorFrom = ResourceUtil.packRgb(fromR, fromG, fromB);
       progressColorTo = ResourceUtil.packRgb(toR, toG, toB);
