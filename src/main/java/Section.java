@@ -141,7 +141,7 @@ public final class Section
     public final Vector collectVariable(int index)
     {
         Vector vector;
-        if (cells.size() > 0)
+        if (cells.size() > 0 && selected >= 0)
         {
             vector = ((LayerGroups)cells.elementAt(selected)).copyGroup(index);
         }

@@ -44,5 +44,10 @@ public class SectionTest {
 		alone.addCell(cell(2, 1));
 		assertFalse(alone.selectNext());
 		assertEquals(0, alone.selected);
+		Section hidden = new Section(scene);
+		hidden.addCell(cell(2, 1));
+		hidden.validateSelection(); // its only cell is hidden: no selection
+		assertEquals(-1, hidden.selected);
+		assertEquals(0, hidden.collectVariable(7).size());
 	}
 }
