@@ -72,8 +72,11 @@ public final class ImageElement extends Widget
                 return;
             }
             TileMap propLayer = obj.getPropLayer(atlasId);
-            propLayer.drawCell(g, tileIndex, frameCounter,
-                               subId, x, y, 0);
+            if (propLayer != null)
+            {
+                propLayer.drawCell(g, tileIndex, frameCounter,
+                                   subId, x, y, 0);
+            }
         }
 
         if (enabled)

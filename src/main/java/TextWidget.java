@@ -92,7 +92,7 @@ public final class TextWidget extends Widget {
             g.drawImage(this.image, this.posX, this.posY, this.anchor3);
             return;
         }
-        if (this.imageIndex2 < 0)
+        if (this.imageIndex2 < 0 || map.getBackgroundLayer(this.bankId) == null)
             return;
         map.getBackgroundLayer(this.bankId).drawCell(g, this.imageIndex2, this.frameCounter, this.frame2, this.posX, this.posY, 0);
     }

@@ -6,6 +6,9 @@ import java.util.Vector;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
@@ -70,6 +73,19 @@ public class QuestTest {
 		Phone.await(() -> Phone.page() == 1);
 		assertEquals(-1, ((MediaWidget) widget(2)).selectedIndex);
 		assertEquals(74, widget(1).posY);
+	}
+
+	@Test
+	public void aPictureFromAPropSetThatIsNotShippedIsLeftOut() throws Exception {
+		Phone.newGame();
+		Graphics g = Image.createImage(Platform.getScreenWidth(), Platform.getScreenHeight()).getGraphics();
+		MIDletBridge.getMIDletAccess().pauseApp(); // the loop stays still while the page is painted here
+		try {
+			Phone.invoke(GameController2.level, "applySceneCommand", Phone.field(GameController2.level, "scene"), new int[] { 7, 0, 0, 1, 0 }); // prop set 1: only qp0 is shipped
+			GameController2.level.paint(g);
+		} finally {
+			MIDletBridge.getMIDletAccess().startApp();
+		}
 	}
 
 	@Test
