@@ -69,6 +69,10 @@ public final class ImageElement extends Widget
         {
             if (tileIndex < 0)
             {
+                if (enabled)
+                {
+                    restoreClip(g);
+                }
                 return;
             }
             TileMap propLayer = obj.getPropLayer(atlasId);

@@ -76,13 +76,16 @@ public class QuestTest {
 	}
 
 	@Test
-	public void aPictureFromAPropSetThatIsNotShippedIsLeftOut() throws Exception {
+	public void aPictureWithNoTileOrFromAPropSetThatIsNotShippedIsLeftOut() throws Exception {
 		Phone.newGame();
 		Graphics g = Image.createImage(Platform.getScreenWidth(), Platform.getScreenHeight()).getGraphics();
 		MIDletBridge.getMIDletAccess().pauseApp(); // the loop stays still while the page is painted here
 		try {
 			Phone.invoke(GameController2.level, "applySceneCommand", Phone.field(GameController2.level, "scene"), new int[] { 7, 0, 0, 1, 0 }); // prop set 1: only qp0 is shipped
 			GameController2.level.paint(g);
+			Phone.invoke(GameController2.level, "applySceneCommand", Phone.field(GameController2.level, "scene"), new int[] { 7, 0, -1, 0, 0 }); // no tile: no picture
+			GameController2.level.paint(g);
+			assertEquals(Platform.getScreenHeight(), g.getClipHeight()); // the widgets after it were drawn on the whole screen
 		} finally {
 			MIDletBridge.getMIDletAccess().startApp();
 		}
