@@ -169,6 +169,7 @@ public final class MapLoader {
 					propLayers[loadIndex] = new TileMap(midlet, "qp" + loadIndex + ".sai", "qp"  + loadIndex + ".sgs", cellWidth, cellHeight, null, null,  Screen.isHighRes());
 					loadIndex++;
 					loadedCount++;
+					return false;
 				} else {
 					loadIndex = loadIndex ^ loadIndex;
 					loadState++;
