@@ -269,17 +269,17 @@ public final class TileMap {
 						animsUsed[cellTiles[i][j]] = true;
 					}
 
-					// cell offsets are decoded with the animation section's format
-					if (animType == 1) {
+					// cell offsets are decoded with the cell section's own format
+					if (cellType == 1) {
 						cellOffsetX[i][j] = (short)dis.readByte();
 						cellOffsetY[i][j] = (short)dis.readByte();
-					} else if (animType == 2) {
+					} else if (cellType == 2) {
 						cellOffsetX[i][j] = dis.readShort();
 						cellOffsetY[i][j] = dis.readShort();
-					} else if (animType == 3) {
+					} else if (cellType == 3) {
 						cellOffsetX[i][j] = (oy0 == 1) ? dis.readShort() : (short) dis.readByte();
 						cellOffsetY[i][j] = (oy1 == 1) ? dis.readShort() : (short) dis.readByte();
-					} else if (animType == 4) {
+					} else if (cellType == 4) {
 
 						byte b1 = dis.readByte();
 						byte b2 = dis.readByte();
