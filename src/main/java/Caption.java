@@ -42,7 +42,7 @@ public final class Caption {
     private ProgressBar scrollBar;
 
     public Caption() {
-        // Scroll bar bounds; its height is set when it is painted
+        // Scroll bar bounds; it takes the box's right edge, top and height when it is painted
         int w = this.height;
         this.scrollBar = new ProgressBar();
         this.scrollBar.setBounds(160, originY, 8, w);
@@ -103,7 +103,7 @@ public final class Caption {
         int vOffset = 0;
         if (overflowing) {
             if (showScrollBar) {
-                this.scrollBar.setBounds(160, originY, 8, height);
+                this.scrollBar.setBounds(originX + width, originY, 8, height);
                 this.scrollBar.paint(g);
             }
         } else if ((alignFlags & 2) != 0) {

@@ -28,6 +28,7 @@ public class HelpTest {
 		assertFalse(help.canScrollUp());
 		Phone.press(Phone.RIGHT);
 		assertTrue(help.showScrollBar);
+		assertEquals(help.originX + help.width, Phone.field(Phone.field(help, "scrollBar"), "x")); // beside the text
 		Phone.press(Phone.LEFT);
 		assertFalse(help.showScrollBar);
 		Phone.press(Phone.RIGHT_SOFT);
