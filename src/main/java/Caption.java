@@ -63,10 +63,14 @@ public final class Caption {
         if (contentHeight > height) {
             overflowing = true;
             this.scrollBar.total = ProgressBar.ratioFixed(height, contentHeight);
+            if (scrollOffset < 0 - (contentHeight - height)) {
+                scrollOffset = 0 - (contentHeight - height);
+            }
+            this.scrollBar.progress = ProgressBar.ratioFixed(0 - scrollOffset, contentHeight);
         } else {
             overflowing = false;
-            // Text that fits goes back to the top. Overflowing text keeps its offset, so setting
-            // the same text every frame does not undo scrolling.
+            // Text that fits goes back to the top. Overflowing text keeps its offset, down to its
+            // own lower limit, so setting the same text every frame does not undo scrolling.
             this.scrollOffset = 0;
         }
     }
@@ -84,6 +88,10 @@ public final class Caption {
         if (contentHeight > height) {
             overflowing = true;
             this.scrollBar.total = ProgressBar.ratioFixed(height, contentHeight);
+            if (scrollOffset < 0 - (contentHeight - height)) {
+                scrollOffset = 0 - (contentHeight - height);
+            }
+            this.scrollBar.progress = ProgressBar.ratioFixed(0 - scrollOffset, contentHeight);
         } else {
             overflowing = false;
             this.scrollOffset = 0;

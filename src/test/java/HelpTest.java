@@ -24,6 +24,9 @@ public class HelpTest {
 		Phone.hold(Phone.DOWN, 3000);
 		assertFalse(help.canScrollDown()); // the last line stands at the bottom
 		assertTrue(help.canScrollUp());
+		String text = GameController2.story.getText(18);
+		help.setText(text.substring(0, text.length() * 3 / 4)); // shorter, still too long for the box
+		assertEquals(help.height - help.contentHeight, Phone.field(help, "scrollOffset")); // its own last line at the bottom
 		Phone.hold(Phone.UP, 3000);
 		assertFalse(help.canScrollUp());
 		Phone.press(Phone.RIGHT);
