@@ -124,7 +124,7 @@ public final class ResourceUtil {
      *
      * Flag encoding:
      *   0x8 = horizontal, columns 0 to pct% of w
-     *   0x4 = horizontal, columns x - pct% of w up to x
+     *   0x4 = horizontal, columns w - pct% of w up to w
      *   0x10 = vertical, bars of pct% of h drawn upward from y
      *   0x20 = vertical, bars of pct% of h drawn downward from y
      */
@@ -154,10 +154,10 @@ public final class ResourceUtil {
                 // gradient: w 100 and pct 30 fill columns 0..29 with 0% to 29% of the blend.
                 endCol = w * pct / 100;
             } else {
-                // Here the column range depends on x, and each column is drawn at x + col: x 50, w
-                // 100 and pct 20 give columns 30..49, drawn at 80..99.
-                startCol = x - w * pct / 100;
-                endCol = x;
+                // The strip ends at the right edge, and each column is drawn at x + col: x 50, w 100
+                // and pct 20 give columns 80..99, drawn at 130..149.
+                startCol = w - w * pct / 100;
+                endCol = w;
             }
 
             for (int col = startCol; col < endCol; col++) {
@@ -165,8 +165,7 @@ public final class ResourceUtil {
                 green = srcG + (dstG - srcG) * col / w;
                 blue = srcB + (dstB - srcB) * col / w;
 
-                // A negative start column, which occurs when x is below w * pct / 100, can push a
-                // channel under zero; such channels are raised to 0.
+                // A channel under zero is raised to 0.
                 if (red < 0) red = red ^ red;
                 if (green < 0) green = green ^ green;
                 if (blue < 0) blue = blue ^ blue;
