@@ -58,7 +58,7 @@ public final class ImageElement extends Widget
         }
         else if ((this.anchor & 0x20) != 0)
         {
-            y += getAnchorOffsetY() + width;
+            y += getAnchorOffsetY() + height;
         }
 
         if (hasImage && image != null)
