@@ -538,7 +538,7 @@ public final class Section
             }
             else if ((align & 0x1) != 0)
             {
-                drawX = x;
+                drawX = x - (owner.clipWidth >> 1);
             }
 
             g.setClip(drawX, 0, owner.clipWidth, Platform.getScreenHeight());
