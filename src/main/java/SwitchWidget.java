@@ -227,19 +227,19 @@ public final class SwitchWidget extends Widget {
     public final void loadState(DataInputStream input) {}
 
     /**
-     * Steps the slide animation forward. Once {@link #elapsed} exceeds
+     * Steps the slide animation forward. Once {@link #elapsed} reaches
      * 400, the slide finishes: offset and counter are zeroed, the old
      * caption's scroll is reset, the section selects the next (reverse)
      * or previous cell, the owner's events are played when the selection
      * changed, and the state returns to STATE_IDLE. On every other tick,
      * {@link #elapsed} grows by {@code delta} and {@link #offset} becomes
-     * {@code elapsed * travel / 400}.
+     * {@code elapsed * travel / 400}, with elapsed taken as at most 400.
      */
     private boolean advanceSlide(int delta, Screen screen) {
-        // The finish test runs before the increment, so the last step can pass travel. With travel
-        // 200 and delta 50, offsets go 25, 50, …, 200 at elapsed 400, then 225 at elapsed 450, and
-        // the following call finishes.
-        if (elapsed > 400) {
+        // The finish test runs before the increment, so the last step is held at travel. With travel
+        // 200 and delta 50, offsets go 25, 50, …, 200 at elapsed 400, and the following call
+        // finishes.
+        if (elapsed >= 400) {
             // x ^ x is zero for any x; it clears offset here, and the same idiom clears idleTicks.
             offset = offset ^ offset;
             idleTicks = idleTicks ^ idleTicks;
@@ -253,7 +253,7 @@ public final class SwitchWidget extends Widget {
                     GameController2.playLateEvents(screen.section.owner);
             } else if (screen.section.selectPrevious())
                 GameController2.playLateEvents(screen.section.owner);
-            // elapsed is left above 400 here; startSlide clears it before the next slide.
+            // elapsed is left at 400 or above here; startSlide clears it before the next slide.
             state = STATE_IDLE;
             return true;
         }
@@ -262,7 +262,7 @@ public final class SwitchWidget extends Widget {
         elapsed += delta;
         // Multiplying before dividing keeps small steps visible: elapsed 30 with travel 220 gives
         // 6600 / 400 = 16 pixels.
-        offset = elapsed * travel / 400;
+        offset = (elapsed < 400 ? elapsed : 400) * travel / 400;
         return true;
     }
 
@@ -285,8 +285,8 @@ public final class SwitchWidget extends Widget {
             travel = Platform.getScreenWidth() - posX - getAnchorOffsetX() - paddingLeft;
             targetX = screen.section.peekPrevious().entryKind;
         }
-        // Zeroing elapsed is what restarts the timing, since advanceSlide leaves it above 400 when
-        // it ends.
+        // Zeroing elapsed is what restarts the timing, since advanceSlide leaves it at 400 or above
+        // when it ends.
         elapsed = 0;
         offset = 0;
         state = STATE_SLIDE;
