@@ -1,5 +1,6 @@
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -174,8 +175,9 @@ public final class ImageElement extends Widget
             image = null;
             Platform.clearCaches();
             Object midlet = Midlet.getMidlet();
-            image = Image.createImage(midlet.getClass().
-                                      getResourceAsStream(path));
+            InputStream in = midlet.getClass().getResourceAsStream(path);
+            image = Image.createImage(in);
+            in.close();
             this.imageNumber = imageNumber;
             anchor2 = anchor;
             hasImage = true;

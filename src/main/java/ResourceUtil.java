@@ -46,7 +46,8 @@ public final class ResourceUtil {
         InputStream stream = Midlet.getMidlet().getClass()
                 .getResourceAsStream(path);
         // getResourceAsStream returns null for a missing resource, and that null is the only thing
-        // tested here.
+        // tested here; a stream that was opened is closed again.
+        try { if (stream != null) stream.close(); } catch (Exception e) {}
         return stream != null ? true : false;
     }
 

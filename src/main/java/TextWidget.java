@@ -8,6 +8,7 @@
  */
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -207,7 +208,9 @@ public final class TextWidget extends Widget {
             Platform.clearCaches();
             // A missing resource yields a null stream and createImage then throws; the catch turns
             // every failure into cell mode.
-            this.image = Image.createImage(Midlet.getMidlet().getClass().getResourceAsStream(resourcePath));
+            InputStream in = Midlet.getMidlet().getClass().getResourceAsStream(resourcePath);
+            this.image = Image.createImage(in);
+            in.close();
             // Number and anchor are stored only on success, so after a failed load saveState still
             // writes the previous values.
             this.imageNumber = imageNumber;
