@@ -1314,11 +1314,8 @@ public final class GameController2 {
                   try {
                      resource = "/" + entry[1] + ".png";
                      InputStream in = ((Object) Midlet.getMidlet()).getClass().getResourceAsStream(resource);
-                     try {
-                        background = Image.createImage(in);
-                     } finally {
-                        in.close();
-                     }
+                     background = Image.createImage(in);
+                     in.close();
                   } catch (Exception e) {
                      background = null;
                   }
