@@ -11,9 +11,9 @@ import javax.microedition.midlet.MIDlet;
 public final class GameController2 {
    private static MIDlet midlet;
    private static GameController2 instance;
-   private static final String versionDir = Platform.getVersionDir();
-   private static final String assetDir = Platform.getAssetDir();
-   private static final String langDir = Platform.getLangDir();
+   private static final String midletVersion = Platform.getMidletVersion();
+   private static final String midletName = Platform.getMidletName();
+   private static final String midletVendor = Platform.getMidletVendor();
    private static int state = 0;
    private static int previousState = 0;
    private static boolean paused = false;
@@ -322,7 +322,7 @@ public final class GameController2 {
          break;
       case 16:
          showIntro = false;
-         if (Platform.isReady()) {
+         if (Platform.canPlaySound()) {
             actor.selectSection(7);
             playEvents(actor);
             pushState(STATE_MENU);
@@ -393,7 +393,7 @@ public final class GameController2 {
                || !ResourceUtil.resourceExists(String.valueOf(new StringBuffer().append(filename).append(".sgs")))) {
                animMapNext = null;
                animMap = null;
-               Platform.exit();
+               Platform.endIntro();
                popState();
                return;
             }
@@ -426,15 +426,15 @@ public final class GameController2 {
    }
 
    private static void setupMenu() {
-      actor.setText(expandPath(actor.strings.getText(17)), 10);
+      actor.setText(expandMidletInfo(actor.strings.getText(17)), 10);
       actor.setText(buildVolumeLabel(), 11);
       actor.setText(buildFlagLabel(), 12);
    }
 
    private static void updateMenuFlags() {
-      actor.setFlag(0, Platform.isReady());
-      actor.setFlag(1, Platform.isSoundAvailable());
-      actor.setFlag(3, Platform.isSoundAvailable() || Platform.isReady());
+      actor.setFlag(0, Platform.canPlaySound());
+      actor.setFlag(1, Platform.canVibrate());
+      actor.setFlag(3, Platform.canVibrate() || Platform.canPlaySound());
       actor.setFlag(2, story.getCount() > 1);
    }
 
@@ -1183,17 +1183,17 @@ public final class GameController2 {
                finishRound(true);
                break;
             case 13:
-               Platform.onNext();
+               Platform.volumeUp();
                actor.setText(buildVolumeLabel(), 11);
                break;
             case 14:
-               Platform.onPrevious();
+               Platform.volumeDown();
                actor.setText(buildVolumeLabel(), 11);
                break;
             case 15:
-               Platform.setSoundEnabled(!Platform.isSoundEnabled());
+               Platform.setVibrationOn(!Platform.isVibrationOn());
                actor.setText(buildFlagLabel(), 12);
-               Platform.saveSoundSettings();
+               Platform.applyVibrationSetting();
                break;
             case 16:
                actor.caption.resetScroll();
@@ -1349,7 +1349,7 @@ public final class GameController2 {
    }
 
    private static String buildFlagLabel() {
-      return String.valueOf(new StringBuffer().append(actor.strings.getText(10)).append(": ").append(Platform.isSoundEnabled() ? actor.strings.getText(12) : actor.strings.getText(11)));
+      return String.valueOf(new StringBuffer().append(actor.strings.getText(10)).append(": ").append(Platform.isVibrationOn() ? actor.strings.getText(12) : actor.strings.getText(11)));
    }
 
    private static String buildVolumeLabel() {
@@ -1702,7 +1702,7 @@ public final class GameController2 {
 
    private static void applyDefaultSettings() {
       Platform.setVolume(Platform.getMaxVolume() / Platform.getVolumeSteps() * (Platform.getVolumeSteps() / 2 + 1));
-      Platform.setSoundEnabled(true);
+      Platform.setVibrationOn(true);
    }
 
    private static boolean readSettings() {
@@ -1710,7 +1710,7 @@ public final class GameController2 {
 
       try {
          Platform.setVolume(in.readByte());
-         Platform.setSoundEnabled(in.readBoolean());
+         Platform.setVibrationOn(in.readBoolean());
          savedLevel = in.readByte();
          firstRun = false;
          return true;
@@ -1735,7 +1735,7 @@ public final class GameController2 {
 
       try {
          out.writeByte(Platform.getVolume());
-         out.writeBoolean(Platform.isSoundEnabled());
+         out.writeBoolean(Platform.isVibrationOn());
          out.writeByte(savedLevel);
          Platform.saveRecord("Settings", data);
       } catch (Exception ignored) {
@@ -1758,7 +1758,7 @@ public final class GameController2 {
         return frameTime;
     }
 
-   private static String expandPath(String template) {
+   private static String expandMidletInfo(String template) {
       String expanded = "";
       int length = template.length();
 
@@ -1767,13 +1767,13 @@ public final class GameController2 {
             if (i + 1 < length) {
                switch(template.charAt(i + 1)) {
                case 'a':
-                  expanded = String.valueOf(new StringBuffer().append(expanded).append(assetDir));
+                  expanded = String.valueOf(new StringBuffer().append(expanded).append(midletName));
                   break;
                case 'b':
-                  expanded = String.valueOf(new StringBuffer().append(expanded).append(langDir));
+                  expanded = String.valueOf(new StringBuffer().append(expanded).append(midletVendor));
                   break;
                case 'v':
-                  expanded = String.valueOf(new StringBuffer().append(expanded).append(versionDir));
+                  expanded = String.valueOf(new StringBuffer().append(expanded).append(midletVersion));
                }
 
                ++i;

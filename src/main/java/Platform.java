@@ -39,7 +39,7 @@ public final class Platform extends Canvas implements Runnable {
 	private static int[] soundTypes;
 	private static Player player;
 	private static int volume = 0;
-	private static boolean soundEnabled = true; //the second switch: vibration
+	private static boolean vibrationOn = true; //the second switch: vibration
 
 	private static RecordStore store;
 	private static boolean network = false; //a connection is in use
@@ -99,7 +99,7 @@ public final class Platform extends Canvas implements Runnable {
 	}
 
 	/** Ends an intro animation: keys pressed to skip it are dropped and its images freed. */
-	public static void exit() {
+	public static void endIntro() {
 		clearKeys();
 		clearCaches();
 	}
@@ -191,7 +191,7 @@ public final class Platform extends Canvas implements Runnable {
 	// ---- sound ----
 
 	/** Sound can play: the device has the media API. */
-	public static boolean isReady() {
+	public static boolean canPlaySound() {
 		try {
 			Class.forName("javax.microedition.media.Manager");
 			return true;
@@ -201,7 +201,7 @@ public final class Platform extends Canvas implements Runnable {
 	}
 
 	/** The device can vibrate. */
-	public static boolean isSoundAvailable() { return display != null && display.vibrate(0); }
+	public static boolean canVibrate() { return display != null && display.vibrate(0); }
 
 	/** Files are resources; types are 1 mid, 2 mp3, 3 wav, 4 amr. */
 	public static void loadSounds(String[] files, int[] types) {
@@ -255,10 +255,10 @@ public final class Platform extends Canvas implements Runnable {
 	}
 
 	/** One step up. */
-	public static void onNext() { setVolume(volume + getMaxVolume() / getVolumeSteps()); }
+	public static void volumeUp() { setVolume(volume + getMaxVolume() / getVolumeSteps()); }
 
 	/** One step down. */
-	public static void onPrevious() { setVolume(volume - getMaxVolume() / getVolumeSteps()); }
+	public static void volumeDown() { setVolume(volume - getMaxVolume() / getVolumeSteps()); }
 
 	private static void applyVolume() {
 		if (player != null) {
@@ -271,19 +271,19 @@ public final class Platform extends Canvas implements Runnable {
 
 	// ---- vibration (the second switch) ----
 
-	public static boolean isSoundEnabled() { return soundEnabled; }
+	public static boolean isVibrationOn() { return vibrationOn; }
 
-	public static void setSoundEnabled(boolean enabled) { soundEnabled = enabled; }
+	public static void setVibrationOn(boolean enabled) { vibrationOn = enabled; }
 
 	/** Applies the switch: a running vibration stops when it is turned off. */
-	public static void saveSoundSettings() {
-		if (!soundEnabled) {
+	public static void applyVibrationSetting() {
+		if (!vibrationOn) {
 			stopVibrate();
 		}
 	}
 
 	public static void vibrate(int milliseconds) {
-		if (soundEnabled && display != null) {
+		if (vibrationOn && display != null) {
 			display.vibrate(milliseconds);
 		}
 	}
@@ -356,9 +356,9 @@ public final class Platform extends Canvas implements Runnable {
 	/** Frees memory before a large image is decoded. */
 	public static void clearCaches() { System.gc(); }
 
-	public static String getAssetDir() { return midlet.getAppProperty("MIDlet-Name"); }
+	public static String getMidletName() { return midlet.getAppProperty("MIDlet-Name"); }
 
-	public static String getLangDir() { return midlet.getAppProperty("MIDlet-Vendor"); }
+	public static String getMidletVendor() { return midlet.getAppProperty("MIDlet-Vendor"); }
 
-	public static String getVersionDir() { return midlet.getAppProperty("MIDlet-Version"); }
+	public static String getMidletVersion() { return midlet.getAppProperty("MIDlet-Version"); }
 }

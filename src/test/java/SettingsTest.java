@@ -57,21 +57,21 @@ public class SettingsTest {
 		assertEquals(GameController2.story.getText(9) + ": " + GameController2.story.getText(11), GameController2.actor.getText(11));
 		Phone.press(Phone.RIGHT);
 		assertEquals(GameController2.story.getText(9) + ": 1", GameController2.actor.getText(11));
-		boolean vibration = Platform.isSoundEnabled();
+		boolean vibration = Platform.isVibrationOn();
 		Phone.choose(1); // the vibration switch, outlined: this phone cannot vibrate
-		assertEquals(!vibration, Platform.isSoundEnabled());
+		assertEquals(!vibration, Platform.isVibrationOn());
 		Phone.choose(3); // Back saves the settings
 		Phone.await(() -> Phone.section() == 0);
 		int[] kept = settings();
 		assertEquals(20, kept[0]);
 		assertEquals(vibration ? 0 : 1, kept[1]);
 		Platform.setVolume(80);
-		Platform.setSoundEnabled(vibration);
+		Platform.setVibrationOn(vibration);
 		Method read = GameController2.class.getDeclaredMethod("readSettings");
 		read.setAccessible(true);
 		read.invoke(null); // as the next start does
 		assertEquals(20, Platform.getVolume());
-		assertEquals(!vibration, Platform.isSoundEnabled());
+		assertEquals(!vibration, Platform.isVibrationOn());
 	}
 
 	/** The Settings record: volume, vibration switch (0/1), language. */

@@ -29,7 +29,7 @@ public class SoundTest {
 		Thread.sleep(300);
 		assertEquals("1.wav", loaded());
 		Phone.pick(9); // quest 23: vibration, with the switch on
-		assertTrue(Platform.isSoundEnabled());
+		assertTrue(Platform.isVibrationOn());
 		assertEquals(19, Phone.page());
 		Phone.press(Phone.RIGHT_SOFT); // to the main menu, then settings: music off (menu 24)
 		Phone.choose(1);
