@@ -37,19 +37,19 @@ public class DataGen {
     static class Smi {
         final int[] len; final List<Sec> secs = new ArrayList<>();
         Smi(int... len) { this.len = len; }
-        Sec sec(int left, int top) { Sec s = new Sec(this, left, top); secs.add(s); return s; }
+        Sec sec(int leftIcon, int rightIcon) { Sec s = new Sec(this, leftIcon, rightIcon); secs.add(s); return s; }
         /** A menu section: header UP -> [5] (previous), DOWN -> [4] (next). */
-        Sec menu(int left, int top) { Sec s = sec(left, top); s.head().on(4, 5).on(5, 4); return s; }
+        Sec menu(int leftIcon, int rightIcon) { Sec s = sec(leftIcon, rightIcon); s.head().on(4, 5).on(5, 4); return s; }
         byte[] bytes() throws IOException {
             Out o = new Out().b(0, 0, 0, 0, len.length).b(len).b(secs.size());
-            for (Sec s : secs) { o.b(s.left, s.top, s.cells.size()); for (Cell c : s.cells) c.write(o); }
+            for (Sec s : secs) { o.b(s.leftIcon, s.rightIcon, s.cells.size()); for (Cell c : s.cells) c.write(o); }
             return o.bytes();
         }
     }
 
     static class Sec {
-        final Smi m; final int left, top; final List<Cell> cells = new ArrayList<>();
-        Sec(Smi m, int left, int top) { this.m = m; this.left = left; this.top = top; cells.add(new Cell(m, 0, 0, 0)); }
+        final Smi m; final int leftIcon, rightIcon; final List<Cell> cells = new ArrayList<>();
+        Sec(Smi m, int leftIcon, int rightIcon) { this.m = m; this.leftIcon = leftIcon; this.rightIcon = rightIcon; cells.add(new Cell(m, 0, 0, 0)); }
         Cell head() { return cells.get(0); }
         Cell cell(int label) { return cell(label, 0, 0); }
         /** flags: bit0 label indexes Scene.texts, bit1 flagId present, bit2 always shown. */

@@ -107,7 +107,7 @@ public final class GameController
       for (int i = 0; i < widgets.size(); i++)
         ((Widget)widgets.elementAt(i)).paintContent(g, viewState, flow);
       if (scene.currentSection != null)
-        GameController2.drawEdgeTiles(g, scene.currentSection.left, scene.currentSection.top);
+        GameController2.drawSoftKeyIcons(g, scene.currentSection.leftIcon, scene.currentSection.rightIcon);
     }
   }
 
@@ -122,7 +122,7 @@ public final class GameController
     viewState.reset();
     clearValues();
     clearTimers();
-    scene.deselectAll();
+    scene.clearVisited();
     GameController2.setOption(true);
     scene.selectSection(0);
     GameController2.playEvents(scene);
@@ -740,12 +740,12 @@ public final class GameController
       // the range was visited, the first pick stands.
       boolean found = true;
       for (int i = cmd[1]; i <= cmd[2]; i++)
-        found = found && section.getSection(i).isSelected;
+        found = found && section.getSection(i).visited;
       int page = ResourceUtil.randomInRange(cmd[1], cmd[2]);
       while (!found)
       {
         page = ResourceUtil.randomInRange(cmd[1], cmd[2]);
-        if (!section.getSection(page).isSelected)
+        if (!section.getSection(page).visited)
           found = true;
       }
       lastPageId = scene.currentIndex();
@@ -1576,7 +1576,7 @@ public final class GameController
       viewState.index = stream.readInt();
       int count = stream.readInt();
       for (int i = 0; i < count; i++)
-        scene.getSection(i).isSelected = stream.readBoolean();
+        scene.getSection(i).visited = stream.readBoolean();
       stream.close();
       ok = true;
     }
@@ -1625,7 +1625,7 @@ public final class GameController
       stream.writeInt(viewState.index);
       stream.writeInt(scene.sectionCount());
       for (int i = 0; i < scene.sectionCount(); i++)
-        stream.writeBoolean(scene.getSection(i).isSelected);
+        stream.writeBoolean(scene.getSection(i).visited);
       Platform.saveRecord("game", byteOut);
       stream.close();
       byteOut.close();

@@ -414,13 +414,13 @@ public final class GameController2 {
       }
    }
 
-   public static void drawEdgeTiles(Graphics g, int topIdx, int bottomIdx) {
-      if (topIdx != -1) {
-         tileB.drawCell(g, topIdx, animFrame, 0, Platform.getScreenHeight() - 0, 0);
+   public static void drawSoftKeyIcons(Graphics g, int leftIcon, int rightIcon) {
+      if (leftIcon != -1) {
+         tileB.drawCell(g, leftIcon, animFrame, 0, Platform.getScreenHeight() - 0, 0);
       }
 
-      if (bottomIdx != -1) {
-         tileB.drawCell(g, bottomIdx, animFrame, Platform.getScreenWidth() - 0, Platform.getScreenHeight() - 0, 0);
+      if (rightIcon != -1) {
+         tileB.drawCell(g, rightIcon, animFrame, Platform.getScreenWidth() - 0, Platform.getScreenHeight() - 0, 0);
       }
 
    }
@@ -615,7 +615,7 @@ public final class GameController2 {
                drawMarkers(g, actor.scrollable, actor.overflowing, paused);
             }
 
-            drawEdgeTiles(g, actor.currentSection.left, actor.currentSection.top);
+            drawSoftKeyIcons(g, actor.currentSection.leftIcon, actor.currentSection.rightIcon);
          }
       }
    }
@@ -1138,8 +1138,8 @@ public final class GameController2 {
 
                for(int i = 0; i < actor.strings.getCount(); ++i) {
                   LayerGroups cell = new LayerGroups();
-                  cell.flipHorizontal = true;
-                  cell.entryKind = i;
+                  cell.sceneText = true;
+                  cell.textId = i;
                   int[] setSection;
                   (setSection = Scene.makeRecord(8, 1))[1] = i;
                   int[] selectLevel;

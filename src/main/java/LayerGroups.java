@@ -2,12 +2,12 @@ import java.util.Vector;
 
 public final class LayerGroups {
 
-	public int entryKind;
-	public int entryId; 
+	public int textId;
+	public int flagId; 
 
-	public boolean flipHorizontal = false; 
-	public boolean flipVertical = false; 
-	public boolean rotated = false; 
+	public boolean sceneText = false; 
+	public boolean hasFlag = false; 
+	public boolean alwaysShown = false; 
 
 	public Vector[] groupLists; 
 
@@ -34,8 +34,8 @@ public final class LayerGroups {
 
 
 	public final boolean matchesFilter(Scene scene) {
-		if (((flipVertical) & (!rotated))) { 
-			return scene.isFlag(entryId);
+		if (((hasFlag) & (!alwaysShown))) { 
+			return scene.isFlag(flagId);
 		}
 		return true;
 	}
@@ -65,19 +65,19 @@ public final class LayerGroups {
 
 	public final void setFlags(byte flags) {
 		if ((flags & 1) != 0) { 
-			flipHorizontal = true;
+			sceneText = true;
 		} else { 
-			flipHorizontal = false;
+			sceneText = false;
 		}
 		if ((flags & 2) != 0) { 
-			flipVertical = true;
+			hasFlag = true;
 		} else { 
-			flipVertical = false;
+			hasFlag = false;
 		}
 		if ((flags & 4) != 0) { 
-			rotated = true;
+			alwaysShown = true;
 		} else { 
-			rotated = false;
+			alwaysShown = false;
 		}
 	}
 

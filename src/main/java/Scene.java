@@ -90,12 +90,12 @@ public final class Scene
         return sections.size();
     }
 
-    /** Clears isSelected flag on all sections */
-    public final void deselectAll()
+    /** Clears visited flag on all sections */
+    public final void clearVisited()
     {
         for (int i = 0; i < sections.size(); i++)
         {
-            ((Section)sections.elementAt(i)).isSelected = false;
+            ((Section)sections.elementAt(i)).visited = false;
         }
     }
 
@@ -107,12 +107,12 @@ public final class Scene
         return indexOfSection(currentSection);
     }
 
-    /** Selects section by index: sets currentSection, validates its selection, sets isSelected. */
+    /** Selects section by index: sets currentSection, validates its selection, sets visited. */
     public final void selectSection(int index)
     {
         currentSection = (Section)sections.elementAt(index);
         currentSection.validateSelection();
-        currentSection.isSelected = true;
+        currentSection.visited = true;
     }
 
     // ---- forwarded Section methods -----------------------------------
@@ -229,27 +229,27 @@ public final class Scene
                 Section section = new Section(this);
                 addSection(section);
 
-                section.left    = in.readByte();
-                section.top     = in.readByte();
+                section.leftIcon = in.readByte();
+                section.rightIcon = in.readByte();
                 int cellCount = in.readUnsignedByte();
 
                 for (int ci = 0; ci < cellCount; ci++)
                 {
                     LayerGroups layer = new LayerGroups();
                     int label   = in.readUnsignedByte();
-                    layer.entryKind = label;
+                    layer.textId = label;
 
                     byte flags = (byte)in.readUnsignedByte();
                     layer.setFlags(flags);
 
-                    if (layer.flipHorizontal && label > maxLabel)
+                    if (layer.sceneText && label > maxLabel)
                     {
                         maxLabel = label;
                     }
-                    if (layer.flipVertical)
+                    if (layer.hasFlag)
                     {
                         int flag = in.readUnsignedByte();
-                        layer.entryId = flag;
+                        layer.flagId = flag;
                         if (flag > maxFlag)
                         {
                             maxFlag = flag;

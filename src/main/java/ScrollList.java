@@ -181,7 +181,7 @@ public final class ScrollList extends Widget {
             itemLines = new java.lang.String[cellCount][];
             itemLineCounts = new int[cellCount];
             for (int j = 0; j < sec.section.cellCount(); j++) {
-                java.lang.String fullText = m.statusStore.getText(sec.section.getCell(j).entryKind);
+                java.lang.String fullText = m.statusStore.getText(sec.section.getCell(j).textId);
                 itemLines[j] = m.statusStore.wrap(fullText, ' ', width - paddingLeft - paddingRight);
                 itemLineCounts[j] = itemLines[j].length;
             }

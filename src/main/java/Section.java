@@ -23,17 +23,17 @@ public final class Section
     /** Index of the selected cell */
     public int selected;
 
-    // ---- screen position (from binary) --------------------------------
-    /** X from binary. */
-    public int left = -1;
-    public int top  = -1;
+    // ---- soft-key icons (from binary) -----------------------------------
+    /** Rows of the soft-key tile set drawn under the left and right soft keys; -1 for none. */
+    public int leftIcon = -1;
+    public int rightIcon = -1;
 
     /** Section type: 0 = menu, 1 = caption mode. */
     public int kind  = 0;
     public int style = 0;
 
-    /** True when this section is the active selection */
-    public boolean isSelected    = false;
+    /** True once this section has been selected */
+    public boolean visited    = false;
 
     // ---- horizontal scroll state of the selected label -----------------
     private int scrollOffset = 0;
@@ -384,12 +384,12 @@ public final class Section
         for (int i = index; i < cells.size(); i++)
         {
             LayerGroups layer = (LayerGroups)cells.elementAt(i);
-            int glyphLabel = layer.entryKind;
+            int glyphLabel = layer.textId;
             int rowWidth = 0;
             int labelX = 0;
 
             // label width
-            if (layer.flipHorizontal)
+            if (layer.sceneText)
                 rowWidth = owner.strings.stringWidth(owner.getText(glyphLabel));
             else
                 rowWidth = owner.strings.getWidthAt(glyphLabel);
@@ -420,8 +420,8 @@ public final class Section
             }
 
             // draw the row background and label
-            if (layer.flipVertical)
-                if (layer.rotated)
+            if (layer.hasFlag)
+                if (layer.alwaysShown)
                 {
                     // always shown; outlined when its flag is not set
                     GameController2.drawRepeatedTiles(g,
@@ -434,14 +434,14 @@ public final class Section
                               alignX,
                               row + offset,
                               layer,
-                              owner.isFlag(layer.entryId),
+                              owner.isFlag(layer.flagId),
                               owner.align,
                               i == selected,
                               rowWidth);
                 }
                 else
                 {
-                    if (owner.isFlag(layer.entryId))
+                    if (owner.isFlag(layer.flagId))
                     {
                         // flag override set
                         GameController2.drawRepeatedTiles(g,
@@ -510,7 +510,7 @@ public final class Section
                            LayerGroups layer,
                            boolean active,
                            int align,
-                           boolean isActive,
+                           boolean highlighted,
                            int itemWidth)
     {
         boolean useScrolling = false;
@@ -542,7 +542,7 @@ public final class Section
             }
 
             g.setClip(drawX, 0, owner.clipWidth, Platform.getScreenHeight());
-            if (isActive)
+            if (highlighted)
             {
                 int i = 0;
 
@@ -569,29 +569,29 @@ public final class Section
             }
         }
         // painter mode for selected / unselected labels
-        if (isActive)
+        if (highlighted)
             owner.strings.glyphs.imageBank.layer = GameController2.rowSpan;
         else
             owner.strings.glyphs.imageBank.layer = GameController2.layerMode;
 
         // draw the label
-        if (layer.flipHorizontal)
-            owner.strings.drawText(g, owner.getText(layer.entryKind), x, y, align);
+        if (layer.sceneText)
+            owner.strings.drawText(g, owner.getText(layer.textId), x, y, align);
         else
-            owner.strings.drawName(g, layer.entryKind, x, y, align);
+            owner.strings.drawName(g, layer.textId, x, y, align);
 
         // outline labels that are not active
         if (!active)
         {
             g.setColor(0);
             int rowHeight = owner.strings.glyphs.pixelScale;
-            if (layer.flipHorizontal)
+            if (layer.sceneText)
                 g.drawRect(x,
                            y,
-                           owner.strings.stringWidth(owner.getText(layer.entryKind)),
+                           owner.strings.stringWidth(owner.getText(layer.textId)),
                            rowHeight);
             else
-                g.drawRect(x, y, owner.strings.getWidthAt(layer.entryKind), rowHeight);
+                g.drawRect(x, y, owner.strings.getWidthAt(layer.textId), rowHeight);
         }
 
         // restore clip if scrolled

@@ -280,10 +280,10 @@ public final class SwitchWidget extends Widget {
             travel = -(Platform.getScreenWidth() - posX - getAnchorOffsetX() - paddingLeft);
             // Only the target's text id is stored; the selection itself changes when the slide
             // finishes.
-            targetX = screen.section.peekNext().entryKind;
+            targetX = screen.section.peekNext().textId;
         } else {
             travel = Platform.getScreenWidth() - posX - getAnchorOffsetX() - paddingLeft;
-            targetX = screen.section.peekPrevious().entryKind;
+            targetX = screen.section.peekPrevious().textId;
         }
         // Zeroing elapsed is what restarts the timing, since advanceSlide leaves it at 400 or above
         // when it ends.
@@ -377,7 +377,7 @@ public final class SwitchWidget extends Widget {
         // setText runs every frame. It rewraps the text but keeps the scroll offset while the text
         // still overflows, so idle scrolling survives repainting. It relies on the renderer
         // assigned just above.
-        oldCaption.setText(map.statusStore.getText(section.getCell(section.selected).entryKind));
+        oldCaption.setText(map.statusStore.getText(section.getCell(section.selected).textId));
         oldCaption.paint(g);
 
         // During scroll, render the target cell adjacent to the current one

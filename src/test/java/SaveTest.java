@@ -41,8 +41,8 @@ public class SaveTest {
 		assertEquals(1, Phone.value(1));
 		assertEquals(10, Phone.value(0));
 		Scene quest = (Scene) Phone.field(GameController2.level, "scene");
-		assertTrue(quest.getSection(1).isSelected);
-		assertFalse(quest.getSection(3).isSelected);
+		assertTrue(quest.getSection(1).visited);
+		assertFalse(quest.getSection(3).visited);
 		assertTrue(GameController.expandTemplate("/t0").matches("01:[0-9][0-9]"));
 		Phone.press(Phone.FIRE); // back works from the restored page
 		Phone.await(() -> Phone.page() == 1);

@@ -10,7 +10,7 @@ public class SectionTest {
 	private static LayerGroups cell(int flags, int flag) {
 		LayerGroups cell = new LayerGroups();
 		cell.setFlags((byte) flags);
-		cell.entryId = flag;
+		cell.flagId = flag;
 		return cell;
 	}
 
