@@ -101,7 +101,7 @@ public class DataGen {
         Sai row(int... animIds) { rows.add(animIds); return this; }
         /** New row with one col: a one-frame anim of image img at (ox, oy). */
         Sai tile(int img, int ox, int oy) { return row(anim(img, ox, oy)); }
-        /** Footer bytes: pixelScale (line height), layerCount (glyph gap), paletteId (space width). */
+        /** Footer bytes: lineHeight, charGap (the gap after a glyph), spaceWidth. */
         Sai foot(int scale, int gap, int space) { this.scale = scale; this.gap = gap; this.space = space; return this; }
         byte[] bytes() throws IOException {
             Out o = new Out().b(0, 0, 0, 0, 0, 0, 0).s(anims.size()).b(2);

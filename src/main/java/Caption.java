@@ -57,7 +57,7 @@ public final class Caption {
         this.lineCount = this.lines.length;
         // One extra pixel is added: 3 lines of 12 give 37, so a box of height 36 overflows while a
         // box of 37 fits.
-        this.contentHeight = lineCount * this.renderer.glyphs.pixelScale;
+        this.contentHeight = lineCount * this.renderer.glyphs.lineHeight;
         this.contentHeight++;
 
         if (contentHeight > height) {
@@ -82,7 +82,7 @@ public final class Caption {
     public final void setText(String text) {
         this.lines = this.renderer.wrap(text, ' ', width);
         this.lineCount = this.lines.length;
-        this.contentHeight = lineCount * this.renderer.glyphs.pixelScale;
+        this.contentHeight = lineCount * this.renderer.glyphs.lineHeight;
         this.contentHeight++;
 
         if (contentHeight > height) {

@@ -113,7 +113,7 @@ public final class GameController
 
   public final void startGame()
   {
-    flow.setStatus(GameController2.getSavedLevel());
+    flow.setLanguage(GameController2.getSavedLevel());
     state = 2;
     clearWidgets();
     loadingScene.selectSection(0);
@@ -130,7 +130,7 @@ public final class GameController
 
   public final void resumeGame()
   {
-    flow.setStatus(GameController2.getSavedLevel());
+    flow.setLanguage(GameController2.getSavedLevel());
     state = 2;
     clearWidgets();
     loadingScene.selectSection(0);

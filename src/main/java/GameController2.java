@@ -280,7 +280,7 @@ public final class GameController2 {
          break;
       case 11:
          if (layoutId >= 0) {
-            tileA = maps.getForegroundLayer(layoutId);
+            tileA = maps.getFontLayer(layoutId);
          } else {
             tileA = new TileMap(midlet, "f.sai", "f.sgs", Platform.getScreenWidth(), Platform.getScreenHeight(), null, null, Screen.isHighRes());
          }
@@ -296,7 +296,7 @@ public final class GameController2 {
          break;
       case 13:
          if (slotF >= 0) {
-            tileF = maps.getGroundLayer(slotF);
+            tileF = maps.getFrameLayer(slotF);
          } else {
             tileF = new TileMap(midlet, "mgu.sai", "mgu.sgs", Platform.getScreenWidth(), Platform.getScreenHeight(), null, null, Screen.isHighRes());
          }

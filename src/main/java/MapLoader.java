@@ -7,10 +7,10 @@ public final class MapLoader {
 
 	public int tickCount = 0; 
 
-	private TileMap[] foregroundLayers = null; 
+	private TileMap[] fontLayers = null; 
 	private TileMap[] backgroundLayers = null; 
 	private TileMap[] propLayers = null; 
-	private TileMap[] groundLayers = null; 
+	private TileMap[] frameLayers = null; 
 
 	public StatusFile statusStore = null; 
 
@@ -22,13 +22,13 @@ public final class MapLoader {
 	public MIDlet midlet; 
 
 
-	private int cellWidth; 
-	private int cellHeight; 
+	private int viewWidth; 
+	private int viewHeight; 
 
 
-	public final TileMap getForegroundLayer(int index) {
-		if (foregroundLayers != null && index >= 0 && index < foregroundLayers.length) {
-			return foregroundLayers[index];
+	public final TileMap getFontLayer(int index) {
+		if (fontLayers != null && index >= 0 && index < fontLayers.length) {
+			return fontLayers[index];
 		}
 		return null;
 	}
@@ -47,25 +47,25 @@ public final class MapLoader {
 		return null;
 	}
 
-	public final TileMap getGroundLayer(int index) {
-		if (groundLayers != null && index >= 0 && index < groundLayers.length) {
-			return groundLayers[index];
+	public final TileMap getFrameLayer(int index) {
+		if (frameLayers != null && index >= 0 && index < frameLayers.length) {
+			return frameLayers[index];
 		}
 		return null;
 	}
 
 
-	public final void setLayerFrame(int index, int frame) {
-		if (foregroundLayers[index].imageBank.isValidLayer(frame)) {
-			foregroundLayers[index].imageBank.layer = frame; 
+	public final void setFont(int index, int color) {
+		if (fontLayers[index].imageBank.isValidLayer(color)) {
+			fontLayers[index].imageBank.layer = color; 
 		}
-		statusStore.glyphs = foregroundLayers[index]; 
+		statusStore.glyphs = fontLayers[index]; 
 	}
 
-	public final void initialize(MIDlet midlet, int cellWidth, int cellHeight, TileMap fallback) {
+	public final void initialize(MIDlet midlet, int viewWidth, int viewHeight, TileMap fallback) {
 		this.midlet = midlet;
-		this.cellWidth = cellWidth;
-		this.cellHeight = cellHeight;
+		this.viewWidth = viewWidth;
+		this.viewHeight = viewHeight;
 
 		this.loadState = 1; 
 		this.loadedCount = 0; 
@@ -81,10 +81,10 @@ public final class MapLoader {
 		}
 
 		if (layerIdx > 0) {
-			foregroundLayers = new TileMap[layerIdx]; 
+			fontLayers = new TileMap[layerIdx]; 
 		} else {
-			foregroundLayers = new TileMap[1];
-			foregroundLayers[0] = fallback;
+			fontLayers = new TileMap[1];
+			fontLayers[0] = fallback;
 			loadState = 2; 
 		}
 
@@ -112,7 +112,7 @@ public final class MapLoader {
 		}
 
 		if (layerIdx > 0) {
-			groundLayers = new TileMap[layerIdx]; 
+			frameLayers = new TileMap[layerIdx]; 
 		}
 	}
 
@@ -125,8 +125,8 @@ public final class MapLoader {
 		switch (loadState) { 
 
 			case 1:	
-				if (foregroundLayers != null && loadIndex < foregroundLayers.length) {
-					foregroundLayers[loadIndex] = new TileMap(midlet, "qf" + loadIndex + ".sai", "qf"  + loadIndex + ".sgs", cellWidth, cellHeight, null, null,  Screen.isHighRes());
+				if (fontLayers != null && loadIndex < fontLayers.length) {
+					fontLayers[loadIndex] = new TileMap(midlet, "qf" + loadIndex + ".sai", "qf"  + loadIndex + ".sgs", viewWidth, viewHeight, null, null,  Screen.isHighRes());
 					loadIndex++;
 					loadedCount++;
 				} else {
@@ -144,7 +144,7 @@ public final class MapLoader {
 
 			case 3:
 				if (backgroundLayers != null && loadIndex < backgroundLayers.length) {
-					backgroundLayers[loadIndex] = new TileMap(midlet, "qb" + loadIndex + ".sai", "qb"  + loadIndex + ".sgs", cellWidth, cellHeight, null, null,  Screen.isHighRes());
+					backgroundLayers[loadIndex] = new TileMap(midlet, "qb" + loadIndex + ".sai", "qb"  + loadIndex + ".sgs", viewWidth, viewHeight, null, null,  Screen.isHighRes());
 					loadIndex++;
 					loadedCount++;
 				} else {
@@ -154,8 +154,8 @@ public final class MapLoader {
 				return false;
 
 			case 4: 
-				if (groundLayers != null && loadIndex < groundLayers.length) {
-					groundLayers[loadIndex] = new TileMap(midlet, "qg" + loadIndex + ".sai", "qg"  + loadIndex + ".sgs", cellWidth, cellHeight, null, null,  Screen.isHighRes());
+				if (frameLayers != null && loadIndex < frameLayers.length) {
+					frameLayers[loadIndex] = new TileMap(midlet, "qg" + loadIndex + ".sai", "qg"  + loadIndex + ".sgs", viewWidth, viewHeight, null, null,  Screen.isHighRes());
 					loadIndex++;
 					loadedCount++;
 				} else {
@@ -166,7 +166,7 @@ public final class MapLoader {
 
 			case 5: 
 				if (propLayers != null && loadIndex < propLayers.length) {
-					propLayers[loadIndex] = new TileMap(midlet, "qp" + loadIndex + ".sai", "qp"  + loadIndex + ".sgs", cellWidth, cellHeight, null, null,  Screen.isHighRes());
+					propLayers[loadIndex] = new TileMap(midlet, "qp" + loadIndex + ".sai", "qp"  + loadIndex + ".sgs", viewWidth, viewHeight, null, null,  Screen.isHighRes());
 					loadIndex++;
 					loadedCount++;
 					return false;
@@ -182,8 +182,8 @@ public final class MapLoader {
 		}
 	}
 
-	public final void setStatus(int flag) {
-		statusStore.loadPage(midlet, "q.sts", flag);
+	public final void setLanguage(int language) {
+		statusStore.loadPage(midlet, "q.sts", language);
 	}
 
 

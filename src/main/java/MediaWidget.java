@@ -67,7 +67,7 @@ public final class MediaWidget extends Widget {
 			
 			bounds.renderer = context.statusStore;
 			
-			context.setLayerFrame(rowIndex, colIndex);
+			context.setFont(rowIndex, colIndex);
 			
 			bounds.setText(GameController.expandTemplate(context.statusStore.getText(selectedIndex)));
 			bounds.setTextColor(colIndex);
@@ -82,7 +82,7 @@ public final class MediaWidget extends Widget {
 			
 			draw(g, context);
 			
-			context.setLayerFrame(rowIndex, colIndex);
+			context.setFont(rowIndex, colIndex);
 						
 			bounds.renderer = context.statusStore;			
 			bounds.setText(GameController.expandTemplate(context.statusStore.getText(s.index)));
@@ -112,7 +112,7 @@ public final class MediaWidget extends Widget {
 			int x = posX + getAnchorOffsetX() + (width >>1);
 			int y = posY + getAnchorOffsetY();
 
-			context.getGroundLayer(imageIndex).drawCell(g, 12, context.tickCount, frame, x, y, 0);
+			context.getFrameLayer(imageIndex).drawCell(g, 12, context.tickCount, frame, x, y, 0);
 
 		}
 		
@@ -121,7 +121,7 @@ public final class MediaWidget extends Widget {
 			int x = posX + getAnchorOffsetX() + (width >>1);
 			int y = posY + getAnchorOffsetY() + height - 1;
 
-			context.getGroundLayer(imageIndex).drawCell(g, 13, context.tickCount, frame, x, y, 0);
+			context.getFrameLayer(imageIndex).drawCell(g, 13, context.tickCount, frame, x, y, 0);
 
 		}
 		

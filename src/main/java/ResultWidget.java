@@ -182,7 +182,7 @@ public final class ResultWidget extends Widget {
             return;
 
         draw(g, map);
-        map.setLayerFrame(this.rowIndex, this.colIndex);
+        map.setFont(this.rowIndex, this.colIndex);
 
         // Assign the caption's StatusFile for rendering the input.
         textBox.renderer = map.statusStore;

@@ -66,7 +66,7 @@ public final class ScrollList extends Widget {
         int widgetWidth = width - paddingLeft - paddingRight;
 
         if (titleLineCount > 0) {
-            int titleRowHeight = titleLineCount * m.statusStore.glyphs.pixelScale;
+            int titleRowHeight = titleLineCount * m.statusStore.glyphs.lineHeight;
             renderer.originX = posX + getAnchorOffsetX() + paddingLeft;
             renderer.originY = drawOffset;
             renderer.width = widgetWidth;
@@ -85,7 +85,7 @@ public final class ScrollList extends Widget {
         for (int li = 0; li < sec.section.cellCount(); li++) {
             if (drawOffset > posY + getAnchorOffsetY() + paddingTop + getViewportHeight()) break;
 
-            int rowHeight = itemLineCounts[li] * m.statusStore.glyphs.pixelScale;
+            int rowHeight = itemLineCounts[li] * m.statusStore.glyphs.lineHeight;
 
             renderer.setLines(itemLines[li]);
             renderer.height = rowHeight;
@@ -165,8 +165,8 @@ public final class ScrollList extends Widget {
     }
 
     private void loadModel(Screen sec, MapLoader m) {
-        m.setLayerFrame(rowIndex, colIndex);
-        lineHeight = m.statusStore.glyphs.pixelScale;
+        m.setFont(rowIndex, colIndex);
+        lineHeight = m.statusStore.glyphs.lineHeight;
         if (sec.index < 0) {
             titleLineCount = 0;
         } else {
@@ -290,13 +290,13 @@ public final class ScrollList extends Widget {
         if (overflowTop) {
             int cx = posX + getAnchorOffsetX() + (width >> 1);
             int cy = posY + getAnchorOffsetY();
-            TileMap ts = m.getGroundLayer(imageIndex);
+            TileMap ts = m.getFrameLayer(imageIndex);
             ts.drawCell(g, 12, m.tickCount, frame, cx, cy, 0);
         }
         if (overflowBottom) {
             int cx = posX + getAnchorOffsetX() + (width >> 1);
             int cy = posY + getAnchorOffsetY() + height - 1;
-            TileMap ts = m.getGroundLayer(imageIndex);
+            TileMap ts = m.getFrameLayer(imageIndex);
             ts.drawCell(g, 13, m.tickCount, frame, cx, cy, 0);
         }
     }

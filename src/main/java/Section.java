@@ -373,7 +373,7 @@ public final class Section
             row += owner.height - itemHeight * visibleRows;
 
         // vertical offset to center glyph within the row
-        int offset = owner.rowHeight - owner.strings.glyphs.pixelScale + 1 >> 1;
+        int offset = owner.rowHeight - owner.strings.glyphs.lineHeight + 1 >> 1;
 
         int painted = 0;
         int index = 0;
@@ -584,7 +584,7 @@ public final class Section
         if (!active)
         {
             g.setColor(0);
-            int rowHeight = owner.strings.glyphs.pixelScale;
+            int rowHeight = owner.strings.glyphs.lineHeight;
             if (layer.sceneText)
                 g.drawRect(x,
                            y,

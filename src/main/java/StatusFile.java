@@ -3,8 +3,7 @@
  * constructor reads only the header, charset and page names, skipping each page's byte block;
  * loadPage rereads the header and decodes one page's texts. Both build charIndex, which maps a
  * char code to its charset position for measuring, wrapping and drawing. glyphs must be assigned
- * before any of those run; glyphs.paletteId serves as the space width and glyphs.layerCount as the
- * gap after each character.
+ * before any of those run; it also gives the width of a space and the gap after each character.
  */
 import java.io.DataInputStream;
 import java.util.Vector;
@@ -206,22 +205,22 @@ public final class StatusFile {
     }
 
     /**
-     * The result includes the trailing gap: a space is paletteId plus layerCount, a known glyph is
+     * The result includes the trailing gap: a space is spaceWidth plus charGap, a known glyph is
      * its tile width plus the gap, and a newline or unknown char adds only the gap.
      */
     public final int charWidth(char c) {
 
         if (c == ' ') { //space
 
-            return glyphs.paletteId + glyphs.layerCount;
+            return glyphs.spaceWidth + glyphs.charGap;
 
         } else if (c != '\n' && c < charIndex.length && charIndex[c] >= 0) { //exists glyph
 
-            return glyphs.getTileWidth(charIndex[c], 0) + glyphs.layerCount;
+            return glyphs.getTileWidth(charIndex[c], 0) + glyphs.charGap;
 
         } else { //no glyph: spacing only
 
-            return glyphs.layerCount;
+            return glyphs.charGap;
 
         }
 
@@ -336,10 +335,10 @@ public final class StatusFile {
                 word = chunk;
                 wordWidth = chunkWidth;
 
-            } else if (wordWidth + glyphs.paletteId + glyphs.layerCount + chunkWidth <= maxWidth) { //fits this line
+            } else if (wordWidth + glyphs.spaceWidth + glyphs.charGap + chunkWidth <= maxWidth) { //fits this line
 
                 word += sep + chunk;
-                wordWidth += glyphs.paletteId + glyphs.layerCount + chunkWidth;
+                wordWidth += glyphs.spaceWidth + glyphs.charGap + chunkWidth;
 
             } else { //doesn't fit this line
 
@@ -412,7 +411,7 @@ public final class StatusFile {
 
             } else if (c == 32) { //space
 
-                x += glyphs.paletteId + glyphs.layerCount;
+                x += glyphs.spaceWidth + glyphs.charGap;
 
             } else {
 
@@ -422,7 +421,7 @@ public final class StatusFile {
                     
                     glyphs.drawCell(g, i, 0, x, y, 0);
 
-                    x += glyphs.getTileWidth(i, 0) + glyphs.layerCount;
+                    x += glyphs.getTileWidth(i, 0) + glyphs.charGap;
 
                 }
 
@@ -435,10 +434,10 @@ public final class StatusFile {
     }
 
     /**
-     * Intersects the current clip with the box, draws lines spaced by glyphs.pixelScale from y +
-     * lineSpacing, skips lines above the clip top and stops once past its bottom.
+     * Intersects the current clip with the box, draws lines spaced by glyphs.lineHeight from y +
+     * scrollOffset, skips lines above the clip top and stops once past its bottom.
      */
-    public final void drawLines(Graphics g, String[] lines, int x, int y, int width, int height, int lineSpacing, int hAlign) { //draw lines clipped to a box
+    public final void drawLines(Graphics g, String[] lines, int x, int y, int width, int height, int scrollOffset, int hAlign) { //draw lines clipped to a box
 
         int pcw = g.getClipWidth();
         int pch = g.getClipHeight();
@@ -447,7 +446,7 @@ public final class StatusFile {
 
         int cx = x > pcx ? x : pcx;
         int cy = y > pcy ? y : pcy;
-        int cw = y + height < pcy + pch ? y + height - cy : pcy + pch - cy;
+        int ch = y + height < pcy + pch ? y + height - cy : pcy + pch - cy;
 
         g.setClip(cx, cy, 
         		  x + width < pcx + pcw ? x + width - cx : pcx + pcw - cx, 
@@ -470,15 +469,15 @@ public final class StatusFile {
 
         for (int n = 0; n < lines.length; n++) {
 
-            if (y + lineSpacing + glyphs.pixelScale > cy) { //shown
+            if (y + scrollOffset + glyphs.lineHeight > cy) { //shown
 
-                drawText(g, lines[n], alignedX, y + lineSpacing, alignment);
+                drawText(g, lines[n], alignedX, y + scrollOffset, alignment);
 
             }
 
-            lineSpacing += glyphs.pixelScale;
+            scrollOffset += glyphs.lineHeight;
 
-            if (y + lineSpacing > cy + cw) {
+            if (y + scrollOffset > cy + ch) {
 
                 break;
 

@@ -177,7 +177,7 @@ public final class SwitchWidget extends Widget {
             return;
 
         draw(g, map);
-        map.setLayerFrame(rowIndex, colIndex);
+        map.setFont(rowIndex, colIndex);
 
         // Only draw mode 0 paints text; drawMode starts at 0 and nothing in this class sets
         // another value.
@@ -323,7 +323,7 @@ public final class SwitchWidget extends Widget {
             // height >> 1 is half the height, so a height of 30 puts the arrow 15 pixels down the
             // left edge.
             int ay = posY + getAnchorOffsetY() + (height >> 1);
-            map.getGroundLayer(imageIndex).drawCell(
+            map.getFrameLayer(imageIndex).drawCell(
                 g, 10, map.tickCount, frame, ax, ay,
                 0);
         }
@@ -331,21 +331,21 @@ public final class SwitchWidget extends Widget {
             // width - 1 is the last column inside the widget, so posX 10 and width 100 give 109.
             int ax = posX + getAnchorOffsetX() + width - 1;
             int ay = posY + getAnchorOffsetY() + (height >> 1);
-            map.getGroundLayer(imageIndex).drawCell(
+            map.getFrameLayer(imageIndex).drawCell(
                 g, 11, map.tickCount, frame, ax, ay,
                 0);
         }
         if (showUpArrow) {
             int ax = posX + getAnchorOffsetX() + (width >> 1);
             int ay = posY + getAnchorOffsetY();
-            map.getGroundLayer(imageIndex).drawCell(
+            map.getFrameLayer(imageIndex).drawCell(
                 g, 12, map.tickCount, frame, ax, ay,
                 0);
         }
         if (showDownArrow) {
             int ax = posX + getAnchorOffsetX() + (width >> 1);
             int ay = posY + getAnchorOffsetY() + height - 1;
-            map.getGroundLayer(imageIndex).drawCell(
+            map.getFrameLayer(imageIndex).drawCell(
                 g, 13, map.tickCount, frame, ax, ay,
                 0);
         }

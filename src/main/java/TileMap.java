@@ -20,12 +20,12 @@ public final class TileMap {
 	public short[] centerY; // center Y per tile
 	public int[] tileWidths; // width per tile
 	public int[] tileHeights; // height per tile
-	public short clipX; // clipping offset X
-	public short clipY; // clipping offset Y
+	public short viewWidth; // width of the view a clipped draw keeps to
+	public short viewHeight; // height of the view a clipped draw keeps to
 	public ImageBank imageBank = null; // sprite storage bank
-	public int pixelScale = 0; // pixel resolution scale
-	public int paletteId = 0; // palette index
-	public int layerCount = 0; // layer count for this map
+	public int lineHeight = 0; // height of a text line
+	public int spaceWidth = 0; // width of a space
+	public int charGap = 0; // gap after each glyph
 
 	private short currentTile; // temp: tile id during draw
 	private short currentOffsetX; // temp: cell offset X during draw
@@ -37,23 +37,23 @@ public final class TileMap {
 	private int bankLayer; // temp: image bank layer cache
 
 
-	public TileMap(MIDlet midlet, String dataPath, String atlasPath, int offsetX, int offsetY, int paletteId, boolean[] dummyA, boolean dummyB) {
-		clipX = (short)offsetX;
-		clipY = (short)offsetY;
+	public TileMap(MIDlet midlet, String dataPath, String atlasPath, int width, int height, int paletteId, boolean[] usedRows, boolean highRes) {
+		viewWidth = (short)width;
+		viewHeight = (short)height;
 		boolean[] usedImages = new boolean[256];
-		loadData(midlet, dataPath, dummyA, usedImages, dummyB);
-		imageBank = new ImageBank(midlet, atlasPath, paletteId, usedImages, dummyB);
+		loadData(midlet, dataPath, usedRows, usedImages, highRes);
+		imageBank = new ImageBank(midlet, atlasPath, paletteId, usedImages, highRes);
 		computeBounds();
 		computeCenters();
 		
 	}
 
-	public TileMap(MIDlet midlet, String dataPath, String atlasPath, int offsetX, int offsetY, boolean[] loadFlags, boolean[] dummyA, boolean dummyB) {
-		clipX = (short)offsetX;
-		clipY = (short)offsetY;
+	public TileMap(MIDlet midlet, String dataPath, String atlasPath, int width, int height, boolean[] layers, boolean[] usedRows, boolean highRes) {
+		viewWidth = (short)width;
+		viewHeight = (short)height;
 		boolean[] usedImages = new boolean[256];
-		loadData(midlet, dataPath, dummyA, usedImages, dummyB);
-		imageBank = new ImageBank(midlet, atlasPath, loadFlags, usedImages, dummyB);
+		loadData(midlet, dataPath, usedRows, usedImages, highRes);
+		imageBank = new ImageBank(midlet, atlasPath, layers, usedImages, highRes);
 		computeBounds();
 		computeCenters();
 		
@@ -69,13 +69,13 @@ public final class TileMap {
 		this.currentTile = cellTiles[row][col];
 		this.currentOffsetX = cellOffsetX[row][col];
 		this.currentOffsetY = cellOffsetY[row][col];
-		if (((clipMode != 1) && (clipMode != 2)) || ((x + this.currentOffsetX + (this.tileMinX[this.currentTile] - clipX) <= 0) && (x + this.currentOffsetX + this.tileMaxX[this.currentTile] >= 0) && (y + this.currentOffsetY + (this.tileMinY[this.currentTile] - clipY) <= 0) && (y + this.currentOffsetY + this.tileMaxY[this.currentTile] >= 0))) {
+		if (((clipMode != 1) && (clipMode != 2)) || ((x + this.currentOffsetX + (this.tileMinX[this.currentTile] - viewWidth) <= 0) && (x + this.currentOffsetX + this.tileMaxX[this.currentTile] >= 0) && (y + this.currentOffsetY + (this.tileMinY[this.currentTile] - viewHeight) <= 0) && (y + this.currentOffsetY + this.tileMaxY[this.currentTile] >= 0))) {
 			this.frameTotal = frameImageIds[this.currentTile].length;
 			for (int i = 0; i < this.frameTotal; i++) {
 				this.imageIndex = frameImageIds[this.currentTile][i];
 				this.frameDx = frameOffsetX[this.currentTile][i];
 				this.frameDy = frameOffsetY[this.currentTile][i];
-				if ((clipMode != 2) || ((x + this.frameDx + this.currentOffsetX - clipX <= 0) && (x + this.frameDx + this.currentOffsetX + imageBank.images[layer][this.imageIndex].getWidth() >= 0) && (y + this.frameDy + this.currentOffsetY - clipY <= 0) && (y + this.frameDy + this.currentOffsetY + imageBank.images[layer][this.imageIndex].getHeight() >= 0))) {
+				if ((clipMode != 2) || ((x + this.frameDx + this.currentOffsetX - viewWidth <= 0) && (x + this.frameDx + this.currentOffsetX + imageBank.images[layer][this.imageIndex].getWidth() >= 0) && (y + this.frameDy + this.currentOffsetY - viewHeight <= 0) && (y + this.frameDy + this.currentOffsetY + imageBank.images[layer][this.imageIndex].getHeight() >= 0))) {
 					g.drawImage(imageBank.images[layer][this.imageIndex], x + this.frameDx + this.currentOffsetX, y + this.frameDy + this.currentOffsetY, 0);
 				}
 			}
@@ -92,14 +92,14 @@ public final class TileMap {
 		this.currentTile = cellTiles[row][col];
 		this.currentOffsetX = cellOffsetX[row][col];
 		this.currentOffsetY = cellOffsetY[row][col];
-		if (((clipMode != 1) && (clipMode != 2)) || ((x + this.currentOffsetX + (this.tileMinX[this.currentTile] - clipX) <= 0) && (x + this.currentOffsetX + this.tileMaxX[this.currentTile] >= 0) && (y + this.currentOffsetY + (this.tileMinY[this.currentTile] - clipY) <= 0) && (y + this.currentOffsetY + this.tileMaxY[this.currentTile] >= 0))) {
+		if (((clipMode != 1) && (clipMode != 2)) || ((x + this.currentOffsetX + (this.tileMinX[this.currentTile] - viewWidth) <= 0) && (x + this.currentOffsetX + this.tileMaxX[this.currentTile] >= 0) && (y + this.currentOffsetY + (this.tileMinY[this.currentTile] - viewHeight) <= 0) && (y + this.currentOffsetY + this.tileMaxY[this.currentTile] >= 0))) {
 			this.frameTotal = frameImageIds[this.currentTile].length;
 			this.bankLayer = imageBank.layer;
 			for (int i = 0; i < this.frameTotal; i++) {
 				this.imageIndex = frameImageIds[this.currentTile][i]; 
 				this.frameDx = frameOffsetX[this.currentTile][i];
 				this.frameDy = frameOffsetY[this.currentTile][i];
-				if ((clipMode != 2) || ((x + this.frameDx + this.currentOffsetX - clipX <= 0) && (x + this.frameDx + this.currentOffsetX + imageBank.images[this.bankLayer][this.imageIndex].getWidth() >= 0) && (y + this.frameDy + this.currentOffsetY - clipY <= 0) && (y + this.frameDy + this.currentOffsetY + imageBank.images[this.bankLayer][this.imageIndex].getHeight() >= 0))) { 
+				if ((clipMode != 2) || ((x + this.frameDx + this.currentOffsetX - viewWidth <= 0) && (x + this.frameDx + this.currentOffsetX + imageBank.images[this.bankLayer][this.imageIndex].getWidth() >= 0) && (y + this.frameDy + this.currentOffsetY - viewHeight <= 0) && (y + this.frameDy + this.currentOffsetY + imageBank.images[this.bankLayer][this.imageIndex].getHeight() >= 0))) { 
 					g.drawImage(imageBank.images[this.bankLayer][this.imageIndex], x + this.frameDx + this.currentOffsetX, y + this.frameDy + this.currentOffsetY, 0);
 				} 
 			}
@@ -157,7 +157,7 @@ public final class TileMap {
 		return col;
 	}
 
-	private void loadData(MIDlet midlet, String path, boolean[] dummyA, boolean[] usedImages, boolean dummyB) {
+	private void loadData(MIDlet midlet, String path, boolean[] usedRows, boolean[] usedImages, boolean highRes) {
 		int ox0 = 0;
 		int ox1 = 0;
 		int oy0 = 0;
@@ -231,7 +231,7 @@ public final class TileMap {
 						frameOffsetY[i][j] = (frameOffsetY[i][j] > 2048) ? (short)(frameOffsetY[i][j] - 4096) : frameOffsetY[i][j];
 					}
 
-					if (dummyB) {
+					if (highRes) {
 						frameOffsetX[i][j] <<= 1;
 						frameOffsetY[i][j] <<= 1;
 					}
@@ -265,7 +265,7 @@ public final class TileMap {
 				for (int j = 0; j < rowCount; j++) {
 					cellTiles[i][j] = dis.readShort();
 
-					if (dummyA == null || dummyA[i]) {
+					if (usedRows == null || usedRows[i]) {
 						animsUsed[cellTiles[i][j]] = true;
 					}
 
@@ -292,7 +292,7 @@ public final class TileMap {
 						cellOffsetY[i][j] = (cellOffsetY[i][j] > 2048) ? (short)(cellOffsetY[i][j] - 4096) : cellOffsetY[i][j];
 					}
 
-					if (dummyB) {
+					if (highRes) {
 						cellOffsetX[i][j] <<= 1;
 						cellOffsetY[i][j] <<= 1;
 					}
@@ -303,10 +303,10 @@ public final class TileMap {
 			dis.readByte();
 			dis.readByte();
 
-			pixelScale = dis.readByte()*Platform.getUnitSize();
+			lineHeight = dis.readByte()*Platform.getUnitSize();
 
-			layerCount = dis.readByte();
-			paletteId = dis.readByte();
+			charGap = dis.readByte();
+			spaceWidth = dis.readByte();
 
 
 			dis.close();

@@ -199,7 +199,7 @@ public abstract class Widget {
             // Single sprite drawn at the widget position
             int x = posX + getAnchorOffsetX();
             int y = posY + getAnchorOffsetY();
-            TileMap ts = m.getGroundLayer(imageIndex);
+            TileMap ts = m.getFrameLayer(imageIndex);
             ts.drawCell(g, 0, m.tickCount, frame, x, y, 0);
         } else if (renderMode == 2) {
             // Tiled mode: draw image tiled over entire widget area
@@ -207,11 +207,11 @@ public abstract class Widget {
             int x = posX + getAnchorOffsetX();
             int y = posY + getAnchorOffsetY();
             g.setClip(x, y, width, height);
-            int tileW = m.getGroundLayer(imageIndex).getTileWidth(0, m.tickCount);
-            int tileH = m.getGroundLayer(imageIndex).getTileHeight(0, m.tickCount);
+            int tileW = m.getFrameLayer(imageIndex).getTileWidth(0, m.tickCount);
+            int tileH = m.getFrameLayer(imageIndex).getTileHeight(0, m.tickCount);
             for (int drawY = y; drawY <= y + height; drawY += tileH) {
                 for (int drawX = x; drawX <= x + width; drawX += tileW) {
-                    m.getGroundLayer(imageIndex).drawCell(g, 0, m.tickCount, frame, drawX, drawY, 0);
+                    m.getFrameLayer(imageIndex).drawCell(g, 0, m.tickCount, frame, drawX, drawY, 0);
                 }
             }
             g.setClip(savedClipX, savedClipY, savedClipWidth, savedClipHeight);
@@ -253,67 +253,67 @@ public abstract class Widget {
     private void drawFrame(Graphics g, MapLoader m) {
         TileMap ts;
         int cx, cy;
-        ts = m.getGroundLayer(imageIndex);
+        ts = m.getFrameLayer(imageIndex);
         cx = posX + getAnchorOffsetX();
         cy = posY + getAnchorOffsetY();
         ts.drawCell(g, 1, m.tickCount, frame, cx, cy, 0);
-        ts = m.getGroundLayer(imageIndex);
+        ts = m.getFrameLayer(imageIndex);
         cx = posX + width + getAnchorOffsetX();
         cy = posY + getAnchorOffsetY();
         ts.drawCell(g, 3, m.tickCount, frame, cx, cy, 0);
-        ts = m.getGroundLayer(imageIndex);
+        ts = m.getFrameLayer(imageIndex);
         cx = posX + getAnchorOffsetX();
         cy = posY + height + getAnchorOffsetY();
         ts.drawCell(g, 6, m.tickCount, frame, cx, cy, 0);
-        ts = m.getGroundLayer(imageIndex);
+        ts = m.getFrameLayer(imageIndex);
         cx = posX + width + getAnchorOffsetX();
         cy = posY + height + getAnchorOffsetY();
         ts.drawCell(g, 8, m.tickCount, frame, cx, cy, 0);
-        int tlW = m.getGroundLayer(imageIndex).getTileWidth(1, m.tickCount);
-        int trW = m.getGroundLayer(imageIndex).getTileWidth(3, m.tickCount);
-        int topFillW = m.getGroundLayer(imageIndex).getTileWidth(2, m.tickCount);
+        int tlW = m.getFrameLayer(imageIndex).getTileWidth(1, m.tickCount);
+        int trW = m.getFrameLayer(imageIndex).getTileWidth(3, m.tickCount);
+        int topFillW = m.getFrameLayer(imageIndex).getTileWidth(2, m.tickCount);
         if (topFillW > 0) {
             int startX = posX + getAnchorOffsetX() + tlW;
             int y = posY + getAnchorOffsetY();
             int endX = posX + width + getAnchorOffsetX() - tlW - trW;
             for (int tx = startX; tx < endX + topFillW; tx += topFillW) {
-                ts = m.getGroundLayer(imageIndex);
+                ts = m.getFrameLayer(imageIndex);
                 ts.drawCell(g, 2, m.tickCount, frame, tx, y, 0);
             }
         }
-        int blW = m.getGroundLayer(imageIndex).getTileWidth(6, m.tickCount);
-        int brW = m.getGroundLayer(imageIndex).getTileWidth(8, m.tickCount);
-        int bottomFillW = m.getGroundLayer(imageIndex).getTileWidth(7, m.tickCount);
+        int blW = m.getFrameLayer(imageIndex).getTileWidth(6, m.tickCount);
+        int brW = m.getFrameLayer(imageIndex).getTileWidth(8, m.tickCount);
+        int bottomFillW = m.getFrameLayer(imageIndex).getTileWidth(7, m.tickCount);
         if (bottomFillW > 0) {
             int startX = posX + getAnchorOffsetX() + blW;
             int y = posY + getAnchorOffsetY() + height;
             int endX = posX + width + getAnchorOffsetX() - blW - brW;
             for (int tx = startX; tx < endX + bottomFillW; tx += bottomFillW) {
-                ts = m.getGroundLayer(imageIndex);
+                ts = m.getFrameLayer(imageIndex);
                 ts.drawCell(g, 7, 0, frame, tx, y, 0);
             }
         }
-        int tlH = m.getGroundLayer(imageIndex).getTileHeight(1, m.tickCount);
-        int blH = m.getGroundLayer(imageIndex).getTileHeight(6, m.tickCount);
-        int leftFillH = m.getGroundLayer(imageIndex).getTileHeight(4, m.tickCount);
+        int tlH = m.getFrameLayer(imageIndex).getTileHeight(1, m.tickCount);
+        int blH = m.getFrameLayer(imageIndex).getTileHeight(6, m.tickCount);
+        int leftFillH = m.getFrameLayer(imageIndex).getTileHeight(4, m.tickCount);
         if (leftFillH > 0) {
             int x = posX + getAnchorOffsetX();
             int startY = posY + getAnchorOffsetY() + tlH;
             int endY = posY + height + getAnchorOffsetY() - tlH - blH;
             for (int ty = startY; ty < endY + leftFillH; ty += leftFillH) {
-                ts = m.getGroundLayer(imageIndex);
+                ts = m.getFrameLayer(imageIndex);
                 ts.drawCell(g, 4, m.tickCount, frame, x, ty, 0);
             }
         }
-        int trH = m.getGroundLayer(imageIndex).getTileHeight(3, m.tickCount);
-        int brH = m.getGroundLayer(imageIndex).getTileHeight(8, m.tickCount);
-        int rightFillH = m.getGroundLayer(imageIndex).getTileHeight(5, m.tickCount);
+        int trH = m.getFrameLayer(imageIndex).getTileHeight(3, m.tickCount);
+        int brH = m.getFrameLayer(imageIndex).getTileHeight(8, m.tickCount);
+        int rightFillH = m.getFrameLayer(imageIndex).getTileHeight(5, m.tickCount);
         if (rightFillH > 0) {
             int x = posX + getAnchorOffsetX() + width;
             int startY = posY + getAnchorOffsetY() + trH;
             int endY = posY + height + getAnchorOffsetY() - trH - brH;
             for (int ty = startY; ty < endY + rightFillH; ty += rightFillH) {
-                ts = m.getGroundLayer(imageIndex);
+                ts = m.getFrameLayer(imageIndex);
                 ts.drawCell(g, 5, m.tickCount, frame, x, ty, 0);
             }
         }
@@ -321,24 +321,24 @@ public abstract class Widget {
 
     private void drawHorizontalEdges(Graphics g, MapLoader m) {
         // Frame 2: top edge
-        int w2 = m.getGroundLayer(imageIndex).getTileWidth(2, m.tickCount);
+        int w2 = m.getFrameLayer(imageIndex).getTileWidth(2, m.tickCount);
         if (w2 > 0) {
             int startX = posX + getAnchorOffsetX();
             int y = posY + getAnchorOffsetY();
             int endX = posX + width + getAnchorOffsetX();
             for (int tx = startX; tx < endX + w2; tx += w2) {
-                TileMap ts = m.getGroundLayer(imageIndex);
+                TileMap ts = m.getFrameLayer(imageIndex);
                 ts.drawCell(g, 2, m.tickCount, frame, tx, y, 0);
             }
         }
         // Frame 7: bottom edge
-        int w7 = m.getGroundLayer(imageIndex).getTileWidth(7, m.tickCount);
+        int w7 = m.getFrameLayer(imageIndex).getTileWidth(7, m.tickCount);
         if (w7 > 0) {
             int startX = posX + getAnchorOffsetX();
             int y = posY + getAnchorOffsetY() + height;
             int endX = posX + width + getAnchorOffsetX();
             for (int tx = startX; tx < endX + w7; tx += w7) {
-                TileMap ts = m.getGroundLayer(imageIndex);
+                TileMap ts = m.getFrameLayer(imageIndex);
                 ts.drawCell(g, 7, 0, frame, tx, y, 0);
             }
         }
@@ -346,24 +346,24 @@ public abstract class Widget {
 
     private void drawVerticalEdges(Graphics g, MapLoader m) {
         // Frame 4: left edge
-        int h4 = m.getGroundLayer(imageIndex).getTileHeight(4, m.tickCount);
+        int h4 = m.getFrameLayer(imageIndex).getTileHeight(4, m.tickCount);
         if (h4 > 0) {
             int x = posX + getAnchorOffsetX();
             int startY = posY + getAnchorOffsetY();
             int endY = posY + height + getAnchorOffsetY();
             for (int ty = startY; ty < endY + h4; ty += h4) {
-                TileMap ts = m.getGroundLayer(imageIndex);
+                TileMap ts = m.getFrameLayer(imageIndex);
                 ts.drawCell(g, 4, m.tickCount, frame, x, ty, 0);
             }
         }
         // Frame 5: right edge
-        int h5 = m.getGroundLayer(imageIndex).getTileHeight(5, m.tickCount);
+        int h5 = m.getFrameLayer(imageIndex).getTileHeight(5, m.tickCount);
         if (h5 > 0) {
             int x = posX + getAnchorOffsetX() + width;
             int startY = posY + getAnchorOffsetY();
             int endY = posY + height + getAnchorOffsetY();
             for (int ty = startY; ty < endY + h5; ty += h5) {
-                TileMap ts = m.getGroundLayer(imageIndex);
+                TileMap ts = m.getFrameLayer(imageIndex);
                 ts.drawCell(g, 5, m.tickCount, frame, x, ty, 0);
             }
         }
