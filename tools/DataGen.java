@@ -262,7 +262,7 @@ public class DataGen {
         pair("qf0", font, white, yellow, grey);
         pair("f", font, white, yellow, grey);
 
-        // frame/ground tiles: qg0 and the fallback mgu
+        // frame tiles: qg0 and the fallback mgu
         Sai gr = new Sai();
         for (int i = 0; i < GROUND.length; i++) gr.tile(i, GROUND[i][2], GROUND[i][3]);
         BufferedImage[] blue = ground(0x3050A0), green = ground(0x30A050);

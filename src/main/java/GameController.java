@@ -268,14 +268,14 @@ public final class GameController
       if (((ResultWidget)widgets.elementAt(i)).accepted)
       {
         widgets.elementAt(i);
-        if (ResultWidget.getInputText().length() >= ((ResultWidget)widgets.elementAt(i)).extraData)
-          scene.selectSection(((ResultWidget)widgets.elementAt(i)).storedValue);
+        if (ResultWidget.getInputText().length() >= ((ResultWidget)widgets.elementAt(i)).minLength)
+          scene.selectSection(((ResultWidget)widgets.elementAt(i)).successPage);
         else
-          scene.selectSection(((ResultWidget)widgets.elementAt(i)).savedIndex);
+          scene.selectSection(((ResultWidget)widgets.elementAt(i)).failPage);
       }
-      else if (((ResultWidget)widgets.elementAt(i)).selectedIndex >= 0)
+      else if (((ResultWidget)widgets.elementAt(i)).cancelPage >= 0)
       {
-        scene.selectSection(((ResultWidget)widgets.elementAt(i)).selectedIndex);
+        scene.selectSection(((ResultWidget)widgets.elementAt(i)).cancelPage);
       }
       Platform.clearKeys();
       lastPageId = scene.currentIndex();
@@ -481,13 +481,13 @@ public final class GameController
       media.marginRight = cmd[12];
       media.marginTop = cmd[13];
       media.marginBottom = cmd[14];
-      media.lineCount = Widget.makeAnchor(cmd[15], cmd[16]);
+      media.textAlign = Widget.makeAnchor(cmd[15], cmd[16]);
       media.renderMode = cmd[17];
       media.borderMode = cmd[18];
-      media.rowIndex = cmd[19];
-      media.colIndex = cmd[20];
-      media.imageIndex = cmd[21];
-      media.frame = cmd[22];
+      media.fontIndex = cmd[19];
+      media.fontColor = cmd[20];
+      media.frameSet = cmd[21];
+      media.frameColor = cmd[22];
       media.enabled = (cmd[23] != 0);
       media.layout();
       addWidget(media);
@@ -506,10 +506,10 @@ public final class GameController
       button.textAlign = Widget.makeAnchor(cmd[15], cmd[16]);
       button.renderMode = cmd[17];
       button.borderMode = cmd[18];
-      button.rowIndex = cmd[19];
-      button.colIndex = cmd[20];
-      button.imageIndex = cmd[21];
-      button.frame = cmd[22];
+      button.fontIndex = cmd[19];
+      button.fontColor = cmd[20];
+      button.frameSet = cmd[21];
+      button.frameColor = cmd[22];
       button.enabled = (cmd[23] != 0);
       button.layout();
       addWidget(button);
@@ -525,19 +525,19 @@ public final class GameController
       list.paddingRight = cmd[12];
       list.paddingTop = cmd[13];
       list.paddingBottom = cmd[14];
-      list.firstAlign = Widget.makeAnchor(cmd[15], 0);
+      list.titleAlign = Widget.makeAnchor(cmd[15], 0);
       list.itemAlign = Widget.makeAnchor(cmd[16], 0);
       list.renderMode = cmd[17];
       list.borderMode = cmd[18];
-      list.rowIndex = cmd[19];
-      list.colIndex = cmd[20];
-      list.imageIndex = cmd[21];
-      list.frame = cmd[22];
+      list.fontIndex = cmd[19];
+      list.fontColor = cmd[20];
+      list.frameSet = cmd[21];
+      list.frameColor = cmd[22];
       list.enabled = (cmd[23] != 0);
       list.leftInset = cmd[24];
       list.rightInset = cmd[25];
-      list.unselectedStyle = cmd[26];
-      list.selectedStyle = cmd[27];
+      list.unselectedColor = cmd[26];
+      list.selectedColor = cmd[27];
       list.setBorder(cmd[28] != 0, cmd[29], cmd[30], cmd[31]);
       list.setHighlight(cmd[32], cmd[33], cmd[34], cmd[35], cmd[36], cmd[37], cmd[38]);
       list.resetModel();
@@ -552,10 +552,10 @@ public final class GameController
       result.anchor = Widget.makeAnchor(cmd[9], cmd[10]);
       result.renderMode = cmd[11];
       result.borderMode = cmd[12];
-      result.rowIndex = cmd[13];
-      result.colIndex = cmd[14];
-      result.imageIndex = cmd[15];
-      result.frame = cmd[16];
+      result.fontIndex = cmd[13];
+      result.fontColor = cmd[14];
+      result.frameSet = cmd[15];
+      result.frameColor = cmd[16];
       result.enabled = (cmd[17] != 0);
       result.marginLeft = cmd[18];
       result.marginRight = cmd[19];
@@ -608,8 +608,8 @@ public final class GameController
       if (text != null)
       {
         text.bankId = cmd[2];
-        text.setImageIndex(cmd[3]);
-        text.frame2 = cmd[4];
+        text.setTile(cmd[3]);
+        text.bankColor = cmd[4];
       }
       break;
     case 6:
@@ -622,7 +622,7 @@ public final class GameController
       {
         image.setTile(cmd[2]);
         image.atlasId = cmd[3];
-        image.subId = cmd[4];
+        image.atlasColor = cmd[4];
       }
       break;
     case 8:
@@ -719,16 +719,16 @@ public final class GameController
       {
         image2.setTile(ResourceUtil.randomInRange(cmd[2], cmd[3]));
         image2.atlasId = cmd[4];
-        image2.subId = cmd[5];
+        image2.atlasColor = cmd[5];
       }
       break;
     case 20:
       TextWidget text2 = getTextWidget(cmd[1]);
       if (text2 != null)
       {
-        text2.setImageIndex(ResourceUtil.randomInRange(cmd[2], cmd[3]));
+        text2.setTile(ResourceUtil.randomInRange(cmd[2], cmd[3]));
         text2.bankId = cmd[4];
-        text2.frame2 = cmd[5];
+        text2.bankColor = cmd[5];
       }
       break;
     case 21:
@@ -845,7 +845,7 @@ public final class GameController
     case 36:
       MediaWidget mw = getMediaWidget(cmd[1]);
       if (mw != null)
-        mw.selectedIndex = cmd[2];
+        mw.textIndex = cmd[2];
       break;
     case 37:
       hasBackground = true;
@@ -905,14 +905,14 @@ public final class GameController
     }
   }
 
-  private void configureResultWidget(int index, int sectionId, int okPage, int template, int minCount, int failPage)
+  private void configureResultWidget(int index, int successPage, int cancelPage, int title, int minLength, int failPage)
   {
     ResultWidget widget = getResultWidget(index);
-    widget.storedValue = sectionId;
-    widget.selectedIndex = okPage;
-    if (template >= 0)
+    widget.successPage = successPage;
+    widget.cancelPage = cancelPage;
+    if (title >= 0)
     {
-      String tmp = flow.statusStore.getText(template);
+      String tmp = flow.statusStore.getText(title);
       tmp = expandTemplate(tmp);
       widget.title = tmp;
     }
@@ -920,8 +920,8 @@ public final class GameController
     {
       widget.title = "";
     }
-    widget.extraData = minCount;
-    widget.savedIndex = failPage;
+    widget.minLength = minLength;
+    widget.failPage = failPage;
     widget.show();
   }
 

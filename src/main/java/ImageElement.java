@@ -18,11 +18,11 @@ public final class ImageElement extends Widget
     public int atlasId = 0;
 
     /** Sub-tile index within the atlas */
-    public int subId = 0;
+    public int atlasColor = 0;
 
     private boolean hasImage = false;
     private int imageNumber = 0;
-    private int anchor2 = 0;
+    private int imageAnchor = 0;
 
     private Image image = null;
 
@@ -36,7 +36,7 @@ public final class ImageElement extends Widget
         // nothing to reset
     }
 
-    public final void paintContent(Graphics g, Screen parentScreen, MapLoader obj)
+    public final void paintContent(Graphics g, Screen parentScreen, MapLoader map)
     {
         if (enabled)
         {
@@ -64,7 +64,7 @@ public final class ImageElement extends Widget
 
         if (hasImage && image != null)
         {
-            g.drawImage(image, x, y, anchor2);
+            g.drawImage(image, x, y, imageAnchor);
         }
         else
         {
@@ -76,11 +76,11 @@ public final class ImageElement extends Widget
                 }
                 return;
             }
-            TileMap propLayer = obj.getPropLayer(atlasId);
+            TileMap propLayer = map.getPropLayer(atlasId);
             if (propLayer != null)
             {
                 propLayer.drawCell(g, tileIndex, frameCounter,
-                                   subId, x, y, 0);
+                                   atlasColor, x, y, 0);
             }
         }
 
@@ -110,10 +110,10 @@ public final class ImageElement extends Widget
         {
             out.writeByte(tileIndex);
             out.writeByte(atlasId);
-            out.writeByte(subId);
+            out.writeByte(atlasColor);
             out.writeBoolean(hasImage);
             out.writeByte(imageNumber);
-            out.writeInt(anchor2);
+            out.writeInt(imageAnchor);
         }
         catch (Exception e)
         {
@@ -129,10 +129,10 @@ public final class ImageElement extends Widget
         {
             setTile(in.readByte());
             atlasId = in.readByte();
-            subId = in.readByte();
+            atlasColor = in.readByte();
             hasImage = in.readBoolean();
             imageNumber = in.readByte();
-            anchor2 = in.readInt();
+            imageAnchor = in.readInt();
         }
         catch (Exception e)
         {
@@ -141,7 +141,7 @@ public final class ImageElement extends Widget
 
         if (hasImage)
         {
-            loadImage(imageNumber, anchor2);
+            loadImage(imageNumber, imageAnchor);
         }
     }
 
@@ -179,7 +179,7 @@ public final class ImageElement extends Widget
             image = Image.createImage(in);
             in.close();
             this.imageNumber = imageNumber;
-            anchor2 = anchor;
+            imageAnchor = anchor;
             hasImage = true;
         }
         catch (Exception e)

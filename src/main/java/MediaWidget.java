@@ -1,7 +1,7 @@
 /*
  * Widget that shows one scrollable status text inside a box inset by its margins, with arrow cells
  * when text lies beyond the box. layout must run before reset, painting or input, since all of
- * them use the Caption it builds. The text index comes from selectedIndex when it is zero or more,
+ * them use the Caption it builds. The text index comes from textIndex when it is zero or more,
  * else from the screen's index. saveState and loadState write and read the index after the base
  * fields.
  */
@@ -19,15 +19,15 @@ public final class MediaWidget extends Widget {
 	public int marginTop;
 	public int marginBottom;
 
-	public int lineCount;
+	public int textAlign;
 
 	//	state
 
-	public int selectedIndex = -1;
+	public int textIndex = -1;
 	
 	// internal state
 
-	private Caption bounds;
+	private Caption caption;
 	
 	private boolean showUpArrow = false;
 	private boolean showDownArrow = false;
@@ -38,20 +38,20 @@ public final class MediaWidget extends Widget {
 	public final void layout() {
 	
 		// The inner area is the widget rectangle shrunk by the margins: width 100 with margins 4
-		// and 6 gives 90; lineCount goes into the Caption's alignFlags.
-		bounds = new Caption(); //inner text area
+		// and 6 gives 90; textAlign goes into the Caption's alignFlags.
+		caption = new Caption(); //inner text area
 			
-		bounds.originX = posX + getAnchorOffsetX() + marginLeft;
-		bounds.originY = posY + getAnchorOffsetY() + marginTop;
-		bounds.width = width - marginLeft - marginRight;
-		bounds.height = height - marginTop - marginBottom;
-		bounds.alignFlags = lineCount;
+		caption.originX = posX + getAnchorOffsetX() + marginLeft;
+		caption.originY = posY + getAnchorOffsetY() + marginTop;
+		caption.width = width - marginLeft - marginRight;
+		caption.height = height - marginTop - marginBottom;
+		caption.alignFlags = textAlign;
 		
 	}
 	
 	public final void reset() {
 	
-		updateBounds();
+		resetScroll();
 		
 	}
 
@@ -59,51 +59,51 @@ public final class MediaWidget extends Widget {
 		
 		// A value of -2 is set by a failed loadState, so nothing is drawn until a later load
 		// succeeds.
-		if (selectedIndex < -1) return; //not loaded
+		if (textIndex < -1) return; //not loaded
 			
-		if (selectedIndex >= 0) { //text by own index
+		if (textIndex >= 0) { //text by own index
 			
 			draw(g, context);
 			
-			bounds.renderer = context.statusStore;
+			caption.renderer = context.statusStore;
 			
-			context.setFont(rowIndex, colIndex);
+			context.setFont(fontIndex, fontColor);
 			
-			bounds.setText(GameController.expandTemplate(context.statusStore.getText(selectedIndex)));
-			bounds.setTextColor(colIndex);
+			caption.setText(GameController.expandTemplate(context.statusStore.getText(textIndex)));
+			caption.setTextColor(fontColor);
 			
-			bounds.paint(g);
+			caption.paint(g);
 			
 			drawBorder(g, context);
 			
-			drawFrame(g, context);
+			drawArrows(g, context);
 			
 		} else if (s.index >= 0) { //text by screen index
 			
 			draw(g, context);
 			
-			context.setFont(rowIndex, colIndex);
+			context.setFont(fontIndex, fontColor);
 						
-			bounds.renderer = context.statusStore;			
-			bounds.setText(GameController.expandTemplate(context.statusStore.getText(s.index)));
-			bounds.setTextColor(colIndex);
+			caption.renderer = context.statusStore;			
+			caption.setText(GameController.expandTemplate(context.statusStore.getText(s.index)));
+			caption.setTextColor(fontColor);
 			
-			bounds.paint(g);
+			caption.paint(g);
 			
 			drawBorder(g, context);
 			
-			drawFrame(g, context);
+			drawArrows(g, context);
 			
 		}
 
 	}
 	
-	private void drawFrame(Graphics g, MapLoader context) {
+	private void drawArrows(Graphics g, MapLoader context) {
 		
 		// Scroll state is re-read on every paint, so the arrows follow the latest scrolling done
 		// in handleInput.
-		showUpArrow = bounds.canScrollUp();
-		showDownArrow = bounds.canScrollDown();
+		showUpArrow = caption.canScrollUp();
+		showDownArrow = caption.canScrollDown();
 		
 		if (showUpArrow) { //draw up arrow
 			
@@ -112,7 +112,7 @@ public final class MediaWidget extends Widget {
 			int x = posX + getAnchorOffsetX() + (width >>1);
 			int y = posY + getAnchorOffsetY();
 
-			context.getFrameLayer(imageIndex).drawCell(g, 12, context.tickCount, frame, x, y, 0);
+			context.getFrameLayer(frameSet).drawCell(g, 12, context.tickCount, frameColor, x, y, 0);
 
 		}
 		
@@ -121,7 +121,7 @@ public final class MediaWidget extends Widget {
 			int x = posX + getAnchorOffsetX() + (width >>1);
 			int y = posY + getAnchorOffsetY() + height - 1;
 
-			context.getFrameLayer(imageIndex).drawCell(g, 13, context.tickCount, frame, x, y, 0);
+			context.getFrameLayer(frameSet).drawCell(g, 13, context.tickCount, frameColor, x, y, 0);
 
 		}
 		
@@ -131,16 +131,16 @@ public final class MediaWidget extends Widget {
 		
 		// Key 2 wins over key 1 when both are down; each call moves the text by 5, and false is
 		// always returned.
-		if (Platform.isKeyDown(2)) bounds.scrollDown(5);
-		else if (Platform.isKeyDown(1)) bounds.scrollUp(5);
+		if (Platform.isKeyDown(2)) caption.scrollDown(5);
+		else if (Platform.isKeyDown(1)) caption.scrollUp(5);
 		
 		return false;
 				
 	}
 
-	private void updateBounds() {
+	private void resetScroll() {
 					
-		bounds.resetScroll();
+		caption.resetScroll();
 		
 	}
 
@@ -150,7 +150,7 @@ public final class MediaWidget extends Widget {
 		
 		try {
 			
-			data.writeInt(selectedIndex);
+			data.writeInt(textIndex);
 			
 		} catch (Exception e) { /* No Op */ }
 
@@ -162,11 +162,11 @@ public final class MediaWidget extends Widget {
 		
 		try {
 			
-			selectedIndex = data.readInt();
+			textIndex = data.readInt();
 			
 		} catch (Exception e) {
 
-			selectedIndex = -2; //loading failed
+			textIndex = -2; //loading failed
 			
 		} 
 		

@@ -33,19 +33,19 @@ public final class ResultWidget extends Widget {
     public boolean active;
 
     /**
-     * Saved with the widget state.
+     * Page shown when the confirmed text is long enough.
      */
-    public int storedValue;
+    public int successPage;
 
     /**
-     * When negative, a cancelled input does not end the widget.
+     * Page shown on a cancel; when negative, a cancelled input does not end the widget.
      */
-    public int selectedIndex;
+    public int cancelPage;
 
     /**
-     * Saved with the widget state.
+     * Page shown when the confirmed text is too short.
      */
-    public int savedIndex;
+    public int failPage;
 
     /**
      * Horizontal margin from the widget's left edge to the text.
@@ -83,9 +83,9 @@ public final class ResultWidget extends Widget {
     public int maxLength;
 
     /**
-     * Extra value saved with the widget state.
+     * Length the confirmed text needs for the success page.
      */
-    public int extraData;
+    public int minLength;
 
     /**
      * The prompt shown above the typed text.
@@ -114,14 +114,14 @@ public final class ResultWidget extends Widget {
     public boolean accepted;
 
     /**
-     * selectedIndex starts at 0, so a cancel ends the widget unless a negative value is set later.
+     * cancelPage starts at 0, so a cancel ends the widget unless a negative value is set later.
      * inputText is never changed in this class, so every input starts blank.
      */
     public ResultWidget() {
         this.active = false;
-        this.storedValue = 0;
-        this.selectedIndex = 0;
-        this.savedIndex = 0;
+        this.successPage = 0;
+        this.cancelPage = 0;
+        this.failPage = 0;
         this.inputText = "";
     }
 
@@ -182,7 +182,7 @@ public final class ResultWidget extends Widget {
             return;
 
         draw(g, map);
-        map.setFont(this.rowIndex, this.colIndex);
+        map.setFont(this.fontIndex, this.fontColor);
 
         // Assign the caption's StatusFile for rendering the input.
         textBox.renderer = map.statusStore;
@@ -201,7 +201,7 @@ public final class ResultWidget extends Widget {
         // keeps the scroll offset while the text overflows.
         textBox.setText(text);
         // Sets the colour on the font of the shared map.statusStore, not on this caption alone.
-        textBox.setTextColor(this.colIndex);
+        textBox.setTextColor(this.fontColor);
         // The border is painted first and the caption last, so the text lies on top.
         super.drawBorder(g, map);
 
@@ -241,8 +241,8 @@ public final class ResultWidget extends Widget {
         finished = inputField.handleKeys(delta);
         if (finished) {
             accepted = inputField.finished;
-            if (accepted == false && selectedIndex < 0)
-                finished = false; // a cancel is ignored while selectedIndex is negative
+            if (accepted == false && cancelPage < 0)
+                finished = false; // a cancel is ignored while cancelPage is negative
         }
         // Any active tick reports true, whether or not a key was handled; inactive ticks report
         // false.
@@ -263,12 +263,12 @@ public final class ResultWidget extends Widget {
             output.writeInt(this.marginBottom);
             output.writeInt(this.align);
             output.writeBoolean(this.active);
-            output.writeInt(this.storedValue);
-            output.writeInt(this.selectedIndex);
-            output.writeInt(this.savedIndex);
+            output.writeInt(this.successPage);
+            output.writeInt(this.cancelPage);
+            output.writeInt(this.failPage);
             output.writeInt(this.inputMode);
             output.writeInt(this.maxLength);
-            output.writeInt(this.extraData);
+            output.writeInt(this.minLength);
         } catch (Exception e) {}
     }
 
@@ -284,12 +284,12 @@ public final class ResultWidget extends Widget {
             this.marginBottom = input.readInt();
             this.align = input.readInt();
             this.active = input.readBoolean();
-            this.storedValue = input.readInt();
-            this.selectedIndex = input.readInt();
-            this.savedIndex = input.readInt();
+            this.successPage = input.readInt();
+            this.cancelPage = input.readInt();
+            this.failPage = input.readInt();
             this.inputMode = input.readInt();
             this.maxLength = input.readInt();
-            this.extraData = input.readInt();
+            this.minLength = input.readInt();
         } catch (Exception e) {
             // On a read error, fields read before it keep their new values; only mode and length
             // fall back to 0 and 10.

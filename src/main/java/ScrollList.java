@@ -8,13 +8,13 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class ScrollList extends Widget {
 
-    private Caption renderer;
+    private Caption caption;
     // -- Config --
     public int paddingLeft, paddingRight, paddingTop, paddingBottom;
-    public int firstAlign;
+    public int titleAlign;
     public int leftInset, rightInset;
     public int itemAlign;
-    public int unselectedStyle, selectedStyle;
+    public int unselectedColor, selectedColor;
     private boolean showBorder;
     private int borderColor;
     private int highlightMode;
@@ -40,7 +40,7 @@ public final class ScrollList extends Widget {
     private int lineHeight = 0;
 
     public int getType() { return 4; }
-    public void resetModel() { currentModel = null; renderer = new Caption(); }
+    public void resetModel() { currentModel = null; caption = new Caption(); }
 
     public void reset() {
         scrollOffset = 0;
@@ -62,37 +62,37 @@ public final class ScrollList extends Widget {
         if (scrollOffset > 0) { scrollOffset = scrollOffset ^ scrollOffset; }
         int drawOffset = posY + getAnchorOffsetY() + paddingTop + scrollOffset;
 
-        renderer.renderer = m.statusStore;
+        caption.renderer = m.statusStore;
         int widgetWidth = width - paddingLeft - paddingRight;
 
         if (titleLineCount > 0) {
             int titleRowHeight = titleLineCount * m.statusStore.glyphs.lineHeight;
-            renderer.originX = posX + getAnchorOffsetX() + paddingLeft;
-            renderer.originY = drawOffset;
-            renderer.width = widgetWidth;
-            renderer.height = titleRowHeight;
-            renderer.alignFlags = firstAlign;
-            renderer.setTextColor(colIndex);
-            renderer.setLines(titleWrapped);
-            renderer.paint(g);
+            caption.originX = posX + getAnchorOffsetX() + paddingLeft;
+            caption.originY = drawOffset;
+            caption.width = widgetWidth;
+            caption.height = titleRowHeight;
+            caption.alignFlags = titleAlign;
+            caption.setTextColor(fontColor);
+            caption.setLines(titleWrapped);
+            caption.paint(g);
             drawOffset += titleRowHeight;
         }
 
-        renderer.originX = posX + getAnchorOffsetX() + leftInset;
-        renderer.width = width - leftInset - rightInset;
-        renderer.alignFlags = itemAlign;
+        caption.originX = posX + getAnchorOffsetX() + leftInset;
+        caption.width = width - leftInset - rightInset;
+        caption.alignFlags = itemAlign;
 
         for (int li = 0; li < sec.section.cellCount(); li++) {
             if (drawOffset > posY + getAnchorOffsetY() + paddingTop + getViewportHeight()) break;
 
             int rowHeight = itemLineCounts[li] * m.statusStore.glyphs.lineHeight;
 
-            renderer.setLines(itemLines[li]);
-            renderer.height = rowHeight;
-            renderer.originY = drawOffset;
+            caption.setLines(itemLines[li]);
+            caption.height = rowHeight;
+            caption.originY = drawOffset;
 
             if (sec.section.selected == li) {
-                renderer.setTextColor(selectedStyle);
+                caption.setTextColor(selectedColor);
                 switch (highlightMode) {
                     case 1:
                         g.setColor(highlightColor1);
@@ -106,10 +106,10 @@ public final class ScrollList extends Widget {
                         break;
                 }
             } else {
-                renderer.setTextColor(unselectedStyle);
+                caption.setTextColor(unselectedColor);
             }
 
-            renderer.paint(g);
+            caption.paint(g);
             if (sec.section.selected == li && showBorder) {
                 g.setColor(borderColor);
                 g.drawRect(posX + getAnchorOffsetX() + paddingLeft,
@@ -165,7 +165,7 @@ public final class ScrollList extends Widget {
     }
 
     private void loadModel(Screen sec, MapLoader m) {
-        m.setFont(rowIndex, colIndex);
+        m.setFont(fontIndex, fontColor);
         lineHeight = m.statusStore.glyphs.lineHeight;
         if (sec.index < 0) {
             titleLineCount = 0;
@@ -290,14 +290,14 @@ public final class ScrollList extends Widget {
         if (overflowTop) {
             int cx = posX + getAnchorOffsetX() + (width >> 1);
             int cy = posY + getAnchorOffsetY();
-            TileMap ts = m.getFrameLayer(imageIndex);
-            ts.drawCell(g, 12, m.tickCount, frame, cx, cy, 0);
+            TileMap ts = m.getFrameLayer(frameSet);
+            ts.drawCell(g, 12, m.tickCount, frameColor, cx, cy, 0);
         }
         if (overflowBottom) {
             int cx = posX + getAnchorOffsetX() + (width >> 1);
             int cy = posY + getAnchorOffsetY() + height - 1;
-            TileMap ts = m.getFrameLayer(imageIndex);
-            ts.drawCell(g, 13, m.tickCount, frame, cx, cy, 0);
+            TileMap ts = m.getFrameLayer(frameSet);
+            ts.drawCell(g, 13, m.tickCount, frameColor, cx, cy, 0);
         }
     }
 }

@@ -93,7 +93,7 @@ public final class SwitchWidget extends Widget {
     /// <summary>
     /// Text id of the cell the slide moves to.
     /// </summary>
-    private int targetX;
+    private int targetTextId;
 
     /**
      * True when startSlide was called with backward set: travel is negative so the captions move
@@ -177,7 +177,7 @@ public final class SwitchWidget extends Widget {
             return;
 
         draw(g, map);
-        map.setFont(rowIndex, colIndex);
+        map.setFont(fontIndex, fontColor);
 
         // Only draw mode 0 paints text; drawMode starts at 0 and nothing in this class sets
         // another value.
@@ -280,10 +280,10 @@ public final class SwitchWidget extends Widget {
             travel = -(Platform.getScreenWidth() - posX - getAnchorOffsetX() - paddingLeft);
             // Only the target's text id is stored; the selection itself changes when the slide
             // finishes.
-            targetX = screen.section.peekNext().textId;
+            targetTextId = screen.section.peekNext().textId;
         } else {
             travel = Platform.getScreenWidth() - posX - getAnchorOffsetX() - paddingLeft;
-            targetX = screen.section.peekPrevious().textId;
+            targetTextId = screen.section.peekPrevious().textId;
         }
         // Zeroing elapsed is what restarts the timing, since advanceSlide leaves it at 400 or above
         // when it ends.
@@ -323,30 +323,30 @@ public final class SwitchWidget extends Widget {
             // height >> 1 is half the height, so a height of 30 puts the arrow 15 pixels down the
             // left edge.
             int ay = posY + getAnchorOffsetY() + (height >> 1);
-            map.getFrameLayer(imageIndex).drawCell(
-                g, 10, map.tickCount, frame, ax, ay,
+            map.getFrameLayer(frameSet).drawCell(
+                g, 10, map.tickCount, frameColor, ax, ay,
                 0);
         }
         if (showRightArrow) {
             // width - 1 is the last column inside the widget, so posX 10 and width 100 give 109.
             int ax = posX + getAnchorOffsetX() + width - 1;
             int ay = posY + getAnchorOffsetY() + (height >> 1);
-            map.getFrameLayer(imageIndex).drawCell(
-                g, 11, map.tickCount, frame, ax, ay,
+            map.getFrameLayer(frameSet).drawCell(
+                g, 11, map.tickCount, frameColor, ax, ay,
                 0);
         }
         if (showUpArrow) {
             int ax = posX + getAnchorOffsetX() + (width >> 1);
             int ay = posY + getAnchorOffsetY();
-            map.getFrameLayer(imageIndex).drawCell(
-                g, 12, map.tickCount, frame, ax, ay,
+            map.getFrameLayer(frameSet).drawCell(
+                g, 12, map.tickCount, frameColor, ax, ay,
                 0);
         }
         if (showDownArrow) {
             int ax = posX + getAnchorOffsetX() + (width >> 1);
             int ay = posY + getAnchorOffsetY() + height - 1;
-            map.getFrameLayer(imageIndex).drawCell(
-                g, 13, map.tickCount, frame, ax, ay,
+            map.getFrameLayer(frameSet).drawCell(
+                g, 13, map.tickCount, frameColor, ax, ay,
                 0);
         }
     }
@@ -388,10 +388,10 @@ public final class SwitchWidget extends Widget {
                 // left. With base x 20, screen 240 and offset 110, the old text is at 130 and the
                 // new text at -110.
                 newCaption.originX = posX + getAnchorOffsetX() + paddingLeft + offset - Platform.getScreenWidth();
-                newCaption.setText(map.statusStore.getText(targetX));
+                newCaption.setText(map.statusStore.getText(targetTextId));
             } else {
                 newCaption.originX = posX + getAnchorOffsetX() + paddingLeft + offset + Platform.getScreenWidth();
-                newCaption.setText(map.statusStore.getText(targetX));
+                newCaption.setText(map.statusStore.getText(targetTextId));
             }
             newCaption.paint(g);
             // During a slide the border is painted after both captions and the arrows are skipped,

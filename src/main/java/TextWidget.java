@@ -1,6 +1,6 @@
 /*
  * A widget that paints either a PNG loaded from the MIDlet's resources or one cell of a background
- * layer bank, with the image taking priority while it is loaded. setImageIndex switches to cell
+ * layer bank, with the image taking priority while it is loaded. setTile switches to cell
  * mode and drops the image, loadImage switches to image mode, and unloadImage returns to the cell.
  * saveState writes the base fields and then a fixed sequence of byte, boolean and int values;
  * loadState reads them back in the same order and rebuilds the image from its stored number.
@@ -31,12 +31,12 @@ public final class TextWidget extends Widget {
     /// <summary>
     /// Frame passed when drawing the cell.
     /// </summary>
-    public int frame2;
+    public int bankColor;
 
     /// <summary>
     /// Cell drawn from the bank; a negative value draws nothing.
     /// </summary>
-    private int imageIndex2;
+    private int tileIndex;
 
     /// <summary>
     /// True when the resource image is loaded and is drawn instead of the cell.
@@ -51,7 +51,7 @@ public final class TextWidget extends Widget {
     /// <summary>
     /// The anchor used when drawing the resource image.
     /// </summary>
-    private int anchor3;
+    private int imageAnchor;
 
     /// <summary>
     /// Graphical image resource loaded from a PNG asset.
@@ -62,12 +62,12 @@ public final class TextWidget extends Widget {
 
     public TextWidget() {
         this.bankId = 0;
-        this.frame2 = 0;
-        // -1 keeps the widget blank until setImageIndex or loadState supplies a cell.
-        this.imageIndex2 = -1;
+        this.bankColor = 0;
+        // -1 keeps the widget blank until setTile or loadState supplies a cell.
+        this.tileIndex = -1;
         this.loaded = false;
         this.imageNumber = 0;
-        this.anchor3 = 0;
+        this.imageAnchor = 0;
         this.image = null;
     }
 
@@ -87,15 +87,15 @@ public final class TextWidget extends Widget {
     /// the selected cell of the background layer bank.
     /// </summary>
     public final void paintContent(Graphics g, Screen screen, MapLoader map) {
-        // A loaded image takes priority over the cell and is drawn at posX, posY with anchor3 as
+        // A loaded image takes priority over the cell and is drawn at posX, posY with imageAnchor as
         // the Graphics anchor.
         if (this.loaded && this.image != null) {
-            g.drawImage(this.image, this.posX, this.posY, this.anchor3);
+            g.drawImage(this.image, this.posX, this.posY, this.imageAnchor);
             return;
         }
-        if (this.imageIndex2 < 0 || map.getBackgroundLayer(this.bankId) == null)
+        if (this.tileIndex < 0 || map.getBackgroundLayer(this.bankId) == null)
             return;
-        map.getBackgroundLayer(this.bankId).drawCell(g, this.imageIndex2, this.frameCounter, this.frame2, this.posX, this.posY, 0);
+        map.getBackgroundLayer(this.bankId).drawCell(g, this.tileIndex, this.frameCounter, this.bankColor, this.posX, this.posY, 0);
     }
 
     /// <summary>
@@ -115,11 +115,11 @@ public final class TextWidget extends Widget {
     /// Resets the frame, stores the new index and clears any loaded resource image.
     /// </summary>
     /// <param name="index">The cell index in the background layer bank.</param>
-    public final void setImageIndex(int index) {
+    public final void setTile(int index) {
         // The frame is reset before the index changes, so the new cell starts from a fresh frame.
         // Dropping the image makes paintContent fall back to the cell.
         this.resetFrame();
-        this.imageIndex2 = index;
+        this.tileIndex = index;
         this.image = null;
         this.loaded = false;
     }
@@ -135,14 +135,14 @@ public final class TextWidget extends Widget {
         try {
             // writeByte keeps only the low 8 bits, and loadState reads them back signed, so these
             // values must lie in -128..127: a cell index of 200 comes back as -56.
-            output.writeByte(this.imageIndex2);
+            output.writeByte(this.tileIndex);
             output.writeByte(this.bankId);
-            output.writeByte(this.frame2);
+            output.writeByte(this.bankColor);
             output.writeBoolean(this.loaded);
             output.writeByte(this.imageNumber);
             // The anchor is stored as a full int. No pixels are saved, only the number the image
             // is reloaded from.
-            output.writeInt(this.anchor3);
+            output.writeInt(this.imageAnchor);
         } catch (Exception e) {}
     }
 
@@ -158,21 +158,21 @@ public final class TextWidget extends Widget {
         // mode with whatever fields were read.
         this.loaded = false;
         try {
-            // Going through setImageIndex also resets the frame and drops any image held before
+            // Going through setTile also resets the frame and drops any image held before
             // loading.
-            this.setImageIndex(input.readByte());
+            this.setTile(input.readByte());
             this.bankId = input.readByte();
-            this.frame2 = input.readByte();
+            this.bankColor = input.readByte();
             this.loaded = input.readBoolean();
             this.imageNumber = input.readByte();
-            this.anchor3 = input.readInt();
+            this.imageAnchor = input.readInt();
         } catch (Exception e) {
             return;
         }
         // The image is reloaded from its number and anchor; if that fails, loadImage clears loaded
         // again and the cell is drawn instead.
         if (this.loaded)
-            this.loadImage(this.imageNumber, this.anchor3);
+            this.loadImage(this.imageNumber, this.imageAnchor);
     }
 
     /// <summary>
@@ -214,7 +214,7 @@ public final class TextWidget extends Widget {
             // Number and anchor are stored only on success, so after a failed load saveState still
             // writes the previous values.
             this.imageNumber = imageNumber;
-            this.anchor3 = anchor;
+            this.imageAnchor = anchor;
             this.loaded = true;
         } catch (Exception e) {
             this.image = null;

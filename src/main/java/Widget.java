@@ -17,10 +17,10 @@ public abstract class Widget {
     public int posY = 0;
     public int width = 0;
     public int height = 0;
-    public int rowIndex = 0;
-    public int colIndex = 0;
-    public int imageIndex = 0;
-    public int frame = 0;
+    public int fontIndex = 0;
+    public int fontColor = 0;
+    public int frameSet = 0;
+    public int frameColor = 0;
     public boolean enabled = false;
 
     public abstract int getType();
@@ -44,10 +44,10 @@ public abstract class Widget {
             ds.writeInt(posY);
             ds.writeInt(width);
             ds.writeInt(height);
-            ds.writeInt(rowIndex);
-            ds.writeInt(colIndex);
-            ds.writeInt(imageIndex);
-            ds.writeInt(frame);
+            ds.writeInt(fontIndex);
+            ds.writeInt(fontColor);
+            ds.writeInt(frameSet);
+            ds.writeInt(frameColor);
             ds.writeBoolean(enabled);
         } catch (Exception e) {
         }
@@ -62,10 +62,10 @@ public abstract class Widget {
             posY = ds.readInt();
             width = ds.readInt();
             height = ds.readInt();
-            rowIndex = ds.readInt();
-            colIndex = ds.readInt();
-            imageIndex = ds.readInt();
-            frame = ds.readInt();
+            fontIndex = ds.readInt();
+            fontColor = ds.readInt();
+            frameSet = ds.readInt();
+            frameColor = ds.readInt();
             enabled = ds.readBoolean();
         } catch (Exception e) {
         }
@@ -137,8 +137,8 @@ public abstract class Widget {
         return 0;
     }
 
-    public static int toHorizontalAnchor(int percent) {
-        switch (percent) {
+    public static int toHorizontalAnchor(int unit) {
+        switch (unit) {
             case 1:
                 return 1;
             case 2:
@@ -148,8 +148,8 @@ public abstract class Widget {
         }
     }
 
-    public static int toVerticalAnchor(int percent) {
-        switch (percent) {
+    public static int toVerticalAnchor(int unit) {
+        switch (unit) {
             case 1:
                 return 3;
             case 2:
@@ -199,19 +199,19 @@ public abstract class Widget {
             // Single sprite drawn at the widget position
             int x = posX + getAnchorOffsetX();
             int y = posY + getAnchorOffsetY();
-            TileMap ts = m.getFrameLayer(imageIndex);
-            ts.drawCell(g, 0, m.tickCount, frame, x, y, 0);
+            TileMap ts = m.getFrameLayer(frameSet);
+            ts.drawCell(g, 0, m.tickCount, frameColor, x, y, 0);
         } else if (renderMode == 2) {
             // Tiled mode: draw image tiled over entire widget area
             int savedClipX = g.getClipX(), savedClipY = g.getClipY(), savedClipWidth = g.getClipWidth(), savedClipHeight = g.getClipHeight();
             int x = posX + getAnchorOffsetX();
             int y = posY + getAnchorOffsetY();
             g.setClip(x, y, width, height);
-            int tileW = m.getFrameLayer(imageIndex).getTileWidth(0, m.tickCount);
-            int tileH = m.getFrameLayer(imageIndex).getTileHeight(0, m.tickCount);
+            int tileW = m.getFrameLayer(frameSet).getTileWidth(0, m.tickCount);
+            int tileH = m.getFrameLayer(frameSet).getTileHeight(0, m.tickCount);
             for (int drawY = y; drawY <= y + height; drawY += tileH) {
                 for (int drawX = x; drawX <= x + width; drawX += tileW) {
-                    m.getFrameLayer(imageIndex).drawCell(g, 0, m.tickCount, frame, drawX, drawY, 0);
+                    m.getFrameLayer(frameSet).drawCell(g, 0, m.tickCount, frameColor, drawX, drawY, 0);
                 }
             }
             g.setClip(savedClipX, savedClipY, savedClipWidth, savedClipHeight);
@@ -253,118 +253,118 @@ public abstract class Widget {
     private void drawFrame(Graphics g, MapLoader m) {
         TileMap ts;
         int cx, cy;
-        ts = m.getFrameLayer(imageIndex);
+        ts = m.getFrameLayer(frameSet);
         cx = posX + getAnchorOffsetX();
         cy = posY + getAnchorOffsetY();
-        ts.drawCell(g, 1, m.tickCount, frame, cx, cy, 0);
-        ts = m.getFrameLayer(imageIndex);
+        ts.drawCell(g, 1, m.tickCount, frameColor, cx, cy, 0);
+        ts = m.getFrameLayer(frameSet);
         cx = posX + width + getAnchorOffsetX();
         cy = posY + getAnchorOffsetY();
-        ts.drawCell(g, 3, m.tickCount, frame, cx, cy, 0);
-        ts = m.getFrameLayer(imageIndex);
+        ts.drawCell(g, 3, m.tickCount, frameColor, cx, cy, 0);
+        ts = m.getFrameLayer(frameSet);
         cx = posX + getAnchorOffsetX();
         cy = posY + height + getAnchorOffsetY();
-        ts.drawCell(g, 6, m.tickCount, frame, cx, cy, 0);
-        ts = m.getFrameLayer(imageIndex);
+        ts.drawCell(g, 6, m.tickCount, frameColor, cx, cy, 0);
+        ts = m.getFrameLayer(frameSet);
         cx = posX + width + getAnchorOffsetX();
         cy = posY + height + getAnchorOffsetY();
-        ts.drawCell(g, 8, m.tickCount, frame, cx, cy, 0);
-        int tlW = m.getFrameLayer(imageIndex).getTileWidth(1, m.tickCount);
-        int trW = m.getFrameLayer(imageIndex).getTileWidth(3, m.tickCount);
-        int topFillW = m.getFrameLayer(imageIndex).getTileWidth(2, m.tickCount);
+        ts.drawCell(g, 8, m.tickCount, frameColor, cx, cy, 0);
+        int tlW = m.getFrameLayer(frameSet).getTileWidth(1, m.tickCount);
+        int trW = m.getFrameLayer(frameSet).getTileWidth(3, m.tickCount);
+        int topFillW = m.getFrameLayer(frameSet).getTileWidth(2, m.tickCount);
         if (topFillW > 0) {
             int startX = posX + getAnchorOffsetX() + tlW;
             int y = posY + getAnchorOffsetY();
             int endX = posX + width + getAnchorOffsetX() - tlW - trW;
             for (int tx = startX; tx < endX + topFillW; tx += topFillW) {
-                ts = m.getFrameLayer(imageIndex);
-                ts.drawCell(g, 2, m.tickCount, frame, tx, y, 0);
+                ts = m.getFrameLayer(frameSet);
+                ts.drawCell(g, 2, m.tickCount, frameColor, tx, y, 0);
             }
         }
-        int blW = m.getFrameLayer(imageIndex).getTileWidth(6, m.tickCount);
-        int brW = m.getFrameLayer(imageIndex).getTileWidth(8, m.tickCount);
-        int bottomFillW = m.getFrameLayer(imageIndex).getTileWidth(7, m.tickCount);
+        int blW = m.getFrameLayer(frameSet).getTileWidth(6, m.tickCount);
+        int brW = m.getFrameLayer(frameSet).getTileWidth(8, m.tickCount);
+        int bottomFillW = m.getFrameLayer(frameSet).getTileWidth(7, m.tickCount);
         if (bottomFillW > 0) {
             int startX = posX + getAnchorOffsetX() + blW;
             int y = posY + getAnchorOffsetY() + height;
             int endX = posX + width + getAnchorOffsetX() - blW - brW;
             for (int tx = startX; tx < endX + bottomFillW; tx += bottomFillW) {
-                ts = m.getFrameLayer(imageIndex);
-                ts.drawCell(g, 7, 0, frame, tx, y, 0);
+                ts = m.getFrameLayer(frameSet);
+                ts.drawCell(g, 7, 0, frameColor, tx, y, 0);
             }
         }
-        int tlH = m.getFrameLayer(imageIndex).getTileHeight(1, m.tickCount);
-        int blH = m.getFrameLayer(imageIndex).getTileHeight(6, m.tickCount);
-        int leftFillH = m.getFrameLayer(imageIndex).getTileHeight(4, m.tickCount);
+        int tlH = m.getFrameLayer(frameSet).getTileHeight(1, m.tickCount);
+        int blH = m.getFrameLayer(frameSet).getTileHeight(6, m.tickCount);
+        int leftFillH = m.getFrameLayer(frameSet).getTileHeight(4, m.tickCount);
         if (leftFillH > 0) {
             int x = posX + getAnchorOffsetX();
             int startY = posY + getAnchorOffsetY() + tlH;
             int endY = posY + height + getAnchorOffsetY() - tlH - blH;
             for (int ty = startY; ty < endY + leftFillH; ty += leftFillH) {
-                ts = m.getFrameLayer(imageIndex);
-                ts.drawCell(g, 4, m.tickCount, frame, x, ty, 0);
+                ts = m.getFrameLayer(frameSet);
+                ts.drawCell(g, 4, m.tickCount, frameColor, x, ty, 0);
             }
         }
-        int trH = m.getFrameLayer(imageIndex).getTileHeight(3, m.tickCount);
-        int brH = m.getFrameLayer(imageIndex).getTileHeight(8, m.tickCount);
-        int rightFillH = m.getFrameLayer(imageIndex).getTileHeight(5, m.tickCount);
+        int trH = m.getFrameLayer(frameSet).getTileHeight(3, m.tickCount);
+        int brH = m.getFrameLayer(frameSet).getTileHeight(8, m.tickCount);
+        int rightFillH = m.getFrameLayer(frameSet).getTileHeight(5, m.tickCount);
         if (rightFillH > 0) {
             int x = posX + getAnchorOffsetX() + width;
             int startY = posY + getAnchorOffsetY() + trH;
             int endY = posY + height + getAnchorOffsetY() - trH - brH;
             for (int ty = startY; ty < endY + rightFillH; ty += rightFillH) {
-                ts = m.getFrameLayer(imageIndex);
-                ts.drawCell(g, 5, m.tickCount, frame, x, ty, 0);
+                ts = m.getFrameLayer(frameSet);
+                ts.drawCell(g, 5, m.tickCount, frameColor, x, ty, 0);
             }
         }
     }
 
     private void drawHorizontalEdges(Graphics g, MapLoader m) {
         // Frame 2: top edge
-        int w2 = m.getFrameLayer(imageIndex).getTileWidth(2, m.tickCount);
+        int w2 = m.getFrameLayer(frameSet).getTileWidth(2, m.tickCount);
         if (w2 > 0) {
             int startX = posX + getAnchorOffsetX();
             int y = posY + getAnchorOffsetY();
             int endX = posX + width + getAnchorOffsetX();
             for (int tx = startX; tx < endX + w2; tx += w2) {
-                TileMap ts = m.getFrameLayer(imageIndex);
-                ts.drawCell(g, 2, m.tickCount, frame, tx, y, 0);
+                TileMap ts = m.getFrameLayer(frameSet);
+                ts.drawCell(g, 2, m.tickCount, frameColor, tx, y, 0);
             }
         }
         // Frame 7: bottom edge
-        int w7 = m.getFrameLayer(imageIndex).getTileWidth(7, m.tickCount);
+        int w7 = m.getFrameLayer(frameSet).getTileWidth(7, m.tickCount);
         if (w7 > 0) {
             int startX = posX + getAnchorOffsetX();
             int y = posY + getAnchorOffsetY() + height;
             int endX = posX + width + getAnchorOffsetX();
             for (int tx = startX; tx < endX + w7; tx += w7) {
-                TileMap ts = m.getFrameLayer(imageIndex);
-                ts.drawCell(g, 7, 0, frame, tx, y, 0);
+                TileMap ts = m.getFrameLayer(frameSet);
+                ts.drawCell(g, 7, 0, frameColor, tx, y, 0);
             }
         }
     }
 
     private void drawVerticalEdges(Graphics g, MapLoader m) {
         // Frame 4: left edge
-        int h4 = m.getFrameLayer(imageIndex).getTileHeight(4, m.tickCount);
+        int h4 = m.getFrameLayer(frameSet).getTileHeight(4, m.tickCount);
         if (h4 > 0) {
             int x = posX + getAnchorOffsetX();
             int startY = posY + getAnchorOffsetY();
             int endY = posY + height + getAnchorOffsetY();
             for (int ty = startY; ty < endY + h4; ty += h4) {
-                TileMap ts = m.getFrameLayer(imageIndex);
-                ts.drawCell(g, 4, m.tickCount, frame, x, ty, 0);
+                TileMap ts = m.getFrameLayer(frameSet);
+                ts.drawCell(g, 4, m.tickCount, frameColor, x, ty, 0);
             }
         }
         // Frame 5: right edge
-        int h5 = m.getFrameLayer(imageIndex).getTileHeight(5, m.tickCount);
+        int h5 = m.getFrameLayer(frameSet).getTileHeight(5, m.tickCount);
         if (h5 > 0) {
             int x = posX + getAnchorOffsetX() + width;
             int startY = posY + getAnchorOffsetY();
             int endY = posY + height + getAnchorOffsetY();
             for (int ty = startY; ty < endY + h5; ty += h5) {
-                TileMap ts = m.getFrameLayer(imageIndex);
-                ts.drawCell(g, 5, m.tickCount, frame, x, ty, 0);
+                TileMap ts = m.getFrameLayer(frameSet);
+                ts.drawCell(g, 5, m.tickCount, frameColor, x, ty, 0);
             }
         }
     }

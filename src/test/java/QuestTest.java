@@ -65,13 +65,13 @@ public class QuestTest {
 		assertFalse((Boolean) Phone.field(widget(1), "hasImage")); // the prop tile again (quest 25 with no image)
 		Phone.pick(4); // wait here: own text index and a moved widget
 		Phone.await(() -> Phone.page() == 10);
-		assertEquals(7, ((MediaWidget) widget(2)).selectedIndex);
+		assertEquals(7, ((MediaWidget) widget(2)).textIndex);
 		assertEquals(100, widget(1).posY);
 		assertEquals(Platform.getScreenHeight() - 100 - Platform.getScreenHeight() * 20 / 100, widget(1).height); // 20 % kept below
 		assertTrue(GameController2.level.hasBackground);
 		Phone.press(Phone.FIRE);
 		Phone.await(() -> Phone.page() == 1);
-		assertEquals(-1, ((MediaWidget) widget(2)).selectedIndex);
+		assertEquals(-1, ((MediaWidget) widget(2)).textIndex);
 		assertEquals(74, widget(1).posY);
 	}
 
