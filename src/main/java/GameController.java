@@ -113,7 +113,7 @@ public final class GameController
 
   public final void startGame()
   {
-    flow.setLanguage(GameController2.getSavedLevel());
+    flow.setLanguage(GameController2.getLanguage());
     state = 2;
     clearWidgets();
     loadingScene.selectSection(0);
@@ -123,14 +123,14 @@ public final class GameController
     clearValues();
     clearTimers();
     scene.clearVisited();
-    GameController2.setOption(true);
+    GameController2.setContinueShown(true);
     scene.selectSection(0);
     GameController2.playEvents(scene);
   }
 
   public final void resumeGame()
   {
-    flow.setLanguage(GameController2.getSavedLevel());
+    flow.setLanguage(GameController2.getLanguage());
     state = 2;
     clearWidgets();
     loadingScene.selectSection(0);
@@ -297,7 +297,7 @@ public final class GameController
       }
       else
       {
-        GameController2.tickActor(keyMask, scene);
+        GameController2.tickScene(keyMask, scene);
       }
     }
     else
@@ -650,7 +650,7 @@ public final class GameController
       break;
     case 12:
       Platform.stopSound();
-      GameController2.setOption(false);
+      GameController2.setContinueShown(false);
       saveGame();
       tickAnimations();
       GameController2.finishRound(false);
@@ -1551,7 +1551,7 @@ public final class GameController
     DataInputStream stream = Platform.openRecord("game");
     try
     {
-      GameController2.setOption(stream.readBoolean());
+      GameController2.setContinueShown(stream.readBoolean());
       hasBackground = stream.readBoolean();
       backgroundColor = stream.readInt();
       saveEnabled = stream.readBoolean();
@@ -1607,7 +1607,7 @@ public final class GameController
 
     try
     {
-      stream.writeBoolean(GameController2.getOption());
+      stream.writeBoolean(GameController2.isContinueShown());
       stream.writeBoolean(hasBackground);
       stream.writeInt(backgroundColor);
       stream.writeBoolean(saveEnabled);

@@ -19,7 +19,7 @@ public final class GameController2 {
    private static boolean paused = false;
    private static boolean firstRun = true;
    private static int frameTime;
-   private static int savedLevel = 0;
+   private static int language = 0;
    private static int stepIndex = 0;
    private static int fileIndex = 0;
    private static int mapIndex = 0;
@@ -34,14 +34,14 @@ public final class GameController2 {
    private static final int STATE_NOTICE = 6;
 
     // Scenes
-    public static Scene2 scene = null;
-    public static Scene actor = new Scene();
+    public static Scene2 textInput = null;
+    public static Scene menu = new Scene();
     public static Input input = new Input();
-    public static StatusFile story = null;
+    public static StatusFile menuTexts = null;
 
     // Maps
-    public static TileMap tileA = null;
-    public static TileMap tileB = null;
+    public static TileMap font = null;
+    public static TileMap softKeyIcons = null;
     public static TileMap animMap = null;
     public static TileMap animMapNext = null;
 
@@ -50,17 +50,17 @@ public final class GameController2 {
     public static MapLoader maps = null;
 
     // Additional Game Maps
-    public static TileMap tileE = null;
-    public static TileMap tileF = null;
+    public static TileMap backgroundTiles = null;
+    public static TileMap frameTiles = null;
 
-    public static int layoutId = 0;
-    public static int tileOffset = 0;
-    public static int slotF = 0;
-    public static int layerMode = 0;
-    public static int rowSpan = 0;
+    public static int fontIndex = 0;
+    public static int frameColor = 0;
+    public static int frameSet = 0;
+    public static int textColor = 0;
+    public static int selectedTextColor = 0;
     public static int colorIndex = 0;
-    public static int slotE = 0;
-    public static int gridCols = 0;
+    public static int backgroundSet = 0;
+    public static int backgroundTile = 0;
     public static int imageX = 0;
     public static int imageY = 0;
     public static Image background = null;
@@ -78,17 +78,17 @@ public final class GameController2 {
     public static int[] padRight = new int[2];
     public static int[] padTop = new int[2];
     public static int[] padBottom = new int[2];
-    public static int[] modeB = new int[2];
-    public static int[] modeA = new int[2];
-    public static int[] flagsArr = new int[2];
+    public static int[] menuBorder = new int[2];
+    public static int[] menuFill = new int[2];
+    public static int[] menuAlign = new int[2];
     public static boolean[] centerRows = new boolean[2];
-    public static int[] fillMode = new int[2];
+    public static int[] rowTileMode = new int[2];
     public static int[] iconX = new int[2];
     public static int[] iconY = new int[2];
-    public static int[] frameGroup = new int[2];
-    public static int[] fixedSize = new int[2];
-    public static int[] spacing = new int[2];
-    public static boolean[] fixedFlag = new boolean[2];
+    public static int[] iconTile = new int[2];
+    public static int[] rowHeight = new int[2];
+    public static int[] clipWidth = new int[2];
+    public static boolean[] rowHeightFromTile = new boolean[2];
 
     public static int clipTop;
     public static int clipBottom;
@@ -100,8 +100,8 @@ public final class GameController2 {
     public static int rightPad;
     public static int topPad;
     public static int bottomPad;
-    public static int panelMode;
-    public static int panelKind;
+    public static int captionBorder;
+    public static int captionFill;
     public static boolean centered;
     public static int contentY;
     public static int contentBottom;
@@ -158,13 +158,13 @@ public final class GameController2 {
                 updateAnim(deltaTime);
                 break;
             case STATE_MENU:
-                tickActor(deltaTime, actor);
+                tickScene(deltaTime, menu);
                 break;
             case STATE_GAME:
                 level.update(deltaTime);
                 break;
             case STATE_SUBMENU:
-                scene.handleKeys(deltaTime);
+                textInput.handleKeys(deltaTime);
                 break;
             case STATE_NOTICE:
                 if (Input.consumeEvent()) {
@@ -187,19 +187,19 @@ public final class GameController2 {
                 drawAnim(g);
                 break;
             case STATE_MENU:
-                drawActor(g, actor);
+                drawMenu(g, menu);
                 break;
             case STATE_GAME:
                 level.paint(g);
                 break;
             case STATE_SUBMENU:
-                scene.paint(g);
+                textInput.paint(g);
             }
         } else {
             switch (state) {
             case STATE_GAME:
                 level.paint(g);
-                drawActor(g, actor);
+                drawMenu(g, menu);
             }
         }
     }
@@ -225,12 +225,12 @@ public final class GameController2 {
          startIntroAnim();
          break;
       case 1:
-         actor = new Scene();
-         actor.load(midlet, "m.smi");
+         menu = new Scene();
+         menu.load(midlet, "m.smi");
          break;
       case 2:
-         actor.selectSection(12);
-         playEvents(actor);
+         menu.selectSection(12);
+         playEvents(menu);
          break;
       case 3:
          if (ResourceUtil.resourceExists("pg.sai") && ResourceUtil.resourceExists("pg.sgs")) {
@@ -251,7 +251,7 @@ public final class GameController2 {
       case 5:
          level = new GameController(midlet);
          level.initialize(maps);
-         setOption(GameController.hasSavedGame());
+         setContinueShown(GameController.hasSavedGame());
          break;
       case 6:
          level.update(deltaTime);
@@ -260,12 +260,12 @@ public final class GameController2 {
          }
          break;
       case 7:
-         tileB = new TileMap(midlet, "s.sai", "s.sgs", Platform.getScreenWidth(), Platform.getScreenHeight(), null, null, Screen.isHighRes());
+         softKeyIcons = new TileMap(midlet, "s.sai", "s.sgs", Platform.getScreenWidth(), Platform.getScreenHeight(), null, null, Screen.isHighRes());
          break;
       case 8:
-         story = new StatusFile(midlet, "t.sts");
-         actor.strings = story;
-         actor.createCaption();
+         menuTexts = new StatusFile(midlet, "t.sts");
+         menu.strings = menuTexts;
+         menu.createCaption();
          break;
       case 9:
          readSettings();
@@ -279,26 +279,26 @@ public final class GameController2 {
          }
          break;
       case 11:
-         if (layoutId >= 0) {
-            tileA = maps.getFontLayer(layoutId);
+         if (fontIndex >= 0) {
+            font = maps.getFontLayer(fontIndex);
          } else {
-            tileA = new TileMap(midlet, "f.sai", "f.sgs", Platform.getScreenWidth(), Platform.getScreenHeight(), null, null, Screen.isHighRes());
+            font = new TileMap(midlet, "f.sai", "f.sgs", Platform.getScreenWidth(), Platform.getScreenHeight(), null, null, Screen.isHighRes());
          }
 
-         story.glyphs = tileA;
+         menuTexts.glyphs = font;
          break;
       case 12:
-         if (slotE >= 0) {
-            tileE = maps.getBackgroundLayer(slotE);
+         if (backgroundSet >= 0) {
+            backgroundTiles = maps.getBackgroundLayer(backgroundSet);
          } else {
-            tileE = new TileMap(midlet, "mbg.sai", "mbg.sgs", Platform.getScreenWidth(), Platform.getScreenHeight(), null, null, Screen.isHighRes());
+            backgroundTiles = new TileMap(midlet, "mbg.sai", "mbg.sgs", Platform.getScreenWidth(), Platform.getScreenHeight(), null, null, Screen.isHighRes());
          }
          break;
       case 13:
-         if (slotF >= 0) {
-            tileF = maps.getFrameLayer(slotF);
+         if (frameSet >= 0) {
+            frameTiles = maps.getFrameLayer(frameSet);
          } else {
-            tileF = new TileMap(midlet, "mgu.sai", "mgu.sgs", Platform.getScreenWidth(), Platform.getScreenHeight(), null, null, Screen.isHighRes());
+            frameTiles = new TileMap(midlet, "mgu.sai", "mgu.sgs", Platform.getScreenWidth(), Platform.getScreenHeight(), null, null, Screen.isHighRes());
          }
          break;
       case 14:
@@ -306,35 +306,35 @@ public final class GameController2 {
          break;
       case 15:
          if (firstRun) {
-            if (story.getCount() > 1) {
+            if (menuTexts.getCount() > 1) {
                showIntro = false;
-               actor.selectSection(5);
+               menu.selectSection(5);
                pushState(STATE_MENU);
-               playEvents(actor);
+               playEvents(menu);
                break;
             }
 
-            savedLevel = 0;
-            loadStory();
+            language = 0;
+            loadLanguage();
          } else {
-            loadStory();
+            loadLanguage();
          }
          break;
       case 16:
          showIntro = false;
          if (Platform.canPlaySound()) {
-            actor.selectSection(7);
-            playEvents(actor);
+            menu.selectSection(7);
+            playEvents(menu);
             pushState(STATE_MENU);
          }
          break;
       case 17:
          updateMenuFlags();
-         actor.selectSection(0);
+         menu.selectSection(0);
          break;
       default:
          pushState(STATE_MENU);
-         playEvents(actor);
+         playEvents(menu);
       }
 
       ++stepIndex;
@@ -352,8 +352,8 @@ public final class GameController2 {
       }
    }
 
-   private static void loadStory() {
-      story.loadPage(midlet, "t.sts", savedLevel);
+   private static void loadLanguage() {
+      menuTexts.loadPage(midlet, "t.sts", language);
       setupMenu();
    }
 
@@ -416,38 +416,38 @@ public final class GameController2 {
 
    public static void drawSoftKeyIcons(Graphics g, int leftIcon, int rightIcon) {
       if (leftIcon != -1) {
-         tileB.drawCell(g, leftIcon, animFrame, 0, Platform.getScreenHeight() - 0, 0);
+         softKeyIcons.drawCell(g, leftIcon, animFrame, 0, Platform.getScreenHeight() - 0, 0);
       }
 
       if (rightIcon != -1) {
-         tileB.drawCell(g, rightIcon, animFrame, Platform.getScreenWidth() - 0, Platform.getScreenHeight() - 0, 0);
+         softKeyIcons.drawCell(g, rightIcon, animFrame, Platform.getScreenWidth() - 0, Platform.getScreenHeight() - 0, 0);
       }
 
    }
 
    private static void setupMenu() {
-      actor.setText(expandMidletInfo(actor.strings.getText(17)), 10);
-      actor.setText(buildVolumeLabel(), 11);
-      actor.setText(buildFlagLabel(), 12);
+      menu.setText(expandMidletInfo(menu.strings.getText(17)), 10);
+      menu.setText(buildVolumeLabel(), 11);
+      menu.setText(buildVibrationLabel(), 12);
    }
 
    private static void updateMenuFlags() {
-      actor.setFlag(0, Platform.canPlaySound());
-      actor.setFlag(1, Platform.canVibrate());
-      actor.setFlag(3, Platform.canVibrate() || Platform.canPlaySound());
-      actor.setFlag(2, story.getCount() > 1);
+      menu.setFlag(0, Platform.canPlaySound());
+      menu.setFlag(1, Platform.canVibrate());
+      menu.setFlag(3, Platform.canVibrate() || Platform.canPlaySound());
+      menu.setFlag(2, menuTexts.getCount() > 1);
    }
 
-   public static void setOption(boolean value) {
-      actor.setFlag(4, value);
+   public static void setContinueShown(boolean value) {
+      menu.setFlag(4, value);
    }
 
-   public static boolean getOption() {
-      return actor.isFlag(4);
+   public static boolean isContinueShown() {
+      return menu.isFlag(4);
    }
 
-   //Actor update
-   public static void tickActor(int deltaTime, Scene actor) {
+   //Scene update
+   public static void tickScene(int deltaTime, Scene scene) {
       animTimer += deltaTime;
       if (animTimer > 100) {
          ++animFrame;
@@ -459,16 +459,16 @@ public final class GameController2 {
       if (Platform.getKeyState() == 0) {
          Section.enable();
       } else {
-         if (actor.currentSection.style == 0) {
+         if (scene.currentSection.style == 0) {
             if (!Section.isEnabled()) {
                return;
             }
          } else {
-            if (actor.currentSection.style == 1) {
+            if (scene.currentSection.style == 1) {
                if (!Platform.isAnyKeyHeld() && (Platform.isKeyDown(16) || Platform.isKeyDown(64) || Platform.isKeyDown(128))) {
                   return;
                }
-            } else if (actor.currentSection.style == 2) {
+            } else if (scene.currentSection.style == 2) {
                if (!Platform.isAnyKeyHeld() && (Platform.isKeyDown(16) || Platform.isKeyDown(64) || Platform.isKeyDown(128))) {
                   return;
                }
@@ -508,16 +508,16 @@ public final class GameController2 {
             cmd = 1;
          }
 
-         if (actor.currentSection.style == 0) {
+         if (scene.currentSection.style == 0) {
             Section.disable();
          }
 
          int sectionCommands;
-         if ((sectionCommands = actor.countCells(cmd)) > 0) {
-            Vector entries = actor.getEntries(cmd);
+         if ((sectionCommands = scene.countCells(cmd)) > 0) {
+            Vector entries = scene.getEntries(cmd);
 
             for(int i = 0; i < entries.size(); ++i) {
-               runCommand(actor, (int[])((int[])entries.elementAt(i)));
+               runCommand(scene, (int[])((int[])entries.elementAt(i)));
             }
          }
 
@@ -525,45 +525,45 @@ public final class GameController2 {
    }
 
    //Events
-   public static void playEvents(Scene actor) {
-      if (actor.getFixedCount() > 0) {
-         Vector entries = actor.getFixedEntries(7);
+   public static void playEvents(Scene scene) {
+      if (scene.getFixedCount() > 0) {
+         Vector entries = scene.getFixedEntries(7);
 
          for(int i = 0; i < entries.size(); ++i) {
-            runCommand(actor, (int[])((int[])entries.elementAt(i)));
+            runCommand(scene, (int[])((int[])entries.elementAt(i)));
          }
       }
 
    }
 
-   public static void playLateEvents(Scene actor) {
-      if (actor.getVariableCount() > 0) {
-         Vector entries = actor.getVariableEntries(7);
+   public static void playLateEvents(Scene scene) {
+      if (scene.getVariableCount() > 0) {
+         Vector entries = scene.getVariableEntries(7);
 
          for(int i = 0; i < entries.size(); ++i) {
-            runCommand(actor, (int[])((int[])entries.elementAt(i)));
+            runCommand(scene, (int[])((int[])entries.elementAt(i)));
          }
       }
 
    }
 
    //draw
-   private static void drawActor(Graphics g, Scene actor) {
-      if (actor != null) {
+   private static void drawMenu(Graphics g, Scene scene) {
+      if (scene != null) {
          if (state == 6) {
-            actor.paint(g);
+            scene.paint(g);
          } else {
             if (!paused) {
-               GameController2.actor.align = flagsArr[0];
-               GameController2.actor.originX = marginLeft[0] + padLeft[0];
-               GameController2.actor.originY = marginTop[0] + padTop[0];
-               GameController2.actor.width = Platform.getScreenWidth() - marginRight[0] - padRight[0] - marginLeft[0] - padLeft[0];
-               GameController2.actor.height = Platform.getScreenHeight() - marginBottom[0] - padBottom[0] - marginTop[0] - padTop[0];
-               GameController2.actor.clipWidth = spacing[0];
-               if (fixedFlag[0]) {
-                  GameController2.actor.rowHeight = tileF.getTileHeight(14, 0);
+               GameController2.menu.align = menuAlign[0];
+               GameController2.menu.originX = marginLeft[0] + padLeft[0];
+               GameController2.menu.originY = marginTop[0] + padTop[0];
+               GameController2.menu.width = Platform.getScreenWidth() - marginRight[0] - padRight[0] - marginLeft[0] - padLeft[0];
+               GameController2.menu.height = Platform.getScreenHeight() - marginBottom[0] - padBottom[0] - marginTop[0] - padTop[0];
+               GameController2.menu.clipWidth = clipWidth[0];
+               if (rowHeightFromTile[0]) {
+                  GameController2.menu.rowHeight = frameTiles.getTileHeight(14, 0);
                } else {
-                  GameController2.actor.rowHeight = fixedSize[0];
+                  GameController2.menu.rowHeight = rowHeight[0];
                }
 
                if (fillEnabled) {
@@ -575,98 +575,98 @@ public final class GameController2 {
                   g.drawImage(background, imageX, imageY, imageAnchor);
                }
 
-               if (tileE != null) {
-                  tileE.drawCell(g, gridCols, animFrame, colorIndex, imageX, imageY, 0);
+               if (backgroundTiles != null) {
+                  backgroundTiles.drawCell(g, backgroundTile, animFrame, colorIndex, imageX, imageY, 0);
                }
 
-               if (frameGroup[0] >= 0 && tileF.getRowLength(frameGroup[0]) > 0) {
-                  tileF.drawCell(g, frameGroup[0], 0, iconX[0], iconY[0], 0);
+               if (iconTile[0] >= 0 && frameTiles.getRowLength(iconTile[0]) > 0) {
+                  frameTiles.drawCell(g, iconTile[0], 0, iconX[0], iconY[0], 0);
                }
             } else {
-               GameController2.actor.align = flagsArr[1];
-               GameController2.actor.originX = marginLeft[1] + padLeft[1];
-               GameController2.actor.originY = marginTop[1] + padTop[1];
-               GameController2.actor.width = Platform.getScreenWidth() - marginRight[1] - padRight[1] - marginLeft[1] - padLeft[1];
-               GameController2.actor.height = Platform.getScreenHeight() - marginBottom[1] - padBottom[1] - marginTop[1] - padTop[1];
-               GameController2.actor.clipWidth = spacing[1];
-               if (fixedFlag[1]) {
-                  GameController2.actor.rowHeight = tileF.getTileHeight(14, 1);
+               GameController2.menu.align = menuAlign[1];
+               GameController2.menu.originX = marginLeft[1] + padLeft[1];
+               GameController2.menu.originY = marginTop[1] + padTop[1];
+               GameController2.menu.width = Platform.getScreenWidth() - marginRight[1] - padRight[1] - marginLeft[1] - padLeft[1];
+               GameController2.menu.height = Platform.getScreenHeight() - marginBottom[1] - padBottom[1] - marginTop[1] - padTop[1];
+               GameController2.menu.clipWidth = clipWidth[1];
+               if (rowHeightFromTile[1]) {
+                  GameController2.menu.rowHeight = frameTiles.getTileHeight(14, 1);
                } else {
-                  GameController2.actor.rowHeight = fixedSize[1];
+                  GameController2.menu.rowHeight = rowHeight[1];
                }
 
-               if (frameGroup[1] >= 0 && tileF.getRowLength(frameGroup[1]) > 0) {
-                  tileF.drawCell(g, frameGroup[1], 0, iconX[1], iconY[1], 0);
+               if (iconTile[1] >= 0 && frameTiles.getRowLength(iconTile[1]) > 0) {
+                  frameTiles.drawCell(g, iconTile[1], 0, iconX[1], iconY[1], 0);
                }
             }
 
-            if (actor.currentSection.kind == 1) {
-               actor.caption.setTextColor(layerMode);
-               layoutRow(actor.caption.contentHeight);
-               drawTileFill(g, actor);
-               drawPanelB(g, actor);
-               actor.paint(g);
-               drawSideMarkers(g, actor);
+            if (scene.currentSection.kind == 1) {
+               scene.caption.setTextColor(textColor);
+               layoutRow(scene.caption.contentHeight);
+               drawCaptionFill(g, scene);
+               drawCaptionBorder(g, scene);
+               scene.paint(g);
+               drawCaptionMarkers(g, scene);
             } else {
-               computeLayout(actor, paused);
-               drawMode1(g, actor, paused);
-               actor.paint(g);
-               drawMode2(g, actor, paused);
-               drawMarkers(g, actor.scrollable, actor.overflowing, paused);
+               computeLayout(scene, paused);
+               drawMenuFill(g, scene, paused);
+               scene.paint(g);
+               drawMenuBorder(g, scene, paused);
+               drawMarkers(g, scene.scrollable, scene.overflowing, paused);
             }
 
-            drawSoftKeyIcons(g, actor.currentSection.leftIcon, actor.currentSection.rightIcon);
+            drawSoftKeyIcons(g, scene.currentSection.leftIcon, scene.currentSection.rightIcon);
          }
       }
    }
 
    public static void drawRepeatedTiles(Graphics g, int col, int row, int rowLen, boolean selected, boolean paused) {
       int i = paused ? 1 : 0;
-      if (fillMode[i] != 0) {
+      if (rowTileMode[i] != 0) {
          int savedClipX = g.getClipX();
          int savedClipY = g.getClipY();
          int savedClipWidth = g.getClipWidth();
          int savedClipHeight = g.getClipHeight();
          g.setClip(marginLeft[i], clipTop, Platform.getScreenWidth() - marginLeft[i] - marginRight[i], Platform.getScreenHeight() - clipTop - clipBottom);
          if (selected) {
-            if (tileF.getRowLength(14) > 0) {
-               switch(fillMode[i]) {
+            if (frameTiles.getRowLength(14) > 0) {
+               switch(rowTileMode[i]) {
                case 1:
-                  for(int x = marginLeft[i]; x <= Platform.getScreenWidth() - marginRight[i]; x += tileF.getTileWidth(14, 0)) {
-                     tileF.drawCell(g, 14, 0, 0, x, row, 0);
+                  for(int x = marginLeft[i]; x <= Platform.getScreenWidth() - marginRight[i]; x += frameTiles.getTileWidth(14, 0)) {
+                     frameTiles.drawCell(g, 14, 0, 0, x, row, 0);
                   }
                   break;
                case 2:
-                  tileF.drawCell(g, 14, 0, 0, marginLeft[i], row, 0);
+                  frameTiles.drawCell(g, 14, 0, 0, marginLeft[i], row, 0);
                   break;
                case 3:
-                  tileF.drawCell(g, 14, 0, 0, Platform.getScreenWidth() - marginRight[i], row, 0);
+                  frameTiles.drawCell(g, 14, 0, 0, Platform.getScreenWidth() - marginRight[i], row, 0);
                   break;
                case 4:
-                  tileF.drawCell(g, 14, 0, 0, col, row, 0);
+                  frameTiles.drawCell(g, 14, 0, 0, col, row, 0);
                   break;
                case 5:
-                  tileF.drawCell(g, 14, 0, 0, col + rowLen, row, 0);
+                  frameTiles.drawCell(g, 14, 0, 0, col + rowLen, row, 0);
                }
             }
-         } else if (tileF.getRowLength(15) > 0) {
-            switch(fillMode[i]) {
+         } else if (frameTiles.getRowLength(15) > 0) {
+            switch(rowTileMode[i]) {
             case 1:
-               for(int x = marginLeft[i]; x <= Platform.getScreenWidth() - marginRight[i]; x += tileF.getTileWidth(15, 0)) {
-                  tileF.drawCell(g, 15, 0, 0, x, row, 0);
+               for(int x = marginLeft[i]; x <= Platform.getScreenWidth() - marginRight[i]; x += frameTiles.getTileWidth(15, 0)) {
+                  frameTiles.drawCell(g, 15, 0, 0, x, row, 0);
                }
                break;
             case 2:
-               tileF.drawCell(g, 15, 0, 0, marginLeft[i], row, 0);
+               frameTiles.drawCell(g, 15, 0, 0, marginLeft[i], row, 0);
                break;
             case 3:
-               tileF.drawCell(g, 15, 0, 0, Platform.getScreenWidth() - marginRight[i], row, 0);
+               frameTiles.drawCell(g, 15, 0, 0, Platform.getScreenWidth() - marginRight[i], row, 0);
                break;
             case 4:
-               tileF.drawCell(g, 15, 0, 0, col, row, 0);
+               frameTiles.drawCell(g, 15, 0, 0, col, row, 0);
                break;
             case 5:
-               tileF.drawCell(g, 15, 0, 0, col + rowLen, row, 0);
+               frameTiles.drawCell(g, 15, 0, 0, col + rowLen, row, 0);
             }
          }
 
@@ -675,75 +675,75 @@ public final class GameController2 {
 
    }
 
-   private static void drawTopLayer(Graphics g, boolean paused) {
+   private static void drawSideEdges(Graphics g, boolean paused) {
       int i = paused ? 1 : 0;
       int savedClipX = g.getClipX();
       int savedClipY = g.getClipY();
       int savedClipWidth = g.getClipWidth();
       int savedClipHeight = g.getClipHeight();
       g.setClip(0, clipTop, Platform.getScreenWidth(), Platform.getScreenHeight() - clipTop - clipBottom);
-      int w = tileF.getTileHeight(4, 0);
+      int w = frameTiles.getTileHeight(4, 0);
       if (w > 0) {
          int x = marginLeft[i];
 
          for(int y = clipTop; y < Platform.getScreenHeight() - clipBottom + w; y += w) {
-            tileF.drawCell(g, 4, 0, tileOffset, x, y, 0);
+            frameTiles.drawCell(g, 4, 0, frameColor, x, y, 0);
          }
       }
 
-      int w2 = tileF.getTileHeight(5, 0);
+      int w2 = frameTiles.getTileHeight(5, 0);
       if (w2 > 0) {
          int x = Platform.getScreenWidth() - marginRight[i];
 
          for(int y = clipTop; y < Platform.getScreenHeight() - clipBottom + w2; y += w2) {
-            tileF.drawCell(g, 5, 0, tileOffset, x, y, 0);
+            frameTiles.drawCell(g, 5, 0, frameColor, x, y, 0);
          }
       }
 
       g.setClip(savedClipX, savedClipY, savedClipWidth, savedClipHeight);
    }
 
-   private static void drawBottomLayer(Graphics g, boolean paused) {
+   private static void drawTopAndBottomEdges(Graphics g, boolean paused) {
       int i = paused ? 1 : 0;
       int savedClipX = g.getClipX();
       int savedClipY = g.getClipY();
       int savedClipWidth = g.getClipWidth();
       int savedClipHeight = g.getClipHeight();
       g.setClip(marginLeft[i], 0, Platform.getScreenWidth() - marginRight[i] - marginLeft[i], Platform.getScreenHeight());
-      int w = tileF.getTileWidth(2, 0);
+      int w = frameTiles.getTileWidth(2, 0);
       if (w > 0) {
          int x = marginLeft[i];
 
          for(int y = clipTop; x < Platform.getScreenWidth() - marginRight[i] + w; x += w) {
-            tileF.drawCell(g, 2, 0, tileOffset, x, y, 0);
+            frameTiles.drawCell(g, 2, 0, frameColor, x, y, 0);
          }
       }
 
-      int w2 = tileF.getTileWidth(7, 0);
+      int w2 = frameTiles.getTileWidth(7, 0);
       if (w2 > 0) {
          int x = marginLeft[i];
 
          for(int y = Platform.getScreenHeight() - clipBottom; x < Platform.getScreenWidth() - marginRight[i] + w2; x += w2) {
-            tileF.drawCell(g, 7, 0, tileOffset, x, y, 0);
+            frameTiles.drawCell(g, 7, 0, frameColor, x, y, 0);
          }
       }
 
       g.setClip(savedClipX, savedClipY, savedClipWidth, savedClipHeight);
    }
 
-   private static void computeLayout(Scene actor, boolean paused) {
+   private static void computeLayout(Scene scene, boolean paused) {
       int i = paused ? 1 : 0;
       if (centerRows[i]) {
          int visibleCells = 0;
 
-         for(int j = 0; j < actor.currentSection.cellCount(); ++j) {
-            if (actor.currentSection.getCell(j).matchesFilter(actor)) {
+         for(int j = 0; j < scene.currentSection.cellCount(); ++j) {
+            if (scene.currentSection.getCell(j).matchesFilter(scene)) {
                ++visibleCells;
             }
          }
 
          int requiredHeight;
-         int halfOverflow = (requiredHeight = actor.rowHeight * visibleCells) - (Platform.getScreenHeight() - marginBottom[i] - marginTop[i]) >> 1;
+         int halfOverflow = (requiredHeight = scene.rowHeight * visibleCells) - (Platform.getScreenHeight() - marginBottom[i] - marginTop[i]) >> 1;
          clipTop = marginTop[i] - halfOverflow - padTop[i];
          clipBottom = marginBottom[i] - halfOverflow - padBottom[i];
          if (clipBottom < marginBottom[i]) {
@@ -764,63 +764,63 @@ public final class GameController2 {
       int i = paused ? 1 : 0;
       int cellX = marginLeft[i];
       int cellY = clipTop;
-      tileF.drawCell(g, 1, 0, tileOffset, cellX, cellY, 0);
+      frameTiles.drawCell(g, 1, 0, frameColor, cellX, cellY, 0);
       cellX = Platform.getScreenWidth() - marginRight[i];
       cellY = clipTop;
-      tileF.drawCell(g, 3, 0, tileOffset, cellX, cellY, 0);
+      frameTiles.drawCell(g, 3, 0, frameColor, cellX, cellY, 0);
       cellX = marginLeft[i];
       cellY = Platform.getScreenHeight() - clipBottom;
-      tileF.drawCell(g, 6, 0, tileOffset, cellX, cellY, 0);
+      frameTiles.drawCell(g, 6, 0, frameColor, cellX, cellY, 0);
       cellX = Platform.getScreenWidth() - marginRight[i];
       cellY = Platform.getScreenHeight() - clipBottom;
-      tileF.drawCell(g, 8, 0, tileOffset, cellX, cellY, 0);
-      int leftCornerWidth = tileF.getTileWidth(1, 0);
-      int rightCornerWidth = tileF.getTileWidth(3, 0);
+      frameTiles.drawCell(g, 8, 0, frameColor, cellX, cellY, 0);
+      int leftCornerWidth = frameTiles.getTileWidth(1, 0);
+      int rightCornerWidth = frameTiles.getTileWidth(3, 0);
       int horizontalTileWidth;
-      if ((horizontalTileWidth = tileF.getTileWidth(2, 0)) > 0) {
+      if ((horizontalTileWidth = frameTiles.getTileWidth(2, 0)) > 0) {
          cellX = marginLeft[i] + leftCornerWidth;
          cellY = clipTop;
          int endX = Platform.getScreenWidth() - marginRight[i] - leftCornerWidth - rightCornerWidth;
 
          for(int x = cellX; x < endX + horizontalTileWidth; x += horizontalTileWidth) {
-            tileF.drawCell(g, 2, 0, tileOffset, x, cellY, 0);
+            frameTiles.drawCell(g, 2, 0, frameColor, x, cellY, 0);
          }
       }
 
-      leftCornerWidth = tileF.getTileWidth(6, 0);
-      rightCornerWidth = tileF.getTileWidth(8, 0);
-      if ((horizontalTileWidth = tileF.getTileWidth(7, 0)) > 0) {
+      leftCornerWidth = frameTiles.getTileWidth(6, 0);
+      rightCornerWidth = frameTiles.getTileWidth(8, 0);
+      if ((horizontalTileWidth = frameTiles.getTileWidth(7, 0)) > 0) {
          cellX = marginLeft[i] + leftCornerWidth;
          cellY = Platform.getScreenHeight() - clipBottom;
          int endX = Platform.getScreenWidth() - marginRight[i] - leftCornerWidth - rightCornerWidth;
 
          for(int x = cellX; x < endX + horizontalTileWidth; x += horizontalTileWidth) {
-            tileF.drawCell(g, 7, 0, tileOffset, x, cellY, 0);
+            frameTiles.drawCell(g, 7, 0, frameColor, x, cellY, 0);
          }
       }
 
-      int topCornerHeight = tileF.getTileHeight(1, 0);
-      int bottomCornerHeight = tileF.getTileHeight(6, 0);
+      int topCornerHeight = frameTiles.getTileHeight(1, 0);
+      int bottomCornerHeight = frameTiles.getTileHeight(6, 0);
       int verticalTileHeight;
-      if ((verticalTileHeight = tileF.getTileHeight(4, 0)) > 0) {
+      if ((verticalTileHeight = frameTiles.getTileHeight(4, 0)) > 0) {
          cellX = marginLeft[i];
          cellY = clipTop + topCornerHeight;
          int endY = Platform.getScreenHeight() - clipBottom - topCornerHeight - bottomCornerHeight;
 
          for(int y = cellY; y < endY + verticalTileHeight; y += verticalTileHeight) {
-            tileF.drawCell(g, 4, 0, tileOffset, cellX, y, 0);
+            frameTiles.drawCell(g, 4, 0, frameColor, cellX, y, 0);
          }
       }
 
-      topCornerHeight = tileF.getTileHeight(3, 0);
-      bottomCornerHeight = tileF.getTileHeight(8, 0);
-      if ((verticalTileHeight = tileF.getTileHeight(5, 0)) > 0) {
+      topCornerHeight = frameTiles.getTileHeight(3, 0);
+      bottomCornerHeight = frameTiles.getTileHeight(8, 0);
+      if ((verticalTileHeight = frameTiles.getTileHeight(5, 0)) > 0) {
          cellX = Platform.getScreenWidth() - marginRight[i];
          cellY = clipTop + topCornerHeight;
          int endY = Platform.getScreenHeight() - clipBottom - topCornerHeight - bottomCornerHeight;
 
          for(int y = cellY; y < endY + verticalTileHeight; y += verticalTileHeight) {
-            tileF.drawCell(g, 5, 0, tileOffset, cellX, y, 0);
+            frameTiles.drawCell(g, 5, 0, frameColor, cellX, y, 0);
          }
       }
 
@@ -835,12 +835,12 @@ public final class GameController2 {
       int cellX = marginLeft[i];
       int cellY = clipTop;
       g.setClip(cellX, cellY, Platform.getScreenWidth() - marginLeft[i] - marginRight[i], Platform.getScreenHeight() - clipBottom - clipTop);
-      int tileWidth = tileF.getTileWidth(9, 0);
-      int tileHeight = tileF.getTileHeight(9, 0);
+      int tileWidth = frameTiles.getTileWidth(9, 0);
+      int tileHeight = frameTiles.getTileHeight(9, 0);
 
       for(int y = cellY; y < Platform.getScreenHeight() - clipBottom; y += tileHeight) {
          for(int x = cellX; x < Platform.getScreenWidth() - marginRight[i]; x += tileWidth) {
-            tileF.drawCell(g, 9, 0, colorIndex, x, y, 0);
+            frameTiles.drawCell(g, 9, 0, colorIndex, x, y, 0);
          }
       }
 
@@ -851,11 +851,11 @@ public final class GameController2 {
       int i = paused ? 1 : 0;
       int cellX = marginLeft[i] + (Platform.getScreenWidth() - marginLeft[i] - marginRight[i] >> 1);
       int cellY = clipTop + (Platform.getScreenHeight() - clipTop - clipBottom >> 1);
-      tileF.drawCell(g, 9, 0, colorIndex, cellX, cellY, 0);
+      frameTiles.drawCell(g, 9, 0, colorIndex, cellX, cellY, 0);
    }
 
-   private static void drawMode1(Graphics g, Scene actor, boolean paused) {
-      switch(modeA[paused ? 1 : 0]) {
+   private static void drawMenuFill(Graphics g, Scene scene, boolean paused) {
+      switch(menuFill[paused ? 1 : 0]) {
       case 1:
          drawCenter(g, paused);
          break;
@@ -865,13 +865,13 @@ public final class GameController2 {
 
    }
 
-   private static void drawMode2(Graphics g, Scene actor, boolean paused) {
-      switch(modeB[paused ? 1 : 0]) {
+   private static void drawMenuBorder(Graphics g, Scene scene, boolean paused) {
+      switch(menuBorder[paused ? 1 : 0]) {
       case 1:
-         drawBottomLayer(g, paused);
+         drawTopAndBottomEdges(g, paused);
          break;
       case 2:
-         drawTopLayer(g, paused);
+         drawSideEdges(g, paused);
          break;
       case 3:
          drawFrame(g, paused);
@@ -897,126 +897,126 @@ public final class GameController2 {
 
    }
 
-   private static void drawRightStrip(Graphics g) {
+   private static void drawCaptionSideEdges(Graphics g) {
       int savedClipX = g.getClipX();
       int savedClipY = g.getClipY();
       int savedClipWidth = g.getClipWidth();
       int savedClipHeight = g.getClipHeight();
       g.setClip(0, contentY, Platform.getScreenWidth(), Platform.getScreenHeight() - contentY - contentBottom);
-      int w = tileF.getTileHeight(4, 0);
+      int w = frameTiles.getTileHeight(4, 0);
       if (w > 0) {
          int x = clipLeft;
 
          for(int y = contentY; y < Platform.getScreenHeight() - contentBottom + w; y += w) {
-            tileF.drawCell(g, 4, 0, tileOffset, x, y, 0);
+            frameTiles.drawCell(g, 4, 0, frameColor, x, y, 0);
          }
       }
 
-      int w2 = tileF.getTileHeight(5, 0);
+      int w2 = frameTiles.getTileHeight(5, 0);
       if (w2 > 0) {
          int x = Platform.getScreenWidth() - clipRight;
 
          for(int y = contentY; y < Platform.getScreenHeight() - contentBottom + w2; y += w2) {
-            tileF.drawCell(g, 5, 0, tileOffset, x, y, 0);
+            frameTiles.drawCell(g, 5, 0, frameColor, x, y, 0);
          }
       }
 
       g.setClip(savedClipX, savedClipY, savedClipWidth, savedClipHeight);
    }
 
-   private static void drawBottomStrip(Graphics g) {
+   private static void drawCaptionTopAndBottomEdges(Graphics g) {
       int savedClipX = g.getClipX();
       int savedClipY = g.getClipY();
       int savedClipWidth = g.getClipWidth();
       int savedClipHeight = g.getClipHeight();
       g.setClip(clipLeft, 0, Platform.getScreenWidth() - clipRight - clipLeft, Platform.getScreenHeight());
       int w;
-      if (tileF.getRowLength(2) > 0 && (w = tileF.getTileWidth(2, 0)) > 0) {
+      if (frameTiles.getRowLength(2) > 0 && (w = frameTiles.getTileWidth(2, 0)) > 0) {
          int x = clipLeft;
 
          for(int y = contentY; x < Platform.getScreenWidth() - clipRight + w; x += w) {
-            tileF.drawCell(g, 2, 0, tileOffset, x, y, 0);
+            frameTiles.drawCell(g, 2, 0, frameColor, x, y, 0);
          }
       }
 
-      if (tileF.getRowLength(7) > 0 && (w = tileF.getTileWidth(7, 0)) > 0) {
+      if (frameTiles.getRowLength(7) > 0 && (w = frameTiles.getTileWidth(7, 0)) > 0) {
          int x = clipLeft;
 
          for(int y = Platform.getScreenHeight() - contentBottom; x < Platform.getScreenWidth() - clipRight + w; x += w) {
-            tileF.drawCell(g, 7, 0, tileOffset, x, y, 0);
+            frameTiles.drawCell(g, 7, 0, frameColor, x, y, 0);
          }
       }
 
       g.setClip(savedClipX, savedClipY, savedClipWidth, savedClipHeight);
    }
 
-   private static void drawFrameBottom(Graphics g) {
+   private static void drawCaptionFrame(Graphics g) {
       int x = clipLeft;
       int y = contentY;
-      tileF.drawCell(g, 1, 0, tileOffset, x, y, 0);
+      frameTiles.drawCell(g, 1, 0, frameColor, x, y, 0);
       x = Platform.getScreenWidth() - clipRight;
       y = contentY;
-      tileF.drawCell(g, 3, 0, tileOffset, x, y, 0);
+      frameTiles.drawCell(g, 3, 0, frameColor, x, y, 0);
       x = clipLeft;
       y = Platform.getScreenHeight() - contentBottom;
-      tileF.drawCell(g, 6, 0, tileOffset, x, y, 0);
+      frameTiles.drawCell(g, 6, 0, frameColor, x, y, 0);
       x = Platform.getScreenWidth() - clipRight;
       y = Platform.getScreenHeight() - contentBottom;
-      tileF.drawCell(g, 8, 0, tileOffset, x, y, 0);
-      int w = tileF.getTileWidth(1, 0);
-      int w2 = tileF.getTileWidth(3, 0);
+      frameTiles.drawCell(g, 8, 0, frameColor, x, y, 0);
+      int w = frameTiles.getTileWidth(1, 0);
+      int w2 = frameTiles.getTileWidth(3, 0);
       int w3;
-      if ((w3 = tileF.getTileWidth(2, 0)) > 0) {
+      if ((w3 = frameTiles.getTileWidth(2, 0)) > 0) {
          x = clipLeft + w;
          y = contentY;
          int w1 = Platform.getScreenWidth() - clipRight - w - w2;
 
          for(int x1 = x; x1 < w1 + w3; x1 += w3) {
-            tileF.drawCell(g, 2, 0, tileOffset, x1, y, 0);
+            frameTiles.drawCell(g, 2, 0, frameColor, x1, y, 0);
          }
       }
 
-      w = tileF.getTileWidth(6, 0);
-      w2 = tileF.getTileWidth(8, 0);
-      if ((w3 = tileF.getTileWidth(7, 0)) > 0) {
+      w = frameTiles.getTileWidth(6, 0);
+      w2 = frameTiles.getTileWidth(8, 0);
+      if ((w3 = frameTiles.getTileWidth(7, 0)) > 0) {
          x = clipLeft + w;
          y = Platform.getScreenHeight() - contentBottom;
          int w4 = Platform.getScreenWidth() - clipRight - w - w2;
 
          for(int x2 = x; x2 < w4 + w3; x2 += w3) {
-            tileF.drawCell(g, 7, 0, tileOffset, x2, y, 0);
+            frameTiles.drawCell(g, 7, 0, frameColor, x2, y, 0);
          }
       }
 
-      w = tileF.getTileHeight(1, 0);
-      w2 = tileF.getTileHeight(6, 0);
+      w = frameTiles.getTileHeight(1, 0);
+      w2 = frameTiles.getTileHeight(6, 0);
       int w6;
-      if ((w6 = tileF.getTileHeight(4, 0)) > 0) {
+      if ((w6 = frameTiles.getTileHeight(4, 0)) > 0) {
          x = clipLeft;
          y = contentY + w;
          int w5 = Platform.getScreenHeight() - contentBottom - w - w2;
 
          for(int y1 = y; y1 < w5 + w6; y1 += w6) {
-            tileF.drawCell(g, 4, 0, tileOffset, x, y1, 0);
+            frameTiles.drawCell(g, 4, 0, frameColor, x, y1, 0);
          }
       }
 
-      w = tileF.getTileHeight(3, 0);
-      w2 = tileF.getTileHeight(8, 0);
-      if ((w6 = tileF.getTileHeight(5, 0)) > 0) {
+      w = frameTiles.getTileHeight(3, 0);
+      w2 = frameTiles.getTileHeight(8, 0);
+      if ((w6 = frameTiles.getTileHeight(5, 0)) > 0) {
          x = Platform.getScreenWidth() - clipRight;
          y = contentY + w;
          int w7 = Platform.getScreenHeight() - contentBottom - w - w2;
 
          for(int y2 = y; y2 < w7 + w6; y2 += w6) {
-            tileF.drawCell(g, 5, 0, tileOffset, x, y2, 0);
+            frameTiles.drawCell(g, 5, 0, frameColor, x, y2, 0);
          }
       }
 
    }
 
-   private static void drawBorderTiles(Graphics g) {
-      if (tileF.getRowLength(17) != 0) {
+   private static void drawCaptionTiles(Graphics g) {
+      if (frameTiles.getRowLength(17) != 0) {
          int savedClipX = g.getClipX();
          int savedClipY = g.getClipY();
          int savedClipWidth = g.getClipWidth();
@@ -1024,12 +1024,12 @@ public final class GameController2 {
          int cellX = clipLeft;
          int cellY = contentY;
          g.setClip(cellX, cellY, Platform.getScreenWidth() - clipLeft - clipRight, Platform.getScreenHeight() - contentBottom - contentY);
-         int tileWidth = tileF.getTileWidth(17, 0);
-         int tileHeight = tileF.getTileHeight(17, 0);
+         int tileWidth = frameTiles.getTileWidth(17, 0);
+         int tileHeight = frameTiles.getTileHeight(17, 0);
 
          for(int y = cellY; y < Platform.getScreenHeight() - contentBottom; y += tileHeight) {
             for(int x = cellX; x < Platform.getScreenWidth() - clipRight; x += tileWidth) {
-               tileF.drawCell(g, 17, 0, colorIndex, x, y, 0);
+               frameTiles.drawCell(g, 17, 0, colorIndex, x, y, 0);
             }
          }
 
@@ -1037,33 +1037,33 @@ public final class GameController2 {
       }
    }
 
-   private static void drawCenterIcon(Graphics g) {
+   private static void drawCaptionCenter(Graphics g) {
       int cellX = clipLeft + (Platform.getScreenWidth() - clipLeft - clipRight >> 1);
       int cellY = areaTop + (Platform.getScreenHeight() - areaTop - areaBottom >> 1);
-      tileF.drawCell(g, 17, 0, colorIndex, cellX, cellY, 0);
+      frameTiles.drawCell(g, 17, 0, colorIndex, cellX, cellY, 0);
    }
 
-   private static void drawTileFill(Graphics g, Scene actor) {
-      switch(panelKind) {
+   private static void drawCaptionFill(Graphics g, Scene scene) {
+      switch(captionFill) {
       case 1:
-         drawCenterIcon(g);
+         drawCaptionCenter(g);
          break;
       case 2:
-         drawBorderTiles(g);
+         drawCaptionTiles(g);
       }
 
    }
 
-   private static void drawPanelB(Graphics g, Scene actor) {
-      switch(panelMode) {
+   private static void drawCaptionBorder(Graphics g, Scene scene) {
+      switch(captionBorder) {
       case 1:
-         drawBottomStrip(g);
+         drawCaptionTopAndBottomEdges(g);
          break;
       case 2:
-         drawRightStrip(g);
+         drawCaptionSideEdges(g);
          break;
       case 3:
-         drawFrameBottom(g);
+         drawCaptionFrame(g);
       }
 
    }
@@ -1071,112 +1071,112 @@ public final class GameController2 {
    private static void drawMarkers(Graphics g, boolean topActive, boolean bottomActive, boolean paused) {
       int i = paused ? 1 : 0;
       if (topActive) {
-         tileF.drawCell(g, 12, animFrame, tileOffset, marginLeft[i] + (Platform.getScreenWidth() - marginRight[i] - marginLeft[i] >> 1), clipTop, 0);
+         frameTiles.drawCell(g, 12, animFrame, frameColor, marginLeft[i] + (Platform.getScreenWidth() - marginRight[i] - marginLeft[i] >> 1), clipTop, 0);
       }
 
       if (bottomActive) {
-         tileF.drawCell(g, 13, animFrame, tileOffset, marginLeft[i] + (Platform.getScreenWidth() - marginRight[i] - marginLeft[i] >> 1), Platform.getScreenHeight() - clipBottom, 0);
+         frameTiles.drawCell(g, 13, animFrame, frameColor, marginLeft[i] + (Platform.getScreenWidth() - marginRight[i] - marginLeft[i] >> 1), Platform.getScreenHeight() - clipBottom, 0);
       }
 
    }
 
-   private static void drawSideMarkers(Graphics g, Scene actor) {
-      if (actor.caption.canScrollUp()) {
-         tileF.drawCell(g, 12, animFrame, tileOffset, clipLeft + (Platform.getScreenWidth() - clipRight - clipLeft >> 1), contentY, 0);
+   private static void drawCaptionMarkers(Graphics g, Scene scene) {
+      if (scene.caption.canScrollUp()) {
+         frameTiles.drawCell(g, 12, animFrame, frameColor, clipLeft + (Platform.getScreenWidth() - clipRight - clipLeft >> 1), contentY, 0);
       }
 
-      if (actor.caption.canScrollDown()) {
-         tileF.drawCell(g, 13, animFrame, tileOffset, clipLeft + (Platform.getScreenWidth() - clipRight - clipLeft >> 1), Platform.getScreenHeight() - contentBottom, 0);
+      if (scene.caption.canScrollDown()) {
+         frameTiles.drawCell(g, 13, animFrame, frameColor, clipLeft + (Platform.getScreenWidth() - clipRight - clipLeft >> 1), Platform.getScreenHeight() - contentBottom, 0);
       }
 
    }
 
-   private static void runCommand(Scene actor, int[] entry) {
+   private static void runCommand(Scene scene, int[] entry) {
       if (state != 6) {
          if (state == 4 && !paused) {
-            level.dispatchCommand(actor, entry);
+            level.dispatchCommand(scene, entry);
          } else {
             switch(entry[0]) {
             case 0:
                Platform.clearKeys();
-               actor.selectSection(entry[1]);
-               playEvents(actor);
+               scene.selectSection(entry[1]);
+               playEvents(scene);
                break;
             case 1:
-               actor.caption.scrollUp(5);
-               playEvents(actor);
+               scene.caption.scrollUp(5);
+               playEvents(scene);
                break;
             case 2:
-               actor.caption.scrollDown(5);
-               playEvents(actor);
+               scene.caption.scrollDown(5);
+               playEvents(scene);
                break;
             case 3:
-               actor.currentSection.setSelection(entry[1]);
-               playLateEvents(actor);
+               scene.currentSection.setSelection(entry[1]);
+               playLateEvents(scene);
                break;
             case 4:
-               if (actor.currentSection.selectNext()) {
-                  playLateEvents(actor);
+               if (scene.currentSection.selectNext()) {
+                  playLateEvents(scene);
                   break;
                }
                break;
             case 5:
-               if (actor.currentSection.selectPrevious()) {
-                  playLateEvents(actor);
+               if (scene.currentSection.selectPrevious()) {
+                  playLateEvents(scene);
                   break;
                }
                break;
             case 6:
-               if (actor.currentSection.stepBack()) {
-                  playLateEvents(actor);
+               if (scene.currentSection.stepBack()) {
+                  playLateEvents(scene);
                   break;
                }
                break;
             case 7:
-               actor.fillTexts();
-               actor.currentSection.clearCells();
+               scene.fillTexts();
+               scene.currentSection.clearCells();
 
-               for(int i = 0; i < actor.strings.getCount(); ++i) {
+               for(int i = 0; i < scene.strings.getCount(); ++i) {
                   LayerGroups cell = new LayerGroups();
                   cell.sceneText = true;
                   cell.textId = i;
-                  int[] setSection;
-                  (setSection = Scene.makeRecord(8, 1))[1] = i;
-                  int[] selectLevel;
+                  int[] languageCommand;
+                  (languageCommand = Scene.makeRecord(8, 1))[1] = i;
+                  int[] sectionCommand;
                   if (entry[1] < 0) {
-                     selectLevel = Scene.makeRecord(19, 1);
+                     sectionCommand = Scene.makeRecord(19, 1);
                   } else {
-                     selectLevel = Scene.makeRecord(0, 1);
+                     sectionCommand = Scene.makeRecord(0, 1);
                   }
 
-                  selectLevel[1] = entry[1];
-                  int[] pause = Scene.makeRecord(21, 0);
-                  cell.addEntry(6, setSection);
-                  cell.addEntry(6, selectLevel);
-                  cell.addEntry(6, pause);
-                  cell.addEntry(0, setSection);
-                  cell.addEntry(0, selectLevel);
-                  cell.addEntry(0, pause);
-                  actor.currentSection.addCell(cell);
+                  sectionCommand[1] = entry[1];
+                  int[] saveCommand = Scene.makeRecord(21, 0);
+                  cell.addEntry(6, languageCommand);
+                  cell.addEntry(6, sectionCommand);
+                  cell.addEntry(6, saveCommand);
+                  cell.addEntry(0, languageCommand);
+                  cell.addEntry(0, sectionCommand);
+                  cell.addEntry(0, saveCommand);
+                  scene.currentSection.addCell(cell);
                }
 
-               actor.currentSection.setSelection(0);
+               scene.currentSection.setSelection(0);
                break;
             case 8:
-               savedLevel = entry[1];
-               loadStory();
+               language = entry[1];
+               loadLanguage();
                break;
             case 9:
-               actor.selectSection(8);
-               advanceLevel();
+               scene.selectSection(8);
+               startNewGame();
                break;
             case 10:
-               actor.selectSection(8);
-               resetLevel();
+               scene.selectSection(8);
+               continueGame();
                break;
             case 11:
-               actor.selectSection(8);
-               returnToLevel();
+               scene.selectSection(8);
+               returnToGame();
                break;
             case 12:
                Platform.stopSound();
@@ -1184,33 +1184,33 @@ public final class GameController2 {
                break;
             case 13:
                Platform.volumeUp();
-               actor.setText(buildVolumeLabel(), 11);
+               scene.setText(buildVolumeLabel(), 11);
                break;
             case 14:
                Platform.volumeDown();
-               actor.setText(buildVolumeLabel(), 11);
+               scene.setText(buildVolumeLabel(), 11);
                break;
             case 15:
                Platform.setVibrationOn(!Platform.isVibrationOn());
-               actor.setText(buildFlagLabel(), 12);
+               scene.setText(buildVibrationLabel(), 12);
                Platform.applyVibrationSetting();
                break;
             case 16:
-               actor.caption.resetScroll();
-               actor.caption.originX = clipLeft + leftPad;
-               actor.caption.originY = areaTop + topPad;
-               actor.caption.width = Platform.getScreenWidth() - clipLeft - clipRight - leftPad - rightPad;
-               actor.caption.height = Platform.getScreenHeight() - areaTop - areaBottom - topPad - bottomPad;
-               actor.caption.alignFlags = 3;
-               actor.showCaption(entry[1], entry[2] != 0);
-               actor.currentSection.kind = 1;
-               actor.currentSection.style = 1;
+               scene.caption.resetScroll();
+               scene.caption.originX = clipLeft + leftPad;
+               scene.caption.originY = areaTop + topPad;
+               scene.caption.width = Platform.getScreenWidth() - clipLeft - clipRight - leftPad - rightPad;
+               scene.caption.height = Platform.getScreenHeight() - areaTop - areaBottom - topPad - bottomPad;
+               scene.caption.alignFlags = 3;
+               scene.showCaption(entry[1], entry[2] != 0);
+               scene.currentSection.kind = 1;
+               scene.currentSection.style = 1;
                break;
             case 17:
-               actor.caption.showScrollBar = true;
+               scene.caption.showScrollBar = true;
                break;
             case 18:
-               actor.caption.showScrollBar = false;
+               scene.caption.showScrollBar = false;
                break;
             case 19:
                if (entry[1] < 0) {
@@ -1235,7 +1235,7 @@ public final class GameController2 {
                   Platform.setVolume(Platform.getMaxVolume());
                }
 
-               actor.setText(buildVolumeLabel(), 11);
+               scene.setText(buildVolumeLabel(), 11);
                saveSettings();
                popState();
                Platform.clearKeys();
@@ -1244,17 +1244,17 @@ public final class GameController2 {
                Platform.musicOn = false;
                break;
             case 25:
-               pauseGame();
+               showNotice();
                break;
             case 26:
-               layoutId = entry[1];
-               layerMode = entry[2];
-               rowSpan = entry[3];
-               slotF = entry[4];
-               tileOffset = entry[5];
-               slotE = entry[6];
+               fontIndex = entry[1];
+               textColor = entry[2];
+               selectedTextColor = entry[3];
+               frameSet = entry[4];
+               frameColor = entry[5];
+               backgroundSet = entry[6];
                colorIndex = entry[7];
-               gridCols = entry[8];
+               backgroundTile = entry[8];
                break;
             case 27:
                configureMargins(entry[1], entry[2], entry[3], entry[4], entry[5], entry[6], entry[7], entry[8], entry[9], entry[10], entry[11], entry[12], entry[13], entry[14], entry[15], entry[16], entry[17], entry[18], entry[19], entry[20], entry[21], entry[22], entry[23], entry[24], entry[25], false);
@@ -1269,7 +1269,7 @@ public final class GameController2 {
                configureHud(entry[1], entry[2], entry[3], entry[4], entry[5], entry[6], entry[7], entry[8], entry[9], entry[10], entry[11], entry[12], entry[13], entry[14], entry[15], entry[16], entry[17], entry[18], entry[19], entry[20], entry[21], entry[22], entry[23], entry[24], entry[25], entry[26], entry[27], entry[28], entry[29], entry[30], entry[31]);
                break;
             case 31:
-               setImageBounds(entry[1], entry[2], entry[3], entry[4]);
+               setImagePosition(entry[1], entry[2], entry[3], entry[4]);
                break;
             case 32:
                String fileName;
@@ -1330,13 +1330,13 @@ public final class GameController2 {
                break;
             case 36:
                Platform.clearKeys();
-               if (actor.isFlag(entry[1])) {
-                  actor.selectSection(entry[2]);
+               if (scene.isFlag(entry[1])) {
+                  scene.selectSection(entry[2]);
                } else {
-                  actor.selectSection(entry[3]);
+                  scene.selectSection(entry[3]);
                }
 
-               playEvents(actor);
+               playEvents(scene);
             }
 
          }
@@ -1344,23 +1344,23 @@ public final class GameController2 {
    }
 
    //Control
-   private static void pauseGame() {
+   private static void showNotice() {
       pushState(STATE_NOTICE);
    }
 
-   private static String buildFlagLabel() {
-      return String.valueOf(new StringBuffer().append(actor.strings.getText(10)).append(": ").append(Platform.isVibrationOn() ? actor.strings.getText(12) : actor.strings.getText(11)));
+   private static String buildVibrationLabel() {
+      return String.valueOf(new StringBuffer().append(menu.strings.getText(10)).append(": ").append(Platform.isVibrationOn() ? menu.strings.getText(12) : menu.strings.getText(11)));
    }
 
    private static String buildVolumeLabel() {
-      String label = actor.strings.getText(9);
+      String label = menu.strings.getText(9);
       StringBuffer sb = new StringBuffer();
       sb.append(label).append(": ");
       String result;
       if (Platform.getVolume() <= Platform.getMinVolume()) {
-         result = String.valueOf(sb.append(actor.strings.getText(11)));
+         result = String.valueOf(sb.append(menu.strings.getText(11)));
       } else if (Platform.getVolume() >= Platform.getMaxVolume()) {
-         result = String.valueOf(sb.append(actor.strings.getText(Platform.isMuted() ? 14 : 12)));
+         result = String.valueOf(sb.append(menu.strings.getText(Platform.isMuted() ? 14 : 12)));
       } else {
          result = String.valueOf(sb.append(Platform.getVolume() / (Platform.getMaxVolume() / Platform.getVolumeSteps())));
       }
@@ -1393,9 +1393,9 @@ public final class GameController2 {
             resume();
          } else if (!pendingPause) {
             pendingPause = true;
-            playEvents(actor);
+            playEvents(menu);
          } else {
-            tickActor(deltaTime, actor);
+            tickScene(deltaTime, menu);
          }
          break;
       default:
@@ -1411,20 +1411,20 @@ public final class GameController2 {
       paused = false;
    }
 
-   private static void resetLevel() {
+   private static void continueGame() {
       resume();
       pushState(STATE_GAME);
       background = null;
       level.resumeGame();
    }
 
-   private static void advanceLevel() {
+   private static void startNewGame() {
       pushState(STATE_GAME);
       background = null;
       level.startGame();
    }
 
-   private static void returnToLevel() {
+   private static void returnToGame() {
       resume();
       pushState(STATE_GAME);
       level.activate();
@@ -1435,11 +1435,11 @@ public final class GameController2 {
          level.saveGame();
       }
       level.tickAnimations();
-      setOption(success);
+      setContinueShown(success);
       resume();
-      actor.selectSection(0);
+      menu.selectSection(0);
       pushState(STATE_MENU);
-      playEvents(actor);
+      playEvents(menu);
    }
 
    //UI configuration
@@ -1599,12 +1599,12 @@ public final class GameController2 {
       rightPad = padRightValue * Platform.getUnitSize();
       topPad = padTopValue * Platform.getUnitSize();
       bottomPad = padBottomValue * Platform.getUnitSize();
-      panelMode = borderStyle;
-      panelKind = fillStyle;
+      captionBorder = borderStyle;
+      captionFill = fillStyle;
       centered = centerContent != 0;
    }
 
-   private static void setImageBounds(int x, int xUnit, int y, int yUnit) {
+   private static void setImagePosition(int x, int xUnit, int y, int yUnit) {
       if (xUnit == 0) {
          imageX = x * Platform.getUnitSize();
       } else {
@@ -1619,7 +1619,7 @@ public final class GameController2 {
 
    }
 
-   private static void configureMargins(int left, int leftUnit, int right, int rightUnit, int top, int topUnit, int bottom, int bottomUnit, int padLeftValue, int padRightValue, int padTopValue, int padBottomValue, int hAlign, int vAlign, int borderStyle, int fillStyle, int center, int iconXValue, int iconXUnit, int iconYValue, int iconYUnit, int iconGroup, int repeatMode, int rowHeightValue, int spacingValue, boolean paused) {
+   private static void configureMargins(int left, int leftUnit, int right, int rightUnit, int top, int topUnit, int bottom, int bottomUnit, int padLeftValue, int padRightValue, int padTopValue, int padBottomValue, int hAlign, int vAlign, int borderStyle, int fillStyle, int center, int iconXValue, int iconXUnit, int iconYValue, int iconYUnit, int iconGroup, int repeatMode, int rowHeightValue, int clipWidthValue, boolean paused) {
       int mode = paused ? 1 : 0;
       if (leftUnit == 0) {
          marginLeft[mode] = left * Platform.getUnitSize();
@@ -1649,33 +1649,33 @@ public final class GameController2 {
       padRight[mode] = padRightValue * Platform.getUnitSize();
       padTop[mode] = padTopValue * Platform.getUnitSize();
       padBottom[mode] = padBottomValue * Platform.getUnitSize();
-      flagsArr[mode] = 0;
+      menuAlign[mode] = 0;
       switch(hAlign) {
       case 0:
-         flagsArr[mode] |= 1;
+         menuAlign[mode] |= 1;
          break;
       case 1:
-         flagsArr[mode] |= 4;
+         menuAlign[mode] |= 4;
          break;
       case 2:
-         flagsArr[mode] |= 8;
+         menuAlign[mode] |= 8;
       }
 
       switch(vAlign) {
       case 0:
-         flagsArr[mode] |= 2;
+         menuAlign[mode] |= 2;
          break;
       case 1:
-         flagsArr[mode] |= 16;
+         menuAlign[mode] |= 16;
          break;
       case 2:
-         flagsArr[mode] |= 32;
+         menuAlign[mode] |= 32;
       }
 
-      modeB[mode] = borderStyle;
-      modeA[mode] = fillStyle;
+      menuBorder[mode] = borderStyle;
+      menuFill[mode] = fillStyle;
       centerRows[mode] = center != 0;
-      spacing[mode] = spacingValue * Platform.getUnitSize();
+      clipWidth[mode] = clipWidthValue * Platform.getUnitSize();
       if (iconXUnit == 0) {
          iconX[mode] = iconXValue * Platform.getUnitSize();
       } else {
@@ -1688,14 +1688,14 @@ public final class GameController2 {
          iconY[mode] = ResourceUtil.percentOf(iconYValue, Platform.getScreenHeight());
       }
 
-      frameGroup[mode] = iconGroup;
-      fillMode[mode] = repeatMode;
+      iconTile[mode] = iconGroup;
+      rowTileMode[mode] = repeatMode;
       if (rowHeightValue >= 0) {
-         fixedFlag[mode] = false;
-         fixedSize[mode] = rowHeightValue * Platform.getUnitSize();
+         rowHeightFromTile[mode] = false;
+         rowHeight[mode] = rowHeightValue * Platform.getUnitSize();
       } else {
-         fixedFlag[mode] = true;
-         fixedSize[mode] = 0;
+         rowHeightFromTile[mode] = true;
+         rowHeight[mode] = 0;
       }
 
    }
@@ -1711,7 +1711,7 @@ public final class GameController2 {
       try {
          Platform.setVolume(in.readByte());
          Platform.setVibrationOn(in.readBoolean());
-         savedLevel = in.readByte();
+         language = in.readByte();
          firstRun = false;
          return true;
       } catch (Exception e) {
@@ -1736,7 +1736,7 @@ public final class GameController2 {
       try {
          out.writeByte(Platform.getVolume());
          out.writeBoolean(Platform.isVibrationOn());
-         out.writeByte(savedLevel);
+         out.writeByte(language);
          Platform.saveRecord("Settings", data);
       } catch (Exception ignored) {
       } finally {
@@ -1750,8 +1750,8 @@ public final class GameController2 {
    }
 
    //Getters
-    public static int getSavedLevel() {
-        return savedLevel;
+    public static int getLanguage() {
+        return language;
     }
 
     public static int getFrameTime() {

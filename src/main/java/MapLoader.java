@@ -137,7 +137,7 @@ public final class MapLoader {
 
 			case 2:	
 				statusStore = new StatusFile(midlet, "q.sts"); 
-				statusStore.loadPage(midlet, "q.sts", GameController2.getSavedLevel()); 
+				statusStore.loadPage(midlet, "q.sts", GameController2.getLanguage()); 
 				loadedCount++;
 				loadState++;
 				return false;

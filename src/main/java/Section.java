@@ -570,9 +570,9 @@ public final class Section
         }
         // painter mode for selected / unselected labels
         if (highlighted)
-            owner.strings.glyphs.imageBank.layer = GameController2.rowSpan;
+            owner.strings.glyphs.imageBank.layer = GameController2.selectedTextColor;
         else
-            owner.strings.glyphs.imageBank.layer = GameController2.layerMode;
+            owner.strings.glyphs.imageBank.layer = GameController2.textColor;
 
         // draw the label
         if (layer.sceneText)

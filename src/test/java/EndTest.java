@@ -32,7 +32,7 @@ public class EndTest {
 		toTown();
 		Phone.press(Phone.FIRE); // end the quest
 		Phone.await(() -> Phone.state() == 3 && Phone.section() == 0);
-		assertFalse(GameController2.actor.isFlag(4));
+		assertFalse(GameController2.menu.isFlag(4));
 		assertFalse(GameController.hasSavedGame());
 		Phone.newGame();
 		toTown();

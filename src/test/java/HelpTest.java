@@ -17,14 +17,14 @@ public class HelpTest {
 	public void helpScrollsBetweenItsBoundsAndAboutExpandsNameVendorVersion() throws Exception {
 		Phone.choose(4); // Help
 		Phone.await(() -> Phone.section() == 1);
-		Caption help = GameController2.actor.caption;
-		assertEquals(1, GameController2.actor.currentSection.kind);
+		Caption help = GameController2.menu.caption;
+		assertEquals(1, GameController2.menu.currentSection.kind);
 		assertTrue(help.canScrollDown()); // the down arrow shows
 		assertFalse(help.canScrollUp());
 		Phone.hold(Phone.DOWN, 3000);
 		assertFalse(help.canScrollDown()); // the last line stands at the bottom
 		assertTrue(help.canScrollUp());
-		String text = GameController2.story.getText(18);
+		String text = GameController2.menuTexts.getText(18);
 		help.setText(text.substring(0, text.length() * 3 / 4)); // shorter, still too long for the box
 		assertEquals(help.height - help.contentHeight, Phone.field(help, "scrollOffset")); // its own last line at the bottom
 		Phone.hold(Phone.UP, 3000);
@@ -38,6 +38,6 @@ public class HelpTest {
 		Phone.await(() -> Phone.section() == 0);
 		Phone.choose(5); // About
 		Phone.await(() -> Phone.section() == 2);
-		assertEquals("Text Quest by Quest Makers, version 1.0.0", GameController2.actor.getText(10));
+		assertEquals("Text Quest by Quest Makers, version 1.0.0", GameController2.menu.getText(10));
 	}
 }

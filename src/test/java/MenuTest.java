@@ -31,7 +31,7 @@ public class MenuTest {
 		try {
 			Phone.frame();
 			int inside = Platform.getScreenHeight() - GameController2.clipTop - GameController2.padTop[0] - GameController2.clipBottom - GameController2.padBottom[0];
-			assertEquals(5 * GameController2.actor.rowHeight, inside, 1); // New game, Settings, Language, Help, About
+			assertEquals(5 * GameController2.menu.rowHeight, inside, 1); // New game, Settings, Language, Help, About
 		} finally {
 			GameController2.marginTop[0] = top;
 		}

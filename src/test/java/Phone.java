@@ -141,7 +141,7 @@ final class Phone {
 			choose(1);
 		}
 		await(() -> state() == 3 && section() == 0);
-		GameController2.actor.currentSection.setSelection(0);
+		GameController2.menu.currentSection.setSelection(0);
 		press(FIRE);
 		await(() -> state() == 4 && page() == 1);
 	}
@@ -170,10 +170,10 @@ final class Phone {
 	}
 
 	static int section() {
-		return GameController2.actor.currentIndex();
+		return GameController2.menu.currentIndex();
 	}
 
 	static int selected() {
-		return GameController2.actor.currentSection.selected;
+		return GameController2.menu.currentSection.selected;
 	}
 }

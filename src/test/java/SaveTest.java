@@ -33,7 +33,7 @@ public class SaveTest {
 		Phone.press(Phone.RIGHT_SOFT);
 		Phone.choose(1); // main menu, with a save
 		Phone.await(() -> Phone.state() == 3 && Phone.section() == 0);
-		assertTrue(GameController2.actor.isFlag(4));
+		assertTrue(GameController2.menu.isFlag(4));
 		assertTrue(GameController.hasSavedGame());
 		Phone.choose(1); // Continue
 		Phone.await(() -> Phone.state() == 4);

@@ -19,17 +19,17 @@ public class SettingsTest {
 	@Before
 	public void backAtMainMenu() throws Exception {
 		Phone.await(() -> Phone.section() == 0);
-		GameController2.actor.currentSection.setSelection(0);
+		GameController2.menu.currentSection.setSelection(0);
 	}
 
 	@Test
 	public void languageFromMainMenuChangesMenuAndQuestTextsAndIsKept() throws Exception {
 		Phone.choose(3); // Language
 		Phone.await(() -> Phone.section() == 6);
-		assertEquals("Polski", GameController2.actor.getText(1));
+		assertEquals("Polski", GameController2.menu.getText(1));
 		Phone.choose(1);
 		Phone.await(() -> Phone.section() == 0);
-		assertEquals("Nowa gra", GameController2.story.getText(0));
+		assertEquals("Nowa gra", GameController2.menuTexts.getText(0));
 		assertEquals(1, settings()[2]); // the next start reads this language
 		Phone.choose(0); // new game: the quest texts follow
 		Phone.await(() -> Phone.state() == 4);
@@ -49,14 +49,14 @@ public class SettingsTest {
 			Phone.press(Phone.RIGHT);
 		}
 		assertEquals(100, Platform.getVolume());
-		assertEquals(GameController2.story.getText(9) + ": " + GameController2.story.getText(12), GameController2.actor.getText(11));
+		assertEquals(GameController2.menuTexts.getText(9) + ": " + GameController2.menuTexts.getText(12), GameController2.menu.getText(11));
 		for (int i = 0; i < 6; i++) {
 			Phone.press(Phone.LEFT);
 		}
 		assertEquals(0, Platform.getVolume());
-		assertEquals(GameController2.story.getText(9) + ": " + GameController2.story.getText(11), GameController2.actor.getText(11));
+		assertEquals(GameController2.menuTexts.getText(9) + ": " + GameController2.menuTexts.getText(11), GameController2.menu.getText(11));
 		Phone.press(Phone.RIGHT);
-		assertEquals(GameController2.story.getText(9) + ": 1", GameController2.actor.getText(11));
+		assertEquals(GameController2.menuTexts.getText(9) + ": 1", GameController2.menu.getText(11));
 		boolean vibration = Platform.isVibrationOn();
 		Phone.choose(1); // the vibration switch, outlined: this phone cannot vibrate
 		assertEquals(!vibration, Platform.isVibrationOn());

@@ -10,13 +10,13 @@ public class StartTest {
 		Phone.start();
 		Phone.await(() -> Phone.state() == 2); // intro animation
 		Phone.await(() -> Phone.state() == 3 && Phone.section() == 5); // two languages: the language menu
-		assertEquals(2, GameController2.actor.currentSection.cellCount());
-		assertEquals("English", GameController2.actor.getText(0));
-		assertEquals("Polski", GameController2.actor.getText(1));
+		assertEquals(2, GameController2.menu.currentSection.cellCount());
+		assertEquals("English", GameController2.menu.getText(0));
+		assertEquals("Polski", GameController2.menu.getText(1));
 		Phone.press(Phone.FIRE);
 		Phone.await(() -> Phone.section() == 7); // sound can play: the sound question
 		Phone.press(Phone.FIRE);
 		Phone.await(() -> Phone.state() == 3 && Phone.section() == 0);
-		assertEquals("New game", GameController2.story.getText(0));
+		assertEquals("New game", GameController2.menuTexts.getText(0));
 	}
 }
