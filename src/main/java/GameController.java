@@ -17,20 +17,20 @@ public final class GameController
   private int soundId;
   private String soundName;
   private boolean soundPending = false;
-  private boolean saveEnabled = true;
+  private boolean pauseEnabled = true;
   private static int propertyCount = 10;
   private static String[] wapProperties = new String[propertyCount];
-  private MapLoader flow = null;
+  private MapLoader maps = null;
   private Scene scene = null;
   private Scene loadingScene = null;
   private Vector widgets;
   public int backgroundColor;
   public boolean hasBackground;
-  private Screen viewState;
+  private Screen screen;
   private static Vector intValues;
   private static Vector flagValues;
   private static Vector delays;
-  private static Vector durations;
+  private static Vector timerPages;
   private static Vector enabledFlags;
   private int lastPageId = 0;
   private boolean persistDisabled = false;
@@ -38,7 +38,7 @@ public final class GameController
   private int errorPage;
   public String wmaNumber;
   public String wmaText;
-  private static SmsSession soundTask;
+  private static SmsSession smsSession;
   private ResultsRequest resultsRequest = null;
   private int winPage;
   private int losePage;
@@ -49,15 +49,15 @@ public final class GameController
     started = false;
   }
 
-  public final void initialize(MapLoader stats)
+  public final void initialize(MapLoader maps)
   {
-    flow = stats;
+    this.maps = maps;
     widgets = new Vector();
-    viewState = new Screen();
+    screen = new Screen();
     intValues = new Vector();
     flagValues = new Vector();
     delays = new Vector();
-    durations = new Vector();
+    timerPages = new Vector();
     enabledFlags = new Vector();
     loadWapProperties();
     loadStep = 0;
@@ -100,12 +100,12 @@ public final class GameController
     if (GameController2.isPaused())
     {
       for (int i = 0; i < widgets.size(); i++)
-        ((Widget)widgets.elementAt(i)).paintContent(g, viewState, flow);
+        ((Widget)widgets.elementAt(i)).paintContent(g, screen, maps);
     }
     else
     {
       for (int i = 0; i < widgets.size(); i++)
-        ((Widget)widgets.elementAt(i)).paintContent(g, viewState, flow);
+        ((Widget)widgets.elementAt(i)).paintContent(g, screen, maps);
       if (scene.currentSection != null)
         GameController2.drawSoftKeyIcons(g, scene.currentSection.leftIcon, scene.currentSection.rightIcon);
     }
@@ -113,13 +113,13 @@ public final class GameController
 
   public final void startGame()
   {
-    flow.setLanguage(GameController2.getLanguage());
+    maps.setLanguage(GameController2.getLanguage());
     state = 2;
     clearWidgets();
     loadingScene.selectSection(0);
     GameController2.playEvents(loadingScene);
     state = 3;
-    viewState.reset();
+    screen.reset();
     clearValues();
     clearTimers();
     scene.clearVisited();
@@ -130,13 +130,13 @@ public final class GameController
 
   public final void resumeGame()
   {
-    flow.setLanguage(GameController2.getLanguage());
+    maps.setLanguage(GameController2.getLanguage());
     state = 2;
     clearWidgets();
     loadingScene.selectSection(0);
     GameController2.playEvents(loadingScene);
     state = 3;
-    viewState.reset();
+    screen.reset();
     clearValues();
     clearTimers();
     scene.selectSection(0);
@@ -164,8 +164,8 @@ public final class GameController
     if (ticksAccum >= 100)
     {
       ticksAccum ^= ticksAccum;
-      if (flow != null)
-        flow.tick();
+      if (maps != null)
+        maps.tick();
     }
     switch (state)
     {
@@ -174,14 +174,14 @@ public final class GameController
         showMainScene();
       break;
     case 1:
-      if (flow.loadNext())
+      if (maps.loadNext())
         showMainScene();
       break;
     case 3:
       handleKey(dt);
       break;
     case 4:
-      resolveSoundTask();
+      resolveSmsSession();
       break;
     case 5:
       resolveResult();
@@ -204,7 +204,7 @@ public final class GameController
         continue;
       disableTimer(i);
       if (result < 0)
-        result = getTimerDuration(i);
+        result = getTimerPage(i);
     }
     return result;
   }
@@ -229,7 +229,7 @@ public final class GameController
     setIntValue(targetIdx, 3 * (level + 15));
   }
 
-  private boolean handleKey(int keyMask)
+  private boolean handleKey(int dt)
   {
     if ((soundPending) && (!Platform.isSoundPlaying()) && (Platform.getVolume() > Platform.getMinVolume()))
     {
@@ -239,11 +239,11 @@ public final class GameController
       Platform.playSound(0, true);
     }
     int link;
-    if ((link = fireExpiredTimer(keyMask)) >= 0)
+    if ((link = fireExpiredTimer(dt)) >= 0)
     {
       lastPageId = scene.currentIndex();
       scene.selectSection(link);
-      viewState.section = scene.currentSection;
+      screen.section = scene.currentSection;
       if (!suppressSave)
         saveGame();
       resetWidgets();
@@ -258,7 +258,7 @@ public final class GameController
     boolean handled = false;
     for (int i = 0; i < widgets.size(); i++)
     {
-      if (((Widget)widgets.elementAt(i)).handleInput(keyMask, viewState))
+      if (((Widget)widgets.elementAt(i)).handleInput(dt, screen))
         handled = true;
       if ((((Widget)widgets.elementAt(i)).getType() != 6) ||
         (!((ResultWidget)widgets.elementAt(i)).active) ||
@@ -279,7 +279,7 @@ public final class GameController
       }
       Platform.clearKeys();
       lastPageId = scene.currentIndex();
-      viewState.section = scene.currentSection;
+      screen.section = scene.currentSection;
       saveGame();
       GameController2.playEvents(scene);
       if (scene.currentSection.cellCount() <= 0)
@@ -290,14 +290,14 @@ public final class GameController
     }
     if (!handled)
     {
-      if ((Platform.isKeyDown(128)) && (saveEnabled))
+      if ((Platform.isKeyDown(128)) && (pauseEnabled))
       {
         Platform.clearKeys();
         GameController2.pause();
       }
       else
       {
-        GameController2.tickScene(keyMask, scene);
+        GameController2.tickScene(dt, scene);
       }
     }
     else
@@ -331,11 +331,11 @@ public final class GameController
     for (int i = 0; i < widgets.size(); i++)
     {
       if (((Widget)widgets.elementAt(i)).getType() == 3)
-        ((SwitchWidget)widgets.elementAt(i)).startSlide(value, viewState);
+        ((SwitchWidget)widgets.elementAt(i)).startSlide(value, screen);
     }
   }
 
-  public final void tickAnimations()
+  public final void clearImages()
   {
     for (int i = 0; i < widgets.size(); i++)
     {
@@ -347,7 +347,7 @@ public final class GameController
     }
   }
 
-  private void queueWmaRequest(int awardIdx, int statusIdx, int failPage, int okPage)
+  private void queueWmaRequest(int widgetIdx, int textIdx, int failPage, int okPage)
   {
     nextPage = okPage;
     errorPage = failPage;
@@ -355,12 +355,12 @@ public final class GameController
     wmaText = "";
     boolean haveData = false;
     String entry = "";
-    String model = "";
-    if (statusIdx >= 0)
-      model = flow.statusStore.getText(statusIdx);
-    if (awardIdx >= 0)
+    String game = "";
+    if (textIdx >= 0)
+      game = maps.statusStore.getText(textIdx);
+    if (widgetIdx >= 0)
     {
-      ResultWidget target = getResultWidget(awardIdx);
+      ResultWidget target = getResultWidget(widgetIdx);
       if (target != null)
         entry = ResultWidget.getInputText();
     }
@@ -368,11 +368,11 @@ public final class GameController
     for (int i = 0; i < flagValues.size(); i++)
       if (getFlagValue(i))
         answers++;
-    if (((entry.length() > 0) || (awardIdx < 0)) && (model.length() > 0) && (answers > 0) && (SmsSession.isSupported())) try
+    if (((entry.length() > 0) || (widgetIdx < 0)) && (game.length() > 0) && (answers > 0) && (SmsSession.isSupported())) try
       {
         wmaNumber = Midlet.getMidlet().getAppProperty("Q_WMA_HS");
-        String payload = model + "|";
-        if (awardIdx >= 0)
+        String payload = game + "|";
+        if (widgetIdx >= 0)
           payload = payload + entry + "|";
         for (int i = 0; i < flagValues.size(); i++)
           payload = payload + getIntValue(i) + "|";
@@ -386,7 +386,7 @@ public final class GameController
       }
     if (haveData)
     {
-      soundTask = SmsSession.sendSms(wmaNumber, 0, wmaText);
+      smsSession = SmsSession.sendSms(wmaNumber, 0, wmaText);
       state = 4;
     }
     else
@@ -394,7 +394,7 @@ public final class GameController
       Platform.clearKeys();
       lastPageId = scene.currentIndex();
       scene.selectSection(errorPage);
-      viewState.section = scene.currentSection;
+      screen.section = scene.currentSection;
       saveGame();
       GameController2.playEvents(scene);
       if (scene.currentSection.cellCount() > 0)
@@ -405,33 +405,33 @@ public final class GameController
     }
   }
 
-  private void startResultsRequest(int awardIdx, int statusIdx, int lose, int win)
+  private void startResultsRequest(int widgetIdx, int textIdx, int lose, int win)
   {
     winPage = win;
     losePage = lose;
     String entry = "";
-    String player = flow.statusStore.getText(statusIdx);
-    ResultWidget target = getResultWidget(awardIdx);
+    String game = maps.statusStore.getText(textIdx);
+    ResultWidget target = getResultWidget(widgetIdx);
     if (target != null)
       entry = ResultWidget.getInputText();
     int answers = 0;
     for (int i = 0; i < flagValues.size(); i++)
       if (getFlagValue(i))
         answers++;
-    if ((entry.length() > 0) && (player.length() > 0) && (answers > 0))
+    if ((entry.length() > 0) && (game.length() > 0) && (answers > 0))
     {
       String[] items = new String[answers];
       for (int i = 0, n = 0; i < flagValues.size(); i++)
         if (getFlagValue(i))
           items[n++] = ("" + getIntValue(i));
-      state = 5; resultsRequest = new ResultsRequest("http://results.example:7878/gamesresults/", entry, player, items);
+      state = 5; resultsRequest = new ResultsRequest("http://results.example:7878/gamesresults/", entry, game, items);
     }
     else
     {
       Platform.clearKeys();
       lastPageId = scene.currentIndex();
       scene.selectSection(losePage);
-      viewState.section = scene.currentSection;
+      screen.section = scene.currentSection;
       saveGame();
       GameController2.playEvents(scene);
       if (scene.currentSection.cellCount() > 0)
@@ -565,7 +565,7 @@ public final class GameController
       result.inputMode = cmd[24];
       result.maxLength = cmd[25];
       result.layout();
-      result.createInput(flow);
+      result.createInput(maps);
       addWidget(result);
       break;
     case 6:
@@ -580,7 +580,7 @@ public final class GameController
     case 0:
       lastPageId = scene.currentIndex();
       section.selectSection(cmd[1]);
-      viewState.section = section.currentSection;
+      screen.section = section.currentSection;
       if (!suppressSave)
         saveGame();
       resetWidgets();
@@ -613,7 +613,7 @@ public final class GameController
       }
       break;
     case 6:
-      viewState.index = cmd[1];
+      screen.index = cmd[1];
       resetWidgets();
       break;
     case 7:
@@ -640,7 +640,7 @@ public final class GameController
         section.selectSection(cmd[4]);
       else
         section.selectSection(cmd[5]);
-      viewState.section = section.currentSection;
+      screen.section = section.currentSection;
       GameController2.playEvents(section);
       if (section.currentSection.cellCount() > 0)
       {
@@ -652,7 +652,7 @@ public final class GameController
       Platform.stopSound();
       GameController2.setContinueShown(false);
       saveGame();
-      tickAnimations();
+      clearImages();
       GameController2.finishRound(false);
       break;
     case 13:
@@ -688,7 +688,7 @@ public final class GameController
       }
       break;
     case 14:
-      playWmaTrack(cmd[1], cmd[2], cmd[3]);
+      sendWmaMessage(cmd[1], cmd[2], cmd[3]);
       break;
     case 15:
       handleWapLink(cmd[1], cmd[2]);
@@ -703,7 +703,7 @@ public final class GameController
     case 18:
       lastPageId = scene.currentIndex();
       section.selectSection(ResourceUtil.randomInRange(cmd[1], cmd[2]));
-      viewState.section = section.currentSection;
+      screen.section = section.currentSection;
       if (!suppressSave)
         saveGame();
       GameController2.playEvents(section);
@@ -750,7 +750,7 @@ public final class GameController
       }
       lastPageId = scene.currentIndex();
       section.selectSection(page);
-      viewState.section = section.currentSection;
+      screen.section = section.currentSection;
       if (!suppressSave)
         saveGame();
       GameController2.playEvents(section);
@@ -873,7 +873,7 @@ public final class GameController
       Platform.active = false;
       break;
     case 43:
-      saveEnabled = (cmd[1] != 0);
+      pauseEnabled = (cmd[1] != 0);
       break;
     case 44:
       if (lastPageId < 0)
@@ -881,7 +881,7 @@ public final class GameController
       int tmp = lastPageId;
       lastPageId = scene.currentIndex();
       section.selectSection(tmp);
-      viewState.section = section.currentSection;
+      screen.section = section.currentSection;
       if (!suppressSave)
         saveGame();
       resetWidgets();
@@ -912,7 +912,7 @@ public final class GameController
     widget.cancelPage = cancelPage;
     if (title >= 0)
     {
-      String tmp = flow.statusStore.getText(title);
+      String tmp = maps.statusStore.getText(title);
       tmp = expandTemplate(tmp);
       widget.title = tmp;
     }
@@ -1106,10 +1106,10 @@ public final class GameController
     return false;
   }
 
-  private static void addTimer(int time, int value)
+  private static void addTimer(int time, int page)
   {
     delays.addElement(new Integer(time));
-    durations.addElement(new Integer(value));
+    timerPages.addElement(new Integer(page));
     enabledFlags.addElement(new Boolean(false));
   }
 
@@ -1148,17 +1148,17 @@ public final class GameController
     return ((Boolean)enabledFlags.elementAt(idx)).booleanValue();
   }
 
-  private static int getTimerDuration(int idx)
+  private static int getTimerPage(int idx)
   {
-    if ((idx < 0) || (idx >= durations.size()))
+    if ((idx < 0) || (idx >= timerPages.size()))
       return -1;
-    return ((Integer)durations.elementAt(idx)).intValue();
+    return ((Integer)timerPages.elementAt(idx)).intValue();
   }
 
   private static int decrementTimer(int idx, int dt)
   {
     int value = 0;
-    if ((idx < 0) || (idx >= durations.size()))
+    if ((idx < 0) || (idx >= timerPages.size()))
       return 0;
     value = ((Integer)delays.elementAt(idx)).intValue();
     value -= dt;
@@ -1169,7 +1169,7 @@ public final class GameController
   private static void clearTimers()
   {
     delays.removeAllElements();
-    durations.removeAllElements();
+    timerPages.removeAllElements();
     enabledFlags.removeAllElements();
   }
 
@@ -1385,7 +1385,7 @@ public final class GameController
     {
       lastPageId = scene.currentIndex();
       scene.selectSection(fallback);
-      viewState.section = scene.currentSection;
+      screen.section = scene.currentSection;
       GameController2.playEvents(scene);
       if (scene.currentSection.cellCount() > 0)
       {
@@ -1395,7 +1395,7 @@ public final class GameController
     }
   }
 
-  private void playWmaTrack(int trackId, int okPage, int failPage)
+  private void sendWmaMessage(int messageId, int okPage, int failPage)
   {
     nextPage = okPage;
     errorPage = failPage;
@@ -1404,8 +1404,8 @@ public final class GameController
     boolean ok = false;
     if (SmsSession.isSupported()) try
       {
-        wmaNumber = Midlet.getMidlet().getAppProperty("Q_WMA_NO_" + trackId);
-        wmaText = Midlet.getMidlet().getAppProperty("Q_WMA_TXT_" + trackId);
+        wmaNumber = Midlet.getMidlet().getAppProperty("Q_WMA_NO_" + messageId);
+        wmaText = Midlet.getMidlet().getAppProperty("Q_WMA_TXT_" + messageId);
         if ((wmaNumber.length() > 0) && (wmaText.length() > 0))
           ok = true;
       }
@@ -1415,14 +1415,14 @@ public final class GameController
       }
     if (ok)
     {
-      soundTask = SmsSession.sendSms(wmaNumber, 0, wmaText);
+      smsSession = SmsSession.sendSms(wmaNumber, 0, wmaText);
       state = 4;
     }
     else
     {
       lastPageId = scene.currentIndex();
       scene.selectSection(errorPage);
-      viewState.section = scene.currentSection;
+      screen.section = scene.currentSection;
       GameController2.playEvents(scene);
       if (scene.currentSection.cellCount() > 0)
       {
@@ -1444,7 +1444,7 @@ public final class GameController
         state = 3;
         lastPageId = scene.currentIndex();
         scene.selectSection(winPage);
-        viewState.section = scene.currentSection;
+        screen.section = scene.currentSection;
         saveGame();
         GameController2.playEvents(scene);
         if (scene.currentSection.cellCount() <= 0)
@@ -1457,7 +1457,7 @@ public final class GameController
         state = 3;
         lastPageId = scene.currentIndex();
         scene.selectSection(losePage);
-        viewState.section = scene.currentSection;
+        screen.section = scene.currentSection;
         saveGame();
         GameController2.playEvents(scene);
         if (scene.currentSection.cellCount() <= 0)
@@ -1471,7 +1471,7 @@ public final class GameController
       state = 3;
       lastPageId = scene.currentIndex();
       scene.selectSection(losePage);
-      viewState.section = scene.currentSection;
+      screen.section = scene.currentSection;
       saveGame();
       GameController2.playEvents(scene);
       if (scene.currentSection.cellCount() > 0)
@@ -1482,16 +1482,16 @@ public final class GameController
     }
   }
 
-  private void resolveSoundTask()
+  private void resolveSmsSession()
   {
-    if (soundTask != null)
-      switch (soundTask.getStatus())
+    if (smsSession != null)
+      switch (smsSession.getStatus())
       {
       case -2:
         state = 3;
         lastPageId = scene.currentIndex();
         scene.selectSection(errorPage);
-        viewState.section = scene.currentSection;
+        screen.section = scene.currentSection;
         GameController2.playEvents(scene);
         if (scene.currentSection.cellCount() <= 0)
           break;
@@ -1503,7 +1503,7 @@ public final class GameController
         state = 3;
         lastPageId = scene.currentIndex();
         scene.selectSection(errorPage);
-        viewState.section = scene.currentSection;
+        screen.section = scene.currentSection;
         GameController2.playEvents(scene);
         if (scene.currentSection.cellCount() <= 0)
           break;
@@ -1511,11 +1511,11 @@ public final class GameController
         GameController2.playLateEvents(scene);
         break;
       case 0:
-        soundTask = null;
+        smsSession = null;
         state = 3;
         lastPageId = scene.currentIndex();
         scene.selectSection(nextPage);
-        viewState.section = scene.currentSection;
+        screen.section = scene.currentSection;
         GameController2.playEvents(scene);
         if (scene.currentSection.cellCount() <= 0)
           break;
@@ -1554,7 +1554,7 @@ public final class GameController
       GameController2.setContinueShown(stream.readBoolean());
       hasBackground = stream.readBoolean();
       backgroundColor = stream.readInt();
-      saveEnabled = stream.readBoolean();
+      pauseEnabled = stream.readBoolean();
       lastPageId = stream.readInt();
       for (int i = 0; i < widgets.size(); i++)
         ((Widget)widgets.elementAt(i)).loadState(stream);
@@ -1572,8 +1572,8 @@ public final class GameController
       String tmp2 = new String(" odczyt current page id: ");
       tmp2 = tmp2 + sectionIdx;
       scene.selectSection(sectionIdx);
-      viewState.section = scene.currentSection;
-      viewState.index = stream.readInt();
+      screen.section = scene.currentSection;
+      screen.index = stream.readInt();
       int count = stream.readInt();
       for (int i = 0; i < count; i++)
         scene.getSection(i).visited = stream.readBoolean();
@@ -1610,7 +1610,7 @@ public final class GameController
       stream.writeBoolean(GameController2.isContinueShown());
       stream.writeBoolean(hasBackground);
       stream.writeInt(backgroundColor);
-      stream.writeBoolean(saveEnabled);
+      stream.writeBoolean(pauseEnabled);
       stream.writeInt(lastPageId);
       for (int i = 0; i < widgets.size(); i++)
         ((Widget)widgets.elementAt(i)).saveState(stream);
@@ -1622,7 +1622,7 @@ public final class GameController
         stream.writeBoolean(isTimerEnabled(i));
       }
       stream.writeInt(scene.currentIndex());
-      stream.writeInt(viewState.index);
+      stream.writeInt(screen.index);
       stream.writeInt(scene.sectionCount());
       for (int i = 0; i < scene.sectionCount(); i++)
         stream.writeBoolean(scene.getSection(i).visited);

@@ -1434,7 +1434,7 @@ public final class GameController2 {
       if (success) {
          level.saveGame();
       }
-      level.tickAnimations();
+      level.clearImages();
       setContinueShown(success);
       resume();
       menu.selectSection(0);

@@ -62,7 +62,7 @@ public class MessageTest {
 		Phone.press(Phone.FIRE);
 		Phone.await(() -> Phone.page() == 19);
 		MIDletBridge.getMIDletAccess().pauseApp();
-		Phone.invoke(GameController2.level, "playWmaTrack", 5, 20, 21); // no Q_WMA_NO_5
+		Phone.invoke(GameController2.level, "sendWmaMessage", 5, 20, 21); // no Q_WMA_NO_5
 		MIDletBridge.getMIDletAccess().startApp();
 		Phone.await(() -> Phone.page() == 21);
 		SmsSession refused = SmsSession.sendSms("not-a-number", 0, "x");

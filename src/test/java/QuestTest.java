@@ -26,7 +26,7 @@ public class QuestTest {
 	}
 
 	private static int screenIndex() throws Exception {
-		return ((Screen) Phone.field(GameController2.level, "viewState")).index;
+		return ((Screen) Phone.field(GameController2.level, "screen")).index;
 	}
 
 	@Test
