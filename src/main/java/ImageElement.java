@@ -90,9 +90,9 @@ public final class ImageElement extends Widget
         }
     }
 
-    public final boolean handleInput(int i, Screen screen)
+    public final boolean handleInput(int delta, Screen screen)
     {
-        this.advanceTime(i);
+        this.advanceTime(delta);
         return false;
     }
 

@@ -127,7 +127,7 @@ public final class MediaWidget extends Widget {
 		
 	}
 
-	public final boolean handleInput(int keyState, Screen screen) {
+	public final boolean handleInput(int delta, Screen screen) {
 		
 		// Key 2 wins over key 1 when both are down; each call moves the text by 5, and false is
 		// always returned.

@@ -10,13 +10,13 @@ public final class ProgressBar {
 	public int total;
 
 	public final void paint(Graphics g) {
-		int borderColor = 80 << 16;
-		int fillColor = 255 << 16 | 32 << 8 | 32;
+		int trackColor = 80 << 16;
+		int thumbColor = 255 << 16 | 32 << 8 | 32;
 
-		g.setColor(borderColor);
+		g.setColor(trackColor);
 		g.fillRect(x, y, width, height);
 
-		g.setColor(fillColor);
+		g.setColor(thumbColor);
 		g.fillRect(x, y + (((this.progress * height) / 100) >> 10), width, (((this.total * height) / 100) >> 10) + 1);
 	}
 

@@ -29,7 +29,7 @@ public final class SmsSession implements Runnable
 
     // Debug mode: set to true to use a fake push message instead of real SMS
     private static boolean debugMode = false;
-    private long lastMessageTime; // time the push receive started (for the timeout)
+    private long receiveStartTime; // time the push receive started (for the timeout)
     
     // Exposed connection handles for explicit closing
     private static Connection portConnection;  // active port listener
@@ -73,7 +73,7 @@ public final class SmsSession implements Runnable
         // Timeout: if push mode is still waiting for a message after > 10s, mark as ended
         if (mode == MODE_RECEIVE_PUSH && status == STATUS_STARTING)
         {
-            if (System.currentTimeMillis() - lastMessageTime > 10000)
+            if (System.currentTimeMillis() - receiveStartTime > 10000)
             {
                 try { pushConnection.close(); } catch (IOException e) { /* ignore */ }
                 
@@ -165,7 +165,7 @@ public final class SmsSession implements Runnable
                                     (MessageConnection)Connector.open(connections[i]);
                                 pushConnection = connection;
                                 status = STATUS_STARTING;
-                                lastMessageTime = System.currentTimeMillis();
+                                receiveStartTime = System.currentTimeMillis();
                                 TextMessage message =
                                     (TextMessage)connection.receive();
                                 this.message = message.getPayloadText();

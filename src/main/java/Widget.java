@@ -27,7 +27,7 @@ public abstract class Widget {
 
     public abstract void paintContent(Graphics g, Screen sec, MapLoader m);
 
-    public abstract boolean handleInput(int keyState, Screen sec);
+    public abstract boolean handleInput(int delta, Screen sec);
 
     public abstract void saveState(DataOutputStream ds);
 
