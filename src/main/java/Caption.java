@@ -43,9 +43,8 @@ public final class Caption {
 
     public Caption() {
         // Scroll bar bounds; it takes the box's right edge, top and height when it is painted
-        int w = this.height;
         this.scrollBar = new ProgressBar();
-        this.scrollBar.setBounds(160, originY, 8, w);
+        this.scrollBar.setBounds(160, originY, 8, this.height);
     }
 
     /**
@@ -135,8 +134,7 @@ public final class Caption {
         if (overflowing) {
             scrollOffset += speed;
             if (scrollOffset > 0) {
-                // x ^ x is zero, which clamps the offset at the top.
-                scrollOffset = scrollOffset ^ scrollOffset;
+                scrollOffset = 0;
             }
             this.scrollBar.progress = ProgressBar.ratioFixed(0 - scrollOffset, contentHeight);
         }
@@ -162,7 +160,7 @@ public final class Caption {
      * Resets scroll position to top.
      */
     public final void resetScroll() {
-        scrollOffset = scrollOffset ^ scrollOffset;
+        scrollOffset = 0;
     }
 
     /**
@@ -170,13 +168,13 @@ public final class Caption {
      */
     public final boolean canScrollDown() {
         // True while the offset is above the lower limit, for example -50 against a limit of -60.
-        return overflowing && scrollOffset > 0 - (contentHeight - height) ? true : false;
+        return overflowing && scrollOffset > 0 - (contentHeight - height);
     }
 
     /**
      * Returns true if content can scroll further up.
      */
     public final boolean canScrollUp() {
-        return overflowing && scrollOffset < 0 ? true : false;
+        return overflowing && scrollOffset < 0;
     }
 }

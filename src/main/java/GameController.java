@@ -163,7 +163,7 @@ public final class GameController
     ticksAccum += dt;
     if (ticksAccum >= 100)
     {
-      ticksAccum ^= ticksAccum;
+      ticksAccum = 0;
       if (maps != null)
         maps.tick();
     }
@@ -267,7 +267,6 @@ public final class GameController
       ((ResultWidget)widgets.elementAt(i)).hide();
       if (((ResultWidget)widgets.elementAt(i)).accepted)
       {
-        widgets.elementAt(i);
         if (ResultWidget.getInputText().length() >= ((ResultWidget)widgets.elementAt(i)).minLength)
           scene.selectSection(((ResultWidget)widgets.elementAt(i)).successPage);
         else
@@ -444,7 +443,7 @@ public final class GameController
 
   public final boolean isResultsPending()
   {
-    return state == 5 ? true : false;
+    return state == 5;
   }
 
   private void createWidget(int[] cmd)
@@ -912,9 +911,7 @@ public final class GameController
     widget.cancelPage = cancelPage;
     if (title >= 0)
     {
-      String tmp = maps.statusStore.getText(title);
-      tmp = expandTemplate(tmp);
-      widget.title = tmp;
+      widget.title = expandTemplate(maps.statusStore.getText(title));
     }
     else
     {
@@ -1097,11 +1094,11 @@ public final class GameController
     switch (op)
     {
     case 0:
-      return getIntValue(idx) < value ? true : false;
+      return getIntValue(idx) < value;
     case 1:
-      return getIntValue(idx) == value ? true : false;
+      return getIntValue(idx) == value;
     case 2:
-      return getIntValue(idx) > value ? true : false;
+      return getIntValue(idx) > value;
     }
     return false;
   }
@@ -1569,8 +1566,6 @@ public final class GameController
           disableTimer(i);
       }
       int sectionIdx = stream.readInt();
-      String tmp2 = new String(" odczyt current page id: ");
-      tmp2 = tmp2 + sectionIdx;
       scene.selectSection(sectionIdx);
       screen.section = scene.currentSection;
       screen.index = stream.readInt();

@@ -215,7 +215,7 @@ public final class GameController2 {
     }
 
     private static void startLoading() {
-        stepIndex ^= stepIndex;
+        stepIndex = 0;
         pushState(STATE_STEP);
     }
 
@@ -358,12 +358,11 @@ public final class GameController2 {
    }
 
    private static void startIntroAnim() {
-      fileIndex ^= fileIndex;
-      mapIndex ^= mapIndex;
-      frameIndex ^= frameIndex;
-      frameWait ^= frameWait;
-      frameTimer = 2000;
-      frameTimer ^= frameTimer;
+      fileIndex = 0;
+      mapIndex = 0;
+      frameIndex = 0;
+      frameWait = 0;
+      frameTimer = 0;
       animMap = null;
       animMapNext = null;
       pushState(STATE_ANIM);
@@ -374,23 +373,23 @@ public final class GameController2 {
          frameTimer += deltaTime;
          if (frameIndex < animMap.getRowLength(mapIndex) - 1) {
             if (frameWait > 100) {
-               frameWait ^= frameWait;
+               frameWait = 0;
                frameIndex = animMap.nextIndex(mapIndex, frameIndex, 1);
             } else {
                frameWait += deltaTime;
             }
          }
       } else {
-         frameTimer ^= frameTimer;
-         frameIndex ^= frameIndex;
-         frameWait ^= frameWait;
+         frameTimer = 0;
+         frameIndex = 0;
+         frameWait = 0;
          if (animMap != null && mapIndex < animMap.getRowCount() - 1) {
             ++mapIndex;
          } else {
-            String filename = String.valueOf(new StringBuffer("ss").append(fileIndex));
+            String filename = "ss" + fileIndex;
             ++fileIndex;
-            if (!ResourceUtil.resourceExists(String.valueOf(new StringBuffer().append(filename).append(".sai")))
-               || !ResourceUtil.resourceExists(String.valueOf(new StringBuffer().append(filename).append(".sgs")))) {
+            if (!ResourceUtil.resourceExists(filename + ".sai")
+               || !ResourceUtil.resourceExists(filename + ".sgs")) {
                animMapNext = null;
                animMap = null;
                Platform.endIntro();
@@ -398,10 +397,10 @@ public final class GameController2 {
                return;
             }
 
-            animMapNext = new TileMap(midlet, String.valueOf(new StringBuffer().append(filename).append(".sai")), String.valueOf(new StringBuffer().append(filename).append(".sgs")),
+            animMapNext = new TileMap(midlet, filename + ".sai", filename + ".sgs",
                     Platform.getScreenWidth(), Platform.getScreenHeight(), 0, null, Screen.isHighRes());
             animMap = animMapNext;
-            mapIndex ^= mapIndex;
+            mapIndex = 0;
          }
       }
    }
@@ -416,11 +415,11 @@ public final class GameController2 {
 
    public static void drawSoftKeyIcons(Graphics g, int leftIcon, int rightIcon) {
       if (leftIcon != -1) {
-         softKeyIcons.drawCell(g, leftIcon, animFrame, 0, Platform.getScreenHeight() - 0, 0);
+         softKeyIcons.drawCell(g, leftIcon, animFrame, 0, Platform.getScreenHeight(), 0);
       }
 
       if (rightIcon != -1) {
-         softKeyIcons.drawCell(g, rightIcon, animFrame, Platform.getScreenWidth() - 0, Platform.getScreenHeight() - 0, 0);
+         softKeyIcons.drawCell(g, rightIcon, animFrame, Platform.getScreenWidth(), Platform.getScreenHeight(), 0);
       }
 
    }
@@ -451,7 +450,7 @@ public final class GameController2 {
       animTimer += deltaTime;
       if (animTimer > 100) {
          ++animFrame;
-         animTimer ^= animTimer;
+         animTimer = 0;
       }
       if (Platform.getKeyState() == 1024) {
          Platform.clearKeys();
@@ -512,12 +511,11 @@ public final class GameController2 {
             Section.disable();
          }
 
-         int sectionCommands;
-         if ((sectionCommands = scene.countCells(cmd)) > 0) {
+         if (scene.countCells(cmd) > 0) {
             Vector entries = scene.getEntries(cmd);
 
             for(int i = 0; i < entries.size(); ++i) {
-               runCommand(scene, (int[])((int[])entries.elementAt(i)));
+               runCommand(scene, (int[])entries.elementAt(i));
             }
          }
 
@@ -530,7 +528,7 @@ public final class GameController2 {
          Vector entries = scene.getFixedEntries(7);
 
          for(int i = 0; i < entries.size(); ++i) {
-            runCommand(scene, (int[])((int[])entries.elementAt(i)));
+            runCommand(scene, (int[])entries.elementAt(i));
          }
       }
 
@@ -541,7 +539,7 @@ public final class GameController2 {
          Vector entries = scene.getVariableEntries(7);
 
          for(int i = 0; i < entries.size(); ++i) {
-            runCommand(scene, (int[])((int[])entries.elementAt(i)));
+            runCommand(scene, (int[])entries.elementAt(i));
          }
       }
 
@@ -742,8 +740,7 @@ public final class GameController2 {
             }
          }
 
-         int requiredHeight;
-         int halfOverflow = (requiredHeight = scene.rowHeight * visibleCells) - (Platform.getScreenHeight() - marginBottom[i] - marginTop[i]) >> 1;
+         int halfOverflow = scene.rowHeight * visibleCells - (Platform.getScreenHeight() - marginBottom[i] - marginTop[i]) >> 1;
          clipTop = marginTop[i] - halfOverflow - padTop[i];
          clipBottom = marginBottom[i] - halfOverflow - padBottom[i];
          if (clipBottom < marginBottom[i]) {
@@ -1272,7 +1269,6 @@ public final class GameController2 {
                setImagePosition(entry[1], entry[2], entry[3], entry[4]);
                break;
             case 32:
-               String fileName;
                if (entry[3] == -1) {
                   Platform.stopSound();
                   break;
@@ -1282,9 +1278,8 @@ public final class GameController2 {
                   break;
                }
 
-               fileName = "";
                String[] files = new String[1];
-               files[0] = String.valueOf(new StringBuffer(fileName).append(entry[1])) + '.';
+               files[0] = "" + entry[1] + '.';
                switch(entry[2]) {
                case 1:
                   files[0] = files[0] + "mid";
@@ -1305,15 +1300,13 @@ public final class GameController2 {
                Platform.playSound(0, entry[3] != 0);
                break;
             case 33:
-               String resource;
                if (entry[1] < 0) {
                   background = null;
                } else if (background == null) {
                   imageAnchor = Widget.makeAnchor(entry[2], entry[3]);
 
                   try {
-                     resource = "/" + entry[1] + ".png";
-                     InputStream in = ((Object) Midlet.getMidlet()).getClass().getResourceAsStream(resource);
+                     InputStream in = Midlet.getMidlet().getClass().getResourceAsStream("/" + entry[1] + ".png");
                      background = Image.createImage(in);
                      in.close();
                   } catch (Exception e) {
@@ -1349,7 +1342,7 @@ public final class GameController2 {
    }
 
    private static String buildVibrationLabel() {
-      return String.valueOf(new StringBuffer().append(menu.strings.getText(10)).append(": ").append(Platform.isVibrationOn() ? menu.strings.getText(12) : menu.strings.getText(11)));
+      return menu.strings.getText(10) + ": " + (Platform.isVibrationOn() ? menu.strings.getText(12) : menu.strings.getText(11));
    }
 
    private static String buildVolumeLabel() {
@@ -1767,19 +1760,19 @@ public final class GameController2 {
             if (i + 1 < length) {
                switch(template.charAt(i + 1)) {
                case 'a':
-                  expanded = String.valueOf(new StringBuffer().append(expanded).append(midletName));
+                  expanded += midletName;
                   break;
                case 'b':
-                  expanded = String.valueOf(new StringBuffer().append(expanded).append(midletVendor));
+                  expanded += midletVendor;
                   break;
                case 'v':
-                  expanded = String.valueOf(new StringBuffer().append(expanded).append(midletVersion));
+                  expanded += midletVersion;
                }
 
                ++i;
             }
          } else {
-            expanded = String.valueOf(new StringBuffer().append(expanded).append(template.charAt(i)));
+            expanded += template.charAt(i);
          }
       }
 

@@ -165,17 +165,12 @@ public final class ImageElement extends Widget
             hasImage = false;
             return;
         }
-        String path = new StringBuffer().
-                      append("/").
-                      append(imageNumber).
-                      append(".png")
-                      .toString();
+        String path = "/" + imageNumber + ".png";
         try
         {
             image = null;
             Platform.clearCaches();
-            Object midlet = Midlet.getMidlet();
-            InputStream in = midlet.getClass().getResourceAsStream(path);
+            InputStream in = Midlet.getMidlet().getClass().getResourceAsStream(path);
             image = Image.createImage(in);
             in.close();
             this.imageNumber = imageNumber;

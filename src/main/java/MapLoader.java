@@ -130,7 +130,7 @@ public final class MapLoader {
 					loadIndex++;
 					loadedCount++;
 				} else {
-					loadIndex = loadIndex ^ loadIndex;
+					loadIndex = 0;
 					loadState++;
 				}
 				return false;
@@ -148,7 +148,7 @@ public final class MapLoader {
 					loadIndex++;
 					loadedCount++;
 				} else {
-					loadIndex = loadIndex ^ loadIndex;
+					loadIndex = 0;
 					loadState++;
 				}
 				return false;
@@ -159,7 +159,7 @@ public final class MapLoader {
 					loadIndex++;
 					loadedCount++;
 				} else {
-					loadIndex = loadIndex ^ loadIndex;
+					loadIndex = 0;
 					loadState++;
 				}
 				return false;
@@ -171,7 +171,7 @@ public final class MapLoader {
 					loadedCount++;
 					return false;
 				} else {
-					loadIndex = loadIndex ^ loadIndex;
+					loadIndex = 0;
 					loadState++;
 				}
 				loadState = 6;

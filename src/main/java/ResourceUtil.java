@@ -48,7 +48,7 @@ public final class ResourceUtil {
         // getResourceAsStream returns null for a missing resource, and that null is the only thing
         // tested here; a stream that was opened is closed again.
         try { if (stream != null) stream.close(); } catch (Exception e) {}
-        return stream != null ? true : false;
+        return stream != null;
     }
 
     /**
@@ -167,9 +167,9 @@ public final class ResourceUtil {
                 blue = srcB + (dstB - srcB) * col / w;
 
                 // A channel under zero is raised to 0.
-                if (red < 0) red = red ^ red;
-                if (green < 0) green = green ^ green;
-                if (blue < 0) blue = blue ^ blue;
+                if (red < 0) red = 0;
+                if (green < 0) green = 0;
+                if (blue < 0) blue = 0;
 
                 g.setColor(red, green, blue);
                 g.fillRect(x + col, y, 1, h);
@@ -210,10 +210,8 @@ public final class ResourceUtil {
      * 0x123456, and a value above 255 spills into the next channel.
      */
     public static int packRgb(int r, int g, int b) {
-        int blue = 0;
-        blue = b | blue;
         g <<= 8;
-        g |= blue;
+        g |= b;
         r <<= 16;
         r |= g;
         return r;
@@ -233,14 +231,14 @@ public final class ResourceUtil {
         String result = "";
         // Only values below 10 get a leading zero, so minutes of 100 or more print in full.
         if (minutes < 10) {
-            result = new StringBuffer(String.valueOf(result)).append('0').toString();
+            result += '0';
         }
-        result = new StringBuffer(String.valueOf(result)).append(minutes).append(":").toString();
+        result += minutes + ":";
 
         if (seconds < 10) {
-            result = new StringBuffer(String.valueOf(result)).append('0').toString();
+            result += '0';
         }
-        result = new StringBuffer(String.valueOf(result)).append(seconds).toString();
+        result += seconds;
 
         return result;
     }

@@ -188,14 +188,14 @@ public final class ResultWidget extends Widget {
         textBox.renderer = map.statusStore;
 
         // The prompt text, then an empty line and the player's input.
-        text = new StringBuffer().append(this.title).append("\n\n").toString();
+        text = this.title + "\n\n";
 
         if ((inputField.text).length() > 0)
-            text = new StringBuffer().append(text).append(inputField.text).toString();
+            text += inputField.text;
 
         // The cursor is always appended here, not blinked as in Scene2.paint: title "Name" and
         // typed "AB" give "Name", a blank line, then "AB_".
-        text = new StringBuffer().append(text).append('_').toString();
+        text += '_';
 
         // setText runs every frame after the renderer is set; it rewraps the growing text and
         // keeps the scroll offset while the text overflows.

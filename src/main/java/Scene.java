@@ -267,7 +267,7 @@ public final class Scene
                             record[0] = id;
                             for (int fi = 0; fi < fieldLengths[id]; fi++)
                             {
-                                record[1 + fi] = (int)in.readShort();
+                                record[1 + fi] = in.readShort();
                             }
                             layer.addEntry(ch, record);
                         }
@@ -290,8 +290,6 @@ public final class Scene
         }
         catch (Exception e)
         {
-            String ex = new StringBuffer().
-            append("blad odczytu pliku: ").append(path).toString();
         }
         finally
         {

@@ -129,11 +129,11 @@ public final class Scene2 {
     public final boolean handleKeys(int delta) {
         // tick only drives the cursor blink in paint.
         tick += delta;
-        // The window shrinks by the elapsed time and is clamped at 0 with x ^ x: starting at 500
-        // with steps of 60, it reaches 0 on the ninth frame.
+        // The window shrinks by the elapsed time and is clamped at 0: starting at 500 with steps
+        // of 60, it reaches 0 on the ninth frame.
         repeatTimer -= delta;
         if (repeatTimer < 0)
-            repeatTimer ^= repeatTimer;
+            repeatTimer = 0;
         // Without a key event nothing else happens, but the timers above still advance.
         if (!Platform.hasKeyEvent())
             return false;
@@ -153,7 +153,7 @@ public final class Scene2 {
             if (Platform.getKeyCode() == 8
                 && Platform.getPendingKey() != Platform.getKeyCodeFor(11)) {
                 // Ends the multi-tap cycle, so the next key press starts a new character.
-                repeatTimer ^= repeatTimer;
+                repeatTimer = 0;
             } else {
                 // With no pending key this returns without calling clearKey.
                 if (Platform.getPendingKey() == 0)
@@ -194,7 +194,7 @@ public final class Scene2 {
                 w = font.charWidth('_');
             else
                 w = 0;
-            font.drawText(g, new StringBuffer(String.valueOf(text)).append('_').toString(), posX + w, posY, align);
+            font.drawText(g, text + '_', posX + w, posY, align);
         } else
             font.drawText(g, text, posX, posY, align);
     }
@@ -237,7 +237,7 @@ public final class Scene2 {
         if (text.length() > 0) {
             text = text.substring(0, text.length() - 1);
             // The next key starts a new character instead of cycling the one before.
-            repeatTimer ^= repeatTimer;
+            repeatTimer = 0;
             return true;
         }
         return false;
@@ -275,7 +275,7 @@ public final class Scene2 {
                     // gives '1'; "*@" and "#_-" contain no digit and give the zero character.
                     c = Scene2.nextDigit(keyIndex, keyChars[keyIndex].charAt(0));
                     // Digits don't cycle, so the window stays closed.
-                    repeatTimer ^= repeatTimer;
+                    repeatTimer = 0;
                     break;
 
                 default:
@@ -284,7 +284,7 @@ public final class Scene2 {
             // A zero character means the group has nothing allowed in this mode, so nothing is
             // appended, though lastKey is still updated below.
             if (c != '\0')
-            	text = new StringBuffer(String.valueOf(text)).append(c).toString();
+            	text += c;
             lastKey = keyIndex;
         }
     }
@@ -321,7 +321,7 @@ public final class Scene2 {
                 // is: "ABC2" from '2' returns '2'.
                 c = Scene2.nextDigit(keyIndex, text.charAt(text.length() - 1));
                 // Digits don't cycle, so the window is closed.
-                repeatTimer ^= repeatTimer;
+                repeatTimer = 0;
                 break;
 
             default:
@@ -329,7 +329,7 @@ public final class Scene2 {
         }
         // Only the last character is replaced, so the length is unchanged.
         if (c != '\0')
-        	text = new StringBuffer(String.valueOf(text.substring(0, text.length() - 1))).append(c).toString();
+        	text = text.substring(0, text.length() - 1) + c;
         lastKey = keyIndex;
     }
 

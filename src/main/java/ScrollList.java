@@ -28,11 +28,11 @@ public final class ScrollList extends Widget {
     private Section currentModel = null;
     // Per-item wrapped lines: itemLines[cellIndex][lineIndex]
     private int[] itemLineCounts = null;
-    private java.lang.String[][] itemLines = null;
+    private String[][] itemLines = null;
 
     // Wrapped title
     private int titleLineCount;
-    private java.lang.String[] titleWrapped = null;
+    private String[] titleWrapped = null;
 
     // -- Runtime --
     private int scrollOffset = 0;
@@ -59,7 +59,7 @@ public final class ScrollList extends Widget {
         g.setClip(posX + getAnchorOffsetX() + paddingLeft, posY + getAnchorOffsetY() + paddingTop,
                 width - paddingLeft - paddingRight, height - paddingTop - paddingBottom);
 
-        if (scrollOffset > 0) { scrollOffset = scrollOffset ^ scrollOffset; }
+        if (scrollOffset > 0) { scrollOffset = 0; }
         int drawOffset = posY + getAnchorOffsetY() + paddingTop + scrollOffset;
 
         caption.renderer = m.statusStore;
@@ -133,8 +133,7 @@ public final class ScrollList extends Widget {
     }
 
     private boolean isScrolledPartially() {
-        boolean r = scrollOffset > 0 && scrollOffset < getViewportHeight();
-        return r;
+        return scrollOffset > 0 && scrollOffset < getViewportHeight();
     }
 
     private boolean isLineVisible(int lh) {
@@ -170,7 +169,7 @@ public final class ScrollList extends Widget {
         if (sec.index < 0) {
             titleLineCount = 0;
         } else {
-            java.lang.String titleText = m.statusStore.getText(sec.index);
+            String titleText = m.statusStore.getText(sec.index);
             titleText = GameController.expandTemplate(titleText);
             titleWrapped = m.statusStore.wrap(titleText, ' ', width - paddingLeft - paddingRight);
             titleLineCount = titleWrapped.length;
@@ -178,10 +177,10 @@ public final class ScrollList extends Widget {
 
         int cellCount = sec.section.cellCount();
         if (cellCount > 0) {
-            itemLines = new java.lang.String[cellCount][];
+            itemLines = new String[cellCount][];
             itemLineCounts = new int[cellCount];
             for (int j = 0; j < sec.section.cellCount(); j++) {
-                java.lang.String fullText = m.statusStore.getText(sec.section.getCell(j).textId);
+                String fullText = m.statusStore.getText(sec.section.getCell(j).textId);
                 itemLines[j] = m.statusStore.wrap(fullText, ' ', width - paddingLeft - paddingRight);
                 itemLineCounts[j] = itemLines[j].length;
             }

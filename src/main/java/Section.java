@@ -205,7 +205,7 @@ public final class Section
 
                 // wrap at end
                 if (i >= cells.size())
-                    i = i ^ i;
+                    i = 0;
 
                 if (i == selected)  // full loop — no other visible cell
                     return false;
@@ -213,7 +213,7 @@ public final class Section
             while (!((LayerGroups)cells.elementAt(i)).matchesFilter(owner));
 
             selected = i;
-            scrollOffset = scrollOffset ^= scrollOffset;
+            scrollOffset = 0;
             return true;
         }
         return false;
@@ -228,7 +228,7 @@ public final class Section
             do
             {
                 i++;
-                if (i >= cells.size()) i = i ^= i;
+                if (i >= cells.size()) i = 0;
                 if (i == selected) return (LayerGroups)cells.elementAt(selected);
             }
             while (!((LayerGroups)cells.elementAt(i)).matchesFilter(owner));
@@ -258,7 +258,7 @@ public final class Section
             }
             while (!((LayerGroups)cells.elementAt(i)).matchesFilter(owner));
             selected = i;
-            scrollOffset = scrollOffset ^= scrollOffset;
+            scrollOffset = 0;
             return true;
         }
         return false;
@@ -299,7 +299,7 @@ public final class Section
             }
             while (!((LayerGroups)cells.elementAt(i)).matchesFilter(owner));
             selected = i;
-            scrollOffset = scrollOffset ^= scrollOffset;
+            scrollOffset = 0;
             return true;
         }
         return false;
@@ -311,7 +311,7 @@ public final class Section
      */
     public final void validateSelection()
     {
-        scrollOffset = scrollOffset ^= scrollOffset;
+        scrollOffset = 0;
         if (selected < 0) return;
         if (selected >= cells.size())
         {
@@ -331,7 +331,7 @@ public final class Section
     public final void setSelection(int index)
     {
         selected = index;
-        scrollOffset = scrollOffset ^= scrollOffset;
+        scrollOffset = 0;
     }
 
     // ---- paint -------------------------------------------------------
@@ -544,8 +544,6 @@ public final class Section
             g.setClip(drawX, 0, owner.clipWidth, Platform.getScreenHeight());
             if (highlighted)
             {
-                int i = 0;
-
                 // scroll speed based on frame time
                 int speed;
                 if (GameController2.getFrameTime() >= 100)

@@ -123,8 +123,7 @@ public final class SmsSession implements Runnable
             instance.address = address;
             instance.port = port;
             instance.message = message;
-            Thread t = new Thread(instance);
-            t.start();
+            new Thread(instance).start();
             return session; // the thread may already have ended and cleared instance
         }
         catch (ClassNotFoundException e)

@@ -26,7 +26,7 @@ public final class StatusFile {
      */
     public StatusFile(MIDlet midlet, String fileName) { //load the names and char set only (no text)
 
-        DataInputStream data = new DataInputStream(((Object) midlet).getClass().getResourceAsStream(fileName));
+        DataInputStream data = new DataInputStream(midlet.getClass().getResourceAsStream(fileName));
 
         try {
 
@@ -78,7 +78,7 @@ public final class StatusFile {
 
     public final void loadPage(MIDlet midlet, String fileName, int pageIndex) { //loads a specific page
 
-        DataInputStream data = new DataInputStream(((Object) midlet).getClass().getResourceAsStream(fileName));
+        DataInputStream data = new DataInputStream(midlet.getClass().getResourceAsStream(fileName));
 
         try {
 
@@ -296,7 +296,7 @@ public final class StatusFile {
 
         int length = s.length();
 
-        String word = new String();
+        String word = "";
         int wordWidth = 0;
 
         for (int b = 0; b < length; ) {
@@ -344,7 +344,7 @@ public final class StatusFile {
 
                 words.addElement(word); //add this line
 
-                word = new String(chunk);
+                word = chunk;
                 wordWidth = chunkWidth;
 
             }

@@ -240,9 +240,8 @@ public final class SwitchWidget extends Widget {
         // 200 and delta 50, offsets go 25, 50, …, 200 at elapsed 400, and the following call
         // finishes.
         if (elapsed >= 400) {
-            // x ^ x is zero for any x; it clears offset here, and the same idiom clears idleTicks.
-            offset = offset ^ offset;
-            idleTicks = idleTicks ^ idleTicks;
+            offset = 0;
+            idleTicks = 0;
             // Only the outgoing caption's scroll is reset; on the next paint it shows the newly
             // selected cell's text.
             oldCaption.resetScroll();

@@ -200,7 +200,7 @@ public final class TextWidget extends Widget {
         }
 
         // Number 7 gives the path "/7.png" at the root of the MIDlet's resources.
-        String resourcePath = new StringBuffer("/").append(imageNumber).append(".png").toString();
+        String resourcePath = "/" + imageNumber + ".png";
         try {
             // The old image is released before Platform.clearCaches and the new decode, so this
             // widget no longer references it while loading.

@@ -61,7 +61,7 @@ public final class TileMap {
 
 	public final void drawCell(Graphics g, int row, int col, int layer, int x, int y, int clipMode) {
 		if (row >= cellTiles.length) {
-			row ^= row;
+			row = 0;
 		}
 		if (col >= cellTiles[row].length) {
 			col %= cellTiles[row].length;
@@ -84,7 +84,7 @@ public final class TileMap {
 
 	public final void drawCell(Graphics g, int row, int col, int x, int y, int clipMode) { 
 		if (row >= cellTiles.length) {
-			row ^= row;
+			row = 0;
 		}
 		if (col >= cellTiles[row].length) {
 			col %= cellTiles[row].length;
@@ -109,7 +109,7 @@ public final class TileMap {
 
 	public final int getTileWidth(int row, int col) {
 		if (row >= cellTiles.length) {
-			row ^= row;
+			row = 0;
 		}
 		if (col >= cellTiles[row].length) {
 			col %= cellTiles[row].length;
@@ -120,7 +120,7 @@ public final class TileMap {
 
 	public final int getTileHeight(int row, int col) {
 		if (row >= cellTiles.length) {
-			row ^= row;
+			row = 0;
 		}
 		if (col >= cellTiles[row].length) {
 			col %= cellTiles[row].length;
@@ -340,8 +340,8 @@ public final class TileMap {
 		int avgY = 0;
 
 		for (int i = 0; i < tileCount; i++) {
-			avgX ^= avgX;
-			avgY ^= avgY;
+			avgX = 0;
+			avgY = 0;
 
 			for (int j = 0; j < frameImageIds[i].length; j++) {
 				if (imageBank.images[0][frameImageIds[i][j]] != null) {
@@ -377,8 +377,8 @@ public final class TileMap {
 			this.tileMinY[i] = this.tileMaxY[i] = this.tileMaxX[i] = this.tileMinX[i] = 0;
 
 			if ((layer > -1) && (frames > 0)) {
-				maxWidth ^= maxWidth;
-				maxHeight ^= maxHeight;
+				maxWidth = 0;
+				maxHeight = 0;
 
 				this.tileMinX[i] = frameOffsetX[i][0];
 
@@ -394,8 +394,8 @@ public final class TileMap {
 				this.tileMaxY[i] = (short)(frameOffsetY[i][0] + maxHeight);
 
 				for (int j = 1; j < frames; j++) {
-					maxWidth ^= maxWidth;
-					maxHeight ^= maxHeight;
+					maxWidth = 0;
+					maxHeight = 0;
 
 					if (this.frameOffsetX[i][j] < this.tileMinX[i]) {
 						this.tileMinX[i] = frameOffsetX[i][j];

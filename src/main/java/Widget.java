@@ -382,12 +382,12 @@ public abstract class Widget {
     public final void advanceTime(int interval) {
         elapsedTime = elapsedTime + interval;
         if (elapsedTime >= 100) {
-            elapsedTime = elapsedTime ^ elapsedTime;
+            elapsedTime = 0;
             incrementFrame();
         }
     }
 
     public final void resetFrame() {
-        frameCounter = frameCounter ^ frameCounter;
+        frameCounter = 0;
     }
 }
