@@ -113,11 +113,11 @@ public final class Caption {
                 this.scrollBar.setBounds(originX + width, originY, 8, height);
                 this.scrollBar.paint(g);
             }
-        } else if ((alignFlags & 2) != 0) {
+        } else if ((alignFlags & Graphics.VCENTER) != 0) {
             // Subtraction binds tighter than the shift, so this halves the free space: height 40
             // and content 25 give 7.
             vOffset = height - contentHeight >> 1;
-        } else if ((alignFlags & 0x20) != 0) {
+        } else if ((alignFlags & Graphics.BOTTOM) != 0) {
             vOffset = height - contentHeight;
         }
 

@@ -1484,7 +1484,7 @@ public final class GameController
     if (smsSession != null)
       switch (smsSession.getStatus())
       {
-      case -2:
+      case SmsSession.STATUS_NETWORK_UNAVAILABLE:
         state = 3;
         lastPageId = scene.currentIndex();
         scene.selectSection(errorPage);
@@ -1495,8 +1495,8 @@ public final class GameController
         scene.currentSection.setSelection(0);
         GameController2.playLateEvents(scene);
         break;
-      case -3:
-      case -1:
+      case SmsSession.STATUS_ILLEGAL_ARGUMENT:
+      case SmsSession.STATUS_PERMISSION_DENIED:
         state = 3;
         lastPageId = scene.currentIndex();
         scene.selectSection(errorPage);
@@ -1507,7 +1507,7 @@ public final class GameController
         scene.currentSection.setSelection(0);
         GameController2.playLateEvents(scene);
         break;
-      case 0:
+      case SmsSession.STATUS_SENT:
         smsSession = null;
         state = 3;
         lastPageId = scene.currentIndex();
@@ -1519,7 +1519,7 @@ public final class GameController
         scene.currentSection.setSelection(0);
         GameController2.playLateEvents(scene);
         break;
-      case 1:
+      case SmsSession.STATUS_STARTING:
       }
   }
 

@@ -548,7 +548,7 @@ public final class GameController2 {
    //draw
    private static void drawMenu(Graphics g, Scene scene) {
       if (scene != null) {
-         if (state == 6) {
+         if (state == STATE_NOTICE) {
             scene.paint(g);
          } else {
             if (!paused) {
@@ -1089,8 +1089,8 @@ public final class GameController2 {
    }
 
    private static void runCommand(Scene scene, int[] entry) {
-      if (state != 6) {
-         if (state == 4 && !paused) {
+      if (state != STATE_NOTICE) {
+         if (state == STATE_GAME && !paused) {
             level.dispatchCommand(scene, entry);
          } else {
             switch(entry[0]) {
@@ -1198,7 +1198,7 @@ public final class GameController2 {
                scene.caption.originY = areaTop + topPad;
                scene.caption.width = Platform.getScreenWidth() - clipLeft - clipRight - leftPad - rightPad;
                scene.caption.height = Platform.getScreenHeight() - areaTop - areaBottom - topPad - bottomPad;
-               scene.caption.alignFlags = 3;
+               scene.caption.alignFlags = Graphics.HCENTER | Graphics.VCENTER;
                scene.showCaption(entry[1], entry[2] != 0);
                scene.currentSection.kind = 1;
                scene.currentSection.style = 1;
@@ -1473,24 +1473,24 @@ public final class GameController2 {
       progressAnchor = 0;
       switch(hAlign) {
       case 0:
-         progressAnchor |= 1;
+         progressAnchor |= Graphics.HCENTER;
          break;
       case 1:
-         progressAnchor |= 4;
+         progressAnchor |= Graphics.LEFT;
          break;
       case 2:
-         progressAnchor |= 8;
+         progressAnchor |= Graphics.RIGHT;
       }
 
       switch(vAlign) {
       case 0:
-         progressAnchor |= 2;
+         progressAnchor |= Graphics.VCENTER;
          break;
       case 1:
-         progressAnchor |= 16;
+         progressAnchor |= Graphics.TOP;
          break;
       case 2:
-         progressAnchor |= 32;
+         progressAnchor |= Graphics.BOTTOM;
       }
 
       progressFilled = filled != 0;
@@ -1539,15 +1539,15 @@ public final class GameController2 {
          }
       } else {
          int x = progressX;
-         if ((progressAnchor & 1) != 0) {
+         if ((progressAnchor & Graphics.HCENTER) != 0) {
             x -= progressWidth >> 1;
-         } else if ((progressAnchor & 8) != 0) {
+         } else if ((progressAnchor & Graphics.RIGHT) != 0) {
             x -= progressWidth;
          }
          int y = progressY;
-         if ((progressAnchor & 2) != 0) {
+         if ((progressAnchor & Graphics.VCENTER) != 0) {
             y -= progressHeight >> 1;
-         } else if ((progressAnchor & 0x20) != 0) {
+         } else if ((progressAnchor & Graphics.BOTTOM) != 0) {
             y -= progressHeight;
          }
          if (progressFilled) {
@@ -1645,24 +1645,24 @@ public final class GameController2 {
       menuAlign[mode] = 0;
       switch(hAlign) {
       case 0:
-         menuAlign[mode] |= 1;
+         menuAlign[mode] |= Graphics.HCENTER;
          break;
       case 1:
-         menuAlign[mode] |= 4;
+         menuAlign[mode] |= Graphics.LEFT;
          break;
       case 2:
-         menuAlign[mode] |= 8;
+         menuAlign[mode] |= Graphics.RIGHT;
       }
 
       switch(vAlign) {
       case 0:
-         menuAlign[mode] |= 2;
+         menuAlign[mode] |= Graphics.VCENTER;
          break;
       case 1:
-         menuAlign[mode] |= 16;
+         menuAlign[mode] |= Graphics.TOP;
          break;
       case 2:
-         menuAlign[mode] |= 32;
+         menuAlign[mode] |= Graphics.BOTTOM;
       }
 
       menuBorder[mode] = borderStyle;

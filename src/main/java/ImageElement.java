@@ -45,19 +45,19 @@ public final class ImageElement extends Widget
 
         int x = posX;
         int y = posY;
-        if ((this.anchor & 0x4) != 0)
+        if ((this.anchor & Graphics.LEFT) != 0)
         {
             x += getAnchorOffsetX();
         }
-        else if ((this.anchor & 0x8) != 0)
+        else if ((this.anchor & Graphics.RIGHT) != 0)
         {
             x += getAnchorOffsetX() + width;
         }
-        if ((this.anchor & 0x10) != 0)
+        if ((this.anchor & Graphics.TOP) != 0)
         {
             y += getAnchorOffsetY();
         }
-        else if ((this.anchor & 0x20) != 0)
+        else if ((this.anchor & Graphics.BOTTOM) != 0)
         {
             y += getAnchorOffsetY() + height;
         }

@@ -188,9 +188,9 @@ public final class Scene2 {
             int w;
             // When the cursor is shown, the draw point shifts by half the '_' width for align bit
             // 1 or by its full width for bit 8, so a 6-pixel underscore moves it by 3 or 6.
-            if ((align & 1) != 0)
+            if ((align & Graphics.HCENTER) != 0)
                 w = font.charWidth('_') >> 1;
-            else if ((align & 8) != 0)
+            else if ((align & Graphics.RIGHT) != 0)
                 w = font.charWidth('_');
             else
                 w = 0;

@@ -354,9 +354,9 @@ public final class Section
         // X position per flag
         int alignX = owner.originX;
 
-        if ((owner.align & 0x1) != 0)
+        if ((owner.align & Graphics.HCENTER) != 0)
             alignX += owner.width >> 1;
-        else if ((owner.align & 0x8) != 0)
+        else if ((owner.align & Graphics.RIGHT) != 0)
             alignX += owner.width;
 
         // Y position
@@ -367,9 +367,9 @@ public final class Section
         if (visibleRows > itemCount)
             visibleRows = itemCount;
 
-        if ((owner.align & 0x2) != 0)
+        if ((owner.align & Graphics.VCENTER) != 0)
             row += (owner.height >> 1) - (itemHeight * visibleRows >> 1);
-        else if ((owner.align & 0x20) != 0)
+        else if ((owner.align & Graphics.BOTTOM) != 0)
             row += owner.height - itemHeight * visibleRows;
 
         // vertical offset to center glyph within the row
@@ -395,7 +395,7 @@ public final class Section
                 rowWidth = owner.strings.getWidthAt(glyphLabel);
             // glyph X position
 
-            if ((owner.align & 0x1) != 0)
+            if ((owner.align & Graphics.HCENTER) != 0)
             {
                 if (rowWidth > owner.clipWidth)
                 {
@@ -406,7 +406,7 @@ public final class Section
             }
             else
             {
-                if ((owner.align & 0x8) != 0)
+                if ((owner.align & Graphics.RIGHT) != 0)
                 {
                     if (rowWidth > owner.clipWidth)
                         labelX = alignX - owner.clipWidth;
@@ -528,15 +528,15 @@ public final class Section
             clipW = g.getClipWidth();
             clipH = g.getClipHeight();
 
-            if ((align & 0x8) != 0)
+            if ((align & Graphics.RIGHT) != 0)
                 x += itemWidth - owner.clipWidth;
             int drawX = x;
 
-            if ((align & 0x8) != 0)
+            if ((align & Graphics.RIGHT) != 0)
             {
                 drawX = x - itemWidth;
             }
-            else if ((align & 0x1) != 0)
+            else if ((align & Graphics.HCENTER) != 0)
             {
                 drawX = x - (owner.clipWidth >> 1);
             }

@@ -390,11 +390,11 @@ public final class StatusFile {
     	
         //adjust by horizontal alignment
         
-        if ((hAlign&8) > 0) { //right align
+        if ((hAlign&Graphics.RIGHT) > 0) { //right align
         	
             x -= stringWidth(s);
             
-        } else if ((hAlign&1) > 0) { //center align
+        } else if ((hAlign&Graphics.HCENTER) > 0) { //center align
             
         	x -= stringWidth(s) >> 1;
             
@@ -452,18 +452,18 @@ public final class StatusFile {
         		  x + width < pcx + pcw ? x + width - cx : pcx + pcw - cx, 
         		  y + height < pcy + pch ? y + height - cy : pcy + pch - cy);
 
-        int alignment = 4;
+        int alignment = Graphics.LEFT;
         int alignedX = x;
         // The box alignment becomes an anchor x, so drawText aligns each line itself.
-        if ((hAlign&1) == 1) {
+        if ((hAlign&Graphics.HCENTER) == Graphics.HCENTER) {
 
             alignedX = x + (width >> 1);
-            alignment = 1;
+            alignment = Graphics.HCENTER;
 
-        } else if ((hAlign&8) == 8) {
+        } else if ((hAlign&Graphics.RIGHT) == Graphics.RIGHT) {
 
             alignedX = x + width;
-            alignment = 8;
+            alignment = Graphics.RIGHT;
 
         }
 

@@ -118,20 +118,20 @@ public abstract class Widget {
     }
 
     public final int getAnchorOffsetX() {
-        if ((anchor & 8) != 0) {
+        if ((anchor & Graphics.RIGHT) != 0) {
             return -width;
         }
-        if ((anchor & 1) != 0) {
+        if ((anchor & Graphics.HCENTER) != 0) {
             return -(width >> 1);
         }
         return 0;
     }
 
     public final int getAnchorOffsetY() {
-        if ((anchor & 32) != 0) {
+        if ((anchor & Graphics.BOTTOM) != 0) {
             return -height;
         }
-        if ((anchor & 2) != 0) {
+        if ((anchor & Graphics.VCENTER) != 0) {
             return -(height >> 1);
         }
         return 0;
@@ -167,24 +167,24 @@ public abstract class Widget {
         int result = 0;
         switch (h) {
             case 0:
-                result = 4;
+                result = Graphics.LEFT;
                 break;
             case 1:
-                result = 8;
+                result = Graphics.RIGHT;
                 break;
             case 2:
-                result = 1;
+                result = Graphics.HCENTER;
                 break;
         }
         switch (v) {
             case 0:
-                result |= 16;
+                result |= Graphics.TOP;
                 break;
             case 1:
-                result |= 32;
+                result |= Graphics.BOTTOM;
                 break;
             case 2:
-                result |= 2;
+                result |= Graphics.VCENTER;
                 break;
         }
         return result;
