@@ -452,8 +452,8 @@ public final class GameController
     {
     case 0:
       TextWidget text = new TextWidget();
-      text.setX(cmd[1], Widget.toHorizontalAnchor(cmd[2]));
-      text.setY(cmd[3], Widget.toVerticalAnchor(cmd[4]));
+      text.setX(cmd[1], Widget.toHorizontalMode(cmd[2]));
+      text.setY(cmd[3], Widget.toVerticalMode(cmd[4]));
       text.setWidth(cmd[5], Widget.flagFromBool(cmd[6]));
       text.setHeight(cmd[7], Widget.flagFromBool(cmd[8]));
       text.anchor = Widget.makeAnchor(cmd[9], cmd[10]);
@@ -461,8 +461,8 @@ public final class GameController
       break;
     case 1:
       ImageElement image = new ImageElement();
-      image.setX(cmd[1], Widget.toHorizontalAnchor(cmd[2]));
-      image.setY(cmd[3], Widget.toVerticalAnchor(cmd[4]));
+      image.setX(cmd[1], Widget.toHorizontalMode(cmd[2]));
+      image.setY(cmd[3], Widget.toVerticalMode(cmd[4]));
       image.setWidth(cmd[5], Widget.flagFromBool(cmd[6]));
       image.setHeight(cmd[7], Widget.flagFromBool(cmd[8]));
       image.anchor = Widget.makeAnchor(cmd[9], cmd[10]);
@@ -471,8 +471,8 @@ public final class GameController
       break;
     case 2:
       MediaWidget media = new MediaWidget();
-      media.setX(cmd[1], Widget.toHorizontalAnchor(cmd[2]));
-      media.setY(cmd[3], Widget.toVerticalAnchor(cmd[4]));
+      media.setX(cmd[1], Widget.toHorizontalMode(cmd[2]));
+      media.setY(cmd[3], Widget.toVerticalMode(cmd[4]));
       media.setWidth(cmd[5], Widget.flagFromBool(cmd[6]));
       media.setHeight(cmd[7], Widget.flagFromBool(cmd[8]));
       media.anchor = Widget.makeAnchor(cmd[9], cmd[10]);
@@ -493,8 +493,8 @@ public final class GameController
       break;
     case 3:
       SwitchWidget button = new SwitchWidget();
-      button.setX(cmd[1], Widget.toHorizontalAnchor(cmd[2]));
-      button.setY(cmd[3], Widget.toVerticalAnchor(cmd[4]));
+      button.setX(cmd[1], Widget.toHorizontalMode(cmd[2]));
+      button.setY(cmd[3], Widget.toVerticalMode(cmd[4]));
       button.setWidth(cmd[5], Widget.flagFromBool(cmd[6]));
       button.setHeight(cmd[7], Widget.flagFromBool(cmd[8]));
       button.anchor = Widget.makeAnchor(cmd[9], cmd[10]);
@@ -515,8 +515,8 @@ public final class GameController
       break;
     case 4:
       ScrollList list = new ScrollList();
-      list.setX(cmd[1], Widget.toHorizontalAnchor(cmd[2]));
-      list.setY(cmd[3], Widget.toVerticalAnchor(cmd[4]));
+      list.setX(cmd[1], Widget.toHorizontalMode(cmd[2]));
+      list.setY(cmd[3], Widget.toVerticalMode(cmd[4]));
       list.setWidth(cmd[5], Widget.flagFromBool(cmd[6]));
       list.setHeight(cmd[7], Widget.flagFromBool(cmd[8]));
       list.anchor = Widget.makeAnchor(cmd[9], cmd[10]);
@@ -544,8 +544,8 @@ public final class GameController
       break;
     case 5:
       ResultWidget result = new ResultWidget();
-      result.setX(cmd[1], Widget.toHorizontalAnchor(cmd[2]));
-      result.setY(cmd[3], Widget.toVerticalAnchor(cmd[4]));
+      result.setX(cmd[1], Widget.toHorizontalMode(cmd[2]));
+      result.setY(cmd[3], Widget.toVerticalMode(cmd[4]));
       result.setWidth(cmd[5], Widget.flagFromBool(cmd[6]));
       result.setHeight(cmd[7], Widget.flagFromBool(cmd[8]));
       result.anchor = Widget.makeAnchor(cmd[9], cmd[10]);
@@ -815,10 +815,10 @@ public final class GameController
         text3.loadImage(cmd[2], Widget.makeAnchor(cmd[3], cmd[4]));
       break;
     case 27:
-      setWidgetX(cmd[1], cmd[2], cmd[3]);
+      setWidgetPosY(cmd[1], cmd[2], cmd[3]);
       break;
     case 28:
-      setWidgetY(cmd[1], cmd[2], cmd[3]);
+      setWidgetHeight(cmd[1], cmd[2], cmd[3]);
       break;
     case 29:
       setWidgetBounds(cmd[1], cmd[2], cmd[3], cmd[4], cmd[5]);
@@ -995,49 +995,49 @@ public final class GameController
     widgets.removeAllElements();
   }
 
-  private void setWidgetX(int index, int x, int flags)
+  private void setWidgetPosY(int index, int y, int unit)
   {
     try
     {
-      int anchor = Widget.toVerticalAnchor(flags);
-      ((Widget)widgets.elementAt(index)).setY(x, anchor);
+      int mode = Widget.toVerticalMode(unit);
+      ((Widget)widgets.elementAt(index)).setY(y, mode);
     }
     catch (Exception e)
     {
     }
   }
 
-  private void setWidgetY(int index, int y, int flags)
+  private void setWidgetHeight(int index, int height, int unit)
   {
     try
     {
-      int anchor = Widget.flagFromBool(flags);
-      ((Widget)widgets.elementAt(index)).setHeight(y, anchor);
+      int mode = Widget.flagFromBool(unit);
+      ((Widget)widgets.elementAt(index)).setHeight(height, mode);
     }
     catch (Exception e)
     {
     }
   }
 
-  private void setWidgetBounds(int index, int x, int y, int width, int height)
+  private void setWidgetBounds(int index, int y, int yUnit, int bottom, int bottomUnit)
   {
     int baseY = 0;
-    switch (Widget.toVerticalAnchor(height))
+    switch (Widget.toVerticalMode(bottomUnit))
     {
     case 4:
-      baseY = ResourceUtil.percentOf(width, Platform.getScreenHeight());
+      baseY = ResourceUtil.percentOf(bottom, Platform.getScreenHeight());
       break;
     case 3:
-      baseY = Platform.getScreenHeight() - width * Platform.getUnitSize();
+      baseY = Platform.getScreenHeight() - bottom * Platform.getUnitSize();
       break;
     case 1:
     case 2:
     default:
-      baseY = width * Platform.getUnitSize();
+      baseY = bottom * Platform.getUnitSize();
     }
     try {
-      int adjX = Widget.toVerticalAnchor(y);
-      ((Widget)widgets.elementAt(index)).setY(x, adjX);
+      int mode = Widget.toVerticalMode(yUnit);
+      ((Widget)widgets.elementAt(index)).setY(y, mode);
       int available = Platform.getScreenHeight() - ((Widget)widgets.elementAt(index)).posY - baseY;
       int rows = available / Platform.getUnitSize();
       ((Widget)widgets.elementAt(index)).setHeight(rows, 0);

@@ -137,7 +137,7 @@ public abstract class Widget {
         return 0;
     }
 
-    public static int toHorizontalAnchor(int unit) {
+    public static int toHorizontalMode(int unit) {
         switch (unit) {
             case 1:
                 return 1;
@@ -148,7 +148,7 @@ public abstract class Widget {
         }
     }
 
-    public static int toVerticalAnchor(int unit) {
+    public static int toVerticalMode(int unit) {
         switch (unit) {
             case 1:
                 return 3;
