@@ -100,22 +100,22 @@ public final class ResourceUtil {
         }
     }
 
-    /// <summary>
-    /// Interpolated red component of the horizontal branch of
-    /// <see cref="fillGradientPercent"/>.
-    /// </summary>
+    /**
+     * Interpolated red component of the horizontal branch of
+     * {@link #fillGradientPercent}.
+     */
     private static int red;
 
-    /// <summary>
-    /// Interpolated green component of the horizontal branch of
-    /// <see cref="fillGradientPercent"/>.
-    /// </summary>
+    /**
+     * Interpolated green component of the horizontal branch of
+     * {@link #fillGradientPercent}.
+     */
     private static int green;
 
-    /// <summary>
-    /// Interpolated blue component of the horizontal branch of
-    /// <see cref="fillGradientPercent"/>.
-    /// </summary>
+    /**
+     * Interpolated blue component of the horizontal branch of
+     * {@link #fillGradientPercent}.
+     */
     private static int blue;
 
     /**

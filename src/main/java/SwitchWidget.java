@@ -68,31 +68,31 @@ public final class SwitchWidget extends Widget {
     // Animation state
     // ---------------------------------------------------------------
 
-    /// <summary>
-    /// Current pixel offset of the sliding animation.
-    /// </summary>
+    /**
+     * Current pixel offset of the sliding animation.
+     */
     private int offset;
 
-    /// <summary>
-    /// Counter cleared on layout, reset and at the end of a slide.
-    /// </summary>
+    /**
+     * Counter cleared on layout, reset and at the end of a slide.
+     */
     private int idleTicks;
 
-    /// <summary>
-    /// Accumulated ticks in the active slide animation.
-    /// Reset to zero when a slide starts.
-    /// </summary>
+    /**
+     * Accumulated ticks in the active slide animation.
+     * Reset to zero when a slide starts.
+     */
     private int elapsed = 0;
 
-    /// <summary>
-    /// Total pixel distance that the captions travel during a slide.
-    /// Equals (screenWidth - posX - anchor offset - paddingLeft), negated for reverse slides.
-    /// </summary>
+    /**
+     * Total pixel distance that the captions travel during a slide.
+     * Equals (screenWidth - posX - anchor offset - paddingLeft), negated for reverse slides.
+     */
     private int travel;
 
-    /// <summary>
-    /// Text id of the cell the slide moves to.
-    /// </summary>
+    /**
+     * Text id of the cell the slide moves to.
+     */
     private int targetTextId;
 
     /**
@@ -102,33 +102,33 @@ public final class SwitchWidget extends Widget {
      */
     private boolean reverse;
 
-    /// <summary>
-    /// Predicate for left scroll arrow indicator.
-    /// True when the section has more than one cell.
-    /// </summary>
+    /**
+     * Predicate for left scroll arrow indicator.
+     * True when the section has more than one cell.
+     */
     private boolean showLeftArrow = false;
 
-    /// <summary>
-    /// Predicate for right scroll arrow indicator.
-    /// True when the section has more than one cell.
-    /// </summary>
+    /**
+     * Predicate for right scroll arrow indicator.
+     * True when the section has more than one cell.
+     */
     private boolean showRightArrow = false;
 
-    /// <summary>
-    /// Predicate for upward scroll arrow indicator.
-    /// True when the current page caption can scroll up.
-    /// </summary>
+    /**
+     * Predicate for upward scroll arrow indicator.
+     * True when the current page caption can scroll up.
+     */
     private boolean showUpArrow = false;
 
-    /// <summary>
-    /// Predicate for downward scroll arrow indicator.
-    /// True when the current page caption can scroll down.
-    /// </summary>
+    /**
+     * Predicate for downward scroll arrow indicator.
+     * True when the current page caption can scroll down.
+     */
     private boolean showDownArrow = false;
 
-    /// <summary>
-    /// Returns the widget type id of SwitchWidget.
-    /// </summary>
+    /**
+     * Returns the widget type id of SwitchWidget.
+     */
     public final int getType() { return 3; }
 
     /**

@@ -23,41 +23,41 @@ import javax.microedition.lcdui.Image;
  * via {@link #saveState} and {@link #loadState}.
  */
 public final class TextWidget extends Widget {
-    /// <summary>
-    /// Background layer bank the cell is drawn from.
-    /// </summary>
+    /**
+     * Background layer bank the cell is drawn from.
+     */
     public int bankId;
 
-    /// <summary>
-    /// Frame passed when drawing the cell.
-    /// </summary>
+    /**
+     * Colour layer the cell is drawn in.
+     */
     public int bankColor;
 
-    /// <summary>
-    /// Cell drawn from the bank; a negative value draws nothing.
-    /// </summary>
+    /**
+     * Cell drawn from the bank; a negative value draws nothing.
+     */
     private int tileIndex;
 
-    /// <summary>
-    /// True when the resource image is loaded and is drawn instead of the cell.
-    /// </summary>
+    /**
+     * True when the resource image is loaded and is drawn instead of the cell.
+     */
     private boolean loaded;
 
-    /// <summary>
-    /// The raw image resource number passed to <see cref="loadImage"/>.
-    /// </summary>
+    /**
+     * The raw image resource number passed to {@link #loadImage}.
+     */
     private int imageNumber;
 
-    /// <summary>
-    /// The anchor used when drawing the resource image.
-    /// </summary>
+    /**
+     * The anchor used when drawing the resource image.
+     */
     private int imageAnchor;
 
-    /// <summary>
-    /// Graphical image resource loaded from a PNG asset.
-    /// Set to null when <see cref="loadImage"/> is called with a negative image number,
-    /// cleared by <see cref="unloadImage"/>, and drawn in <see cref="paintContent"/> if non-null.
-    /// </summary>
+    /**
+     * Graphical image resource loaded from a PNG asset.
+     * Set to null when {@link #loadImage} is called with a negative image number,
+     * cleared by {@link #unloadImage}, and drawn in {@link #paintContent} if non-null.
+     */
     private Image image;
 
     public TextWidget() {
@@ -71,21 +71,21 @@ public final class TextWidget extends Widget {
         this.image = null;
     }
 
-    /// <summary>
-    /// Returns the widget type id.
-    /// </summary>
-    /// <returns>Returns 5.</returns>
+    /**
+     * Returns the widget type id.
+     * @return Returns 5.
+     */
     public final int getType() { return 5; }
 
-    /// <summary>
-    /// Nothing to reset.
-    /// </summary>
+    /**
+     * Nothing to reset.
+     */
     public final void reset() {}
 
-    /// <summary>
-    /// Draws the loaded resource image at the widget's position, or else
-    /// the selected cell of the background layer bank.
-    /// </summary>
+    /**
+     * Draws the loaded resource image at the widget's position, or else
+     * the selected cell of the background layer bank.
+     */
     public final void paintContent(Graphics g, Screen screen, MapLoader map) {
         // A loaded image takes priority over the cell and is drawn at posX, posY with imageAnchor as
         // the Graphics anchor.
@@ -98,23 +98,23 @@ public final class TextWidget extends Widget {
         map.getBackgroundLayer(this.bankId).drawCell(g, this.tileIndex, this.frameCounter, this.bankColor, this.posX, this.posY, 0);
     }
 
-    /// <summary>
-    /// Advances the widget's time through the base implementation.
-    /// </summary>
-    /// <param name="delta">Elapsed time since the last tick.</param>
-    /// <param name="screen">The current screen state.</param>
-    /// <returns>Returns false.</returns>
+    /**
+     * Advances the widget's time through the base implementation.
+     * @param delta Elapsed time since the last tick.
+     * @param screen The current screen state.
+     * @return Returns false.
+     */
     public final boolean handleInput(int delta, Screen screen) {
         // Only the base time advances; the tick is never reported as consumed.
         super.advanceTime(delta);
         return false;
     }
 
-    /// <summary>
-    /// Sets the cell index for the background layer bank.
-    /// Resets the frame, stores the new index and clears any loaded resource image.
-    /// </summary>
-    /// <param name="index">The cell index in the background layer bank.</param>
+    /**
+     * Sets the cell index for the background layer bank.
+     * Resets the frame, stores the new index and clears any loaded resource image.
+     * @param index The cell index in the background layer bank.
+     */
     public final void setTile(int index) {
         // The frame is reset before the index changes, so the new cell starts from a fresh frame.
         // Dropping the image makes paintContent fall back to the cell.
@@ -124,12 +124,12 @@ public final class TextWidget extends Widget {
         this.loaded = false;
     }
 
-    /// <summary>
-    /// Persists the widget's runtime state to binary.
-    /// Saves cell index, bank, frame, load flag,
-    /// image number, and anchor after the base fields.
-    /// </summary>
-    /// <param name="output">The binary stream to write to.</param>
+    /**
+     * Persists the widget's runtime state to binary.
+     * Saves cell index, bank, frame, load flag,
+     * image number, and anchor after the base fields.
+     * @param output The binary stream to write to.
+     */
     public final void saveState(DataOutputStream output) {
         super.writeFields(output);
         try {
@@ -146,12 +146,12 @@ public final class TextWidget extends Widget {
         } catch (Exception e) {}
     }
 
-    /// <summary>
-    /// Restores the widget's runtime state from binary and, if
-    /// <see cref="loaded"/> is true, reloads the image resource via
-    /// <see cref="loadImage"/>. A read error stops without reloading.
-    /// </summary>
-    /// <param name="input">The binary stream to read from.</param>
+    /**
+     * Restores the widget's runtime state from binary and, if
+     * {@link #loaded} is true, reloads the image resource via
+     * {@link #loadImage}. A read error stops without reloading.
+     * @param input The binary stream to read from.
+     */
     public final void loadState(DataInputStream input) {
         super.readFields(input);
         // Cleared first so that a read failure, which returns early, leaves the widget in cell
@@ -175,23 +175,23 @@ public final class TextWidget extends Widget {
             this.loadImage(this.imageNumber, this.imageAnchor);
     }
 
-    /// <summary>
-    /// Clears the cached graphic resource.
-    /// Sets <see cref="image"/> to null and
-    /// <see cref="loaded"/> to false, so the cell is drawn again.
-    /// </summary>
+    /**
+     * Clears the cached graphic resource.
+     * Sets {@link #image} to null and
+     * {@link #loaded} to false, so the cell is drawn again.
+     */
     public final void unloadImage() {
         this.image = null;
         this.loaded = false;
     }
 
-    /// <summary>
-    /// Loads a graphic resource image named <c>"/"</c> + number + <c>".png"</c>.
-    /// A negative number clears the image. Any exception while loading sets
-    /// <see cref="image"/> to null and marks <see cref="loaded"/> false.
-    /// </summary>
-    /// <param name="imageNumber">The resource number of the image to load.</param>
-    /// <param name="anchor">The anchor used when drawing the loaded image.</param>
+    /**
+     * Loads a graphic resource image named {@code "/"} + number + {@code ".png"}.
+     * A negative number clears the image. Any exception while loading sets
+     * {@link #image} to null and marks {@link #loaded} false.
+     * @param imageNumber The resource number of the image to load.
+     * @param anchor The anchor used when drawing the loaded image.
+     */
     public final void loadImage(int imageNumber, int anchor) {
         if (imageNumber < 0) {
             this.image = null;
