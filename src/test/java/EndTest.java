@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J13: ending the quest, and saving and quitting. */
+/** Ending the quest, and saving and quitting. */
 public class EndTest {
 
 	@BeforeClass

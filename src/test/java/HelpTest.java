@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J5 help: a caption page that scrolls between its bounds, a scroll bar that is switched, the about text. */
+/** Help: a caption page that scrolls between its bounds, a scroll bar that is switched, the about text. */
 public class HelpTest {
 
 	@BeforeClass

@@ -6,7 +6,7 @@ import org.junit.Test;
 import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 
-/** J18: the phone pauses, resumes and ends the MIDlet. */
+/** The phone pauses, resumes and ends the MIDlet. */
 public class LifecycleTest {
 
 	@Test

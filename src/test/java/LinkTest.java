@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 import org.microemu.app.ui.Message;
 
-/** J16: a missing link goes to the fallback page, a link is handed to the phone and the MIDlet ends. */
+/** A missing link goes to the fallback page, a link is handed to the phone and the MIDlet ends. */
 public class LinkTest {
 
 	@Test

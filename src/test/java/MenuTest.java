@@ -3,7 +3,7 @@ import static org.junit.Assert.assertEquals;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J2 menu: the highlight moves over the cells whose flags show them, fire runs a cell. */
+/** Menu: the highlight moves over the cells whose flags show them, fire runs a cell. */
 public class MenuTest {
 
 	@BeforeClass

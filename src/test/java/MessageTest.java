@@ -8,7 +8,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** J14 SMS through the SMS network stand-in, and its error paths. */
+/** SMS through the SMS network stand-in, and its error paths. */
 public class MessageTest {
 
 	private static final int KEY_2 = 50;

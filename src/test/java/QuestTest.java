@@ -13,7 +13,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** J6 new game, J7 quest pages and widgets, J8 quest logic, J9 timers, and the rules they rest on. */
+/** New game, quest pages and widgets, quest logic, timers, and the rules they rest on. */
 public class QuestTest {
 
 	@BeforeClass

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J11 save and continue, J12 pause. */
+/** Save and continue, pause. */
 public class SaveTest {
 
 	@BeforeClass

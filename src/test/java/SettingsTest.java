@@ -8,7 +8,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J3 language and J4 settings, and the Settings record they are kept in. */
+/** Language and settings, and the Settings record they are kept in. */
 public class SettingsTest {
 
 	@BeforeClass

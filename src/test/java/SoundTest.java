@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** J17: menu music, quest sounds once or looped, background music that comes back, music off. */
+/** Menu music, quest sounds once or looped, background music that comes back, music off. */
 public class SoundTest {
 
 	private static String loaded() throws Exception {

@@ -2,7 +2,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** J1 start: intro, loading, then on a first run the language menu, the sound question and the main menu. */
+/** Start: intro, loading, then on a first run the language menu, the sound question and the main menu. */
 public class StartTest {
 
 	@Test

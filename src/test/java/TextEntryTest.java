@@ -14,7 +14,7 @@ import org.microemu.MIDletBridge;
 
 import com.sun.net.httpserver.HttpServer;
 
-/** J10 text entry and J15 results, with the results server stand-in; Scene2's multi-tap rules. */
+/** Text entry and results, with the results server stand-in; Scene2's multi-tap rules. */
 public class TextEntryTest {
 
 	private static final int KEY_1 = 49, KEY_2 = 50, KEY_6 = 54;
