@@ -14,7 +14,7 @@ public final class GameController
   private int ticksAccum = 0;
   private int state;
   private boolean suppressSave = false;
-  private int soundId;
+  private int soundType;
   private String soundName;
   private boolean soundPending = false;
   private boolean pauseEnabled = true;
@@ -235,7 +235,7 @@ public final class GameController
     {
       String[] tracks = new String[1];
       tracks[0] = soundName;
-      int[] ids = new int[1]; ids[0] = soundId; Platform.loadSounds(tracks, ids);
+      int[] types = new int[1]; types[0] = soundType; Platform.loadSounds(tracks, types);
       Platform.playSound(0, true);
     }
     int link;
@@ -795,7 +795,7 @@ public final class GameController
         }
         soundName = files[0];
         int[] types = new int[1];
-        soundId = types[0] = cmd[2];
+        soundType = types[0] = cmd[2];
         soundPending = true;
         if (!Platform.isSoundPlaying())
         {
