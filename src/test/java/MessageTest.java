@@ -71,7 +71,7 @@ public class MessageTest {
 		Phone.press(Phone.FIRE);
 		Phone.await(() -> Phone.page() == 19);
 		MIDletBridge.getMIDletAccess().pauseApp(); // the quest waits for a send that failed this way
-		set(GameController.class, null, "soundTask", refused);
+		set(GameController.class, null, "smsSession", refused);
 		set(GameController.class, GameController2.level, "errorPage", 21);
 		set(GameController.class, GameController2.level, "state", 4);
 		MIDletBridge.getMIDletAccess().startApp();
