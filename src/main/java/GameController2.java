@@ -1554,7 +1554,6 @@ public final class GameController2 {
             g.setColor(progressFillColor);
             g.fillRect(x, y, progressWidth, progressHeight);
          }
-         if (progressPlain) {}
          ResourceUtil.fillGradientPercent(g, x, y, progressWidth, progressHeight, progressColorFrom, progressColorTo, percent, 8);
          if (progressBordered) {
             g.setColor(progressBorderColor);

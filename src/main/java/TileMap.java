@@ -37,12 +37,12 @@ public final class TileMap {
 	private int bankLayer; // temp: image bank layer cache
 
 
-	public TileMap(MIDlet midlet, String dataPath, String atlasPath, int width, int height, int paletteId, boolean[] usedRows, boolean highRes) {
+	public TileMap(MIDlet midlet, String dataPath, String atlasPath, int width, int height, int layer, boolean[] usedRows, boolean highRes) {
 		viewWidth = (short)width;
 		viewHeight = (short)height;
 		boolean[] usedImages = new boolean[256];
 		loadData(midlet, dataPath, usedRows, usedImages, highRes);
-		imageBank = new ImageBank(midlet, atlasPath, paletteId, usedImages, highRes);
+		imageBank = new ImageBank(midlet, atlasPath, layer, usedImages, highRes);
 		computeBounds();
 		computeCenters();
 		
