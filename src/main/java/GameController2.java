@@ -618,7 +618,7 @@ public final class GameController2 {
       }
    }
 
-   public static void drawRepeatedTiles(Graphics g, int col, int row, int rowLen, boolean selected, boolean paused) {
+   public static void drawRepeatedTiles(Graphics g, int labelX, int rowY, int labelWidth, boolean selected, boolean paused) {
       int i = paused ? 1 : 0;
       if (rowTileMode[i] != 0) {
          int savedClipX = g.getClipX();
@@ -631,40 +631,40 @@ public final class GameController2 {
                switch(rowTileMode[i]) {
                case 1:
                   for(int x = marginLeft[i]; x <= Platform.getScreenWidth() - marginRight[i]; x += frameTiles.getTileWidth(14, 0)) {
-                     frameTiles.drawCell(g, 14, 0, 0, x, row, 0);
+                     frameTiles.drawCell(g, 14, 0, 0, x, rowY, 0);
                   }
                   break;
                case 2:
-                  frameTiles.drawCell(g, 14, 0, 0, marginLeft[i], row, 0);
+                  frameTiles.drawCell(g, 14, 0, 0, marginLeft[i], rowY, 0);
                   break;
                case 3:
-                  frameTiles.drawCell(g, 14, 0, 0, Platform.getScreenWidth() - marginRight[i], row, 0);
+                  frameTiles.drawCell(g, 14, 0, 0, Platform.getScreenWidth() - marginRight[i], rowY, 0);
                   break;
                case 4:
-                  frameTiles.drawCell(g, 14, 0, 0, col, row, 0);
+                  frameTiles.drawCell(g, 14, 0, 0, labelX, rowY, 0);
                   break;
                case 5:
-                  frameTiles.drawCell(g, 14, 0, 0, col + rowLen, row, 0);
+                  frameTiles.drawCell(g, 14, 0, 0, labelX + labelWidth, rowY, 0);
                }
             }
          } else if (frameTiles.getRowLength(15) > 0) {
             switch(rowTileMode[i]) {
             case 1:
                for(int x = marginLeft[i]; x <= Platform.getScreenWidth() - marginRight[i]; x += frameTiles.getTileWidth(15, 0)) {
-                  frameTiles.drawCell(g, 15, 0, 0, x, row, 0);
+                  frameTiles.drawCell(g, 15, 0, 0, x, rowY, 0);
                }
                break;
             case 2:
-               frameTiles.drawCell(g, 15, 0, 0, marginLeft[i], row, 0);
+               frameTiles.drawCell(g, 15, 0, 0, marginLeft[i], rowY, 0);
                break;
             case 3:
-               frameTiles.drawCell(g, 15, 0, 0, Platform.getScreenWidth() - marginRight[i], row, 0);
+               frameTiles.drawCell(g, 15, 0, 0, Platform.getScreenWidth() - marginRight[i], rowY, 0);
                break;
             case 4:
-               frameTiles.drawCell(g, 15, 0, 0, col, row, 0);
+               frameTiles.drawCell(g, 15, 0, 0, labelX, rowY, 0);
                break;
             case 5:
-               frameTiles.drawCell(g, 15, 0, 0, col + rowLen, row, 0);
+               frameTiles.drawCell(g, 15, 0, 0, labelX + labelWidth, rowY, 0);
             }
          }
 
