@@ -108,7 +108,7 @@ public final class MediaWidget extends Widget {
 		if (showUpArrow) { //draw up arrow
 			
 			// Both arrows are centred horizontally, the up one on the top edge and the down one on
-			// the last row (height - 1), using cells 12 and 13 of the image layer.
+			// the last row (height - 1), using cells 12 and 13 of the frame set.
 			int x = posX + getAnchorOffsetX() + (width >>1);
 			int y = posY + getAnchorOffsetY();
 

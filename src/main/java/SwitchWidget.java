@@ -294,7 +294,7 @@ public final class SwitchWidget extends Widget {
     /**
      * Renders one border arrow for each predicate that is true, using
      * cells 10 (left), 11 (right), 12 (up) and 13 (down) of the widget's
-     * ground layer:
+     * frame set:
      *
      * <ul>
      *   <li>Left arrow — at the middle of the left edge.</li>
