@@ -680,20 +680,20 @@ public final class GameController2 {
       int savedClipWidth = g.getClipWidth();
       int savedClipHeight = g.getClipHeight();
       g.setClip(0, clipTop, Platform.getScreenWidth(), Platform.getScreenHeight() - clipTop - clipBottom);
-      int w = frameTiles.getTileHeight(4, 0);
-      if (w > 0) {
+      int leftHeight = frameTiles.getTileHeight(4, 0);
+      if (leftHeight > 0) {
          int x = marginLeft[i];
 
-         for(int y = clipTop; y < Platform.getScreenHeight() - clipBottom + w; y += w) {
+         for(int y = clipTop; y < Platform.getScreenHeight() - clipBottom + leftHeight; y += leftHeight) {
             frameTiles.drawCell(g, 4, 0, frameColor, x, y, 0);
          }
       }
 
-      int w2 = frameTiles.getTileHeight(5, 0);
-      if (w2 > 0) {
+      int rightHeight = frameTiles.getTileHeight(5, 0);
+      if (rightHeight > 0) {
          int x = Platform.getScreenWidth() - marginRight[i];
 
-         for(int y = clipTop; y < Platform.getScreenHeight() - clipBottom + w2; y += w2) {
+         for(int y = clipTop; y < Platform.getScreenHeight() - clipBottom + rightHeight; y += rightHeight) {
             frameTiles.drawCell(g, 5, 0, frameColor, x, y, 0);
          }
       }
@@ -708,20 +708,20 @@ public final class GameController2 {
       int savedClipWidth = g.getClipWidth();
       int savedClipHeight = g.getClipHeight();
       g.setClip(marginLeft[i], 0, Platform.getScreenWidth() - marginRight[i] - marginLeft[i], Platform.getScreenHeight());
-      int w = frameTiles.getTileWidth(2, 0);
-      if (w > 0) {
+      int topWidth = frameTiles.getTileWidth(2, 0);
+      if (topWidth > 0) {
          int x = marginLeft[i];
 
-         for(int y = clipTop; x < Platform.getScreenWidth() - marginRight[i] + w; x += w) {
+         for(int y = clipTop; x < Platform.getScreenWidth() - marginRight[i] + topWidth; x += topWidth) {
             frameTiles.drawCell(g, 2, 0, frameColor, x, y, 0);
          }
       }
 
-      int w2 = frameTiles.getTileWidth(7, 0);
-      if (w2 > 0) {
+      int bottomWidth = frameTiles.getTileWidth(7, 0);
+      if (bottomWidth > 0) {
          int x = marginLeft[i];
 
-         for(int y = Platform.getScreenHeight() - clipBottom; x < Platform.getScreenWidth() - marginRight[i] + w2; x += w2) {
+         for(int y = Platform.getScreenHeight() - clipBottom; x < Platform.getScreenWidth() - marginRight[i] + bottomWidth; x += bottomWidth) {
             frameTiles.drawCell(g, 7, 0, frameColor, x, y, 0);
          }
       }
@@ -900,20 +900,20 @@ public final class GameController2 {
       int savedClipWidth = g.getClipWidth();
       int savedClipHeight = g.getClipHeight();
       g.setClip(0, contentY, Platform.getScreenWidth(), Platform.getScreenHeight() - contentY - contentBottom);
-      int w = frameTiles.getTileHeight(4, 0);
-      if (w > 0) {
+      int leftHeight = frameTiles.getTileHeight(4, 0);
+      if (leftHeight > 0) {
          int x = clipLeft;
 
-         for(int y = contentY; y < Platform.getScreenHeight() - contentBottom + w; y += w) {
+         for(int y = contentY; y < Platform.getScreenHeight() - contentBottom + leftHeight; y += leftHeight) {
             frameTiles.drawCell(g, 4, 0, frameColor, x, y, 0);
          }
       }
 
-      int w2 = frameTiles.getTileHeight(5, 0);
-      if (w2 > 0) {
+      int rightHeight = frameTiles.getTileHeight(5, 0);
+      if (rightHeight > 0) {
          int x = Platform.getScreenWidth() - clipRight;
 
-         for(int y = contentY; y < Platform.getScreenHeight() - contentBottom + w2; y += w2) {
+         for(int y = contentY; y < Platform.getScreenHeight() - contentBottom + rightHeight; y += rightHeight) {
             frameTiles.drawCell(g, 5, 0, frameColor, x, y, 0);
          }
       }
@@ -927,19 +927,19 @@ public final class GameController2 {
       int savedClipWidth = g.getClipWidth();
       int savedClipHeight = g.getClipHeight();
       g.setClip(clipLeft, 0, Platform.getScreenWidth() - clipRight - clipLeft, Platform.getScreenHeight());
-      int w;
-      if (frameTiles.getRowLength(2) > 0 && (w = frameTiles.getTileWidth(2, 0)) > 0) {
+      int tileWidth;
+      if (frameTiles.getRowLength(2) > 0 && (tileWidth = frameTiles.getTileWidth(2, 0)) > 0) {
          int x = clipLeft;
 
-         for(int y = contentY; x < Platform.getScreenWidth() - clipRight + w; x += w) {
+         for(int y = contentY; x < Platform.getScreenWidth() - clipRight + tileWidth; x += tileWidth) {
             frameTiles.drawCell(g, 2, 0, frameColor, x, y, 0);
          }
       }
 
-      if (frameTiles.getRowLength(7) > 0 && (w = frameTiles.getTileWidth(7, 0)) > 0) {
+      if (frameTiles.getRowLength(7) > 0 && (tileWidth = frameTiles.getTileWidth(7, 0)) > 0) {
          int x = clipLeft;
 
-         for(int y = Platform.getScreenHeight() - contentBottom; x < Platform.getScreenWidth() - clipRight + w; x += w) {
+         for(int y = Platform.getScreenHeight() - contentBottom; x < Platform.getScreenWidth() - clipRight + tileWidth; x += tileWidth) {
             frameTiles.drawCell(g, 7, 0, frameColor, x, y, 0);
          }
       }
@@ -960,53 +960,53 @@ public final class GameController2 {
       x = Platform.getScreenWidth() - clipRight;
       y = Platform.getScreenHeight() - contentBottom;
       frameTiles.drawCell(g, 8, 0, frameColor, x, y, 0);
-      int w = frameTiles.getTileWidth(1, 0);
-      int w2 = frameTiles.getTileWidth(3, 0);
-      int w3;
-      if ((w3 = frameTiles.getTileWidth(2, 0)) > 0) {
-         x = clipLeft + w;
+      int startCorner = frameTiles.getTileWidth(1, 0);
+      int endCorner = frameTiles.getTileWidth(3, 0);
+      int tileWidth;
+      if ((tileWidth = frameTiles.getTileWidth(2, 0)) > 0) {
+         x = clipLeft + startCorner;
          y = contentY;
-         int w1 = Platform.getScreenWidth() - clipRight - w - w2;
+         int edgeLength = Platform.getScreenWidth() - clipRight - startCorner - endCorner;
 
-         for(int x1 = x; x1 < w1 + w3; x1 += w3) {
-            frameTiles.drawCell(g, 2, 0, frameColor, x1, y, 0);
+         for(int tileX = x; tileX < edgeLength + tileWidth; tileX += tileWidth) {
+            frameTiles.drawCell(g, 2, 0, frameColor, tileX, y, 0);
          }
       }
 
-      w = frameTiles.getTileWidth(6, 0);
-      w2 = frameTiles.getTileWidth(8, 0);
-      if ((w3 = frameTiles.getTileWidth(7, 0)) > 0) {
-         x = clipLeft + w;
+      startCorner = frameTiles.getTileWidth(6, 0);
+      endCorner = frameTiles.getTileWidth(8, 0);
+      if ((tileWidth = frameTiles.getTileWidth(7, 0)) > 0) {
+         x = clipLeft + startCorner;
          y = Platform.getScreenHeight() - contentBottom;
-         int w4 = Platform.getScreenWidth() - clipRight - w - w2;
+         int edgeLength = Platform.getScreenWidth() - clipRight - startCorner - endCorner;
 
-         for(int x2 = x; x2 < w4 + w3; x2 += w3) {
-            frameTiles.drawCell(g, 7, 0, frameColor, x2, y, 0);
+         for(int tileX = x; tileX < edgeLength + tileWidth; tileX += tileWidth) {
+            frameTiles.drawCell(g, 7, 0, frameColor, tileX, y, 0);
          }
       }
 
-      w = frameTiles.getTileHeight(1, 0);
-      w2 = frameTiles.getTileHeight(6, 0);
-      int w6;
-      if ((w6 = frameTiles.getTileHeight(4, 0)) > 0) {
+      startCorner = frameTiles.getTileHeight(1, 0);
+      endCorner = frameTiles.getTileHeight(6, 0);
+      int tileHeight;
+      if ((tileHeight = frameTiles.getTileHeight(4, 0)) > 0) {
          x = clipLeft;
-         y = contentY + w;
-         int w5 = Platform.getScreenHeight() - contentBottom - w - w2;
+         y = contentY + startCorner;
+         int edgeLength = Platform.getScreenHeight() - contentBottom - startCorner - endCorner;
 
-         for(int y1 = y; y1 < w5 + w6; y1 += w6) {
-            frameTiles.drawCell(g, 4, 0, frameColor, x, y1, 0);
+         for(int tileY = y; tileY < edgeLength + tileHeight; tileY += tileHeight) {
+            frameTiles.drawCell(g, 4, 0, frameColor, x, tileY, 0);
          }
       }
 
-      w = frameTiles.getTileHeight(3, 0);
-      w2 = frameTiles.getTileHeight(8, 0);
-      if ((w6 = frameTiles.getTileHeight(5, 0)) > 0) {
+      startCorner = frameTiles.getTileHeight(3, 0);
+      endCorner = frameTiles.getTileHeight(8, 0);
+      if ((tileHeight = frameTiles.getTileHeight(5, 0)) > 0) {
          x = Platform.getScreenWidth() - clipRight;
-         y = contentY + w;
-         int w7 = Platform.getScreenHeight() - contentBottom - w - w2;
+         y = contentY + startCorner;
+         int edgeLength = Platform.getScreenHeight() - contentBottom - startCorner - endCorner;
 
-         for(int y2 = y; y2 < w7 + w6; y2 += w6) {
-            frameTiles.drawCell(g, 5, 0, frameColor, x, y2, 0);
+         for(int tileY = y; tileY < edgeLength + tileHeight; tileY += tileHeight) {
+            frameTiles.drawCell(g, 5, 0, frameColor, x, tileY, 0);
          }
       }
 
