@@ -572,27 +572,27 @@ public final class GameController
     }
   }
 
-  private void applySceneCommand(Scene section, int[] cmd)
+  private void applySceneCommand(Scene activeScene, int[] cmd)
   {
     switch (cmd[0])
     {
     case 0:
       lastPageId = scene.currentIndex();
-      section.selectSection(cmd[1]);
-      screen.section = section.currentSection;
+      activeScene.selectSection(cmd[1]);
+      screen.section = activeScene.currentSection;
       if (!suppressSave)
         saveGame();
       resetWidgets();
-      GameController2.playEvents(section);
-      if (section.currentSection.cellCount() > 0)
+      GameController2.playEvents(activeScene);
+      if (activeScene.currentSection.cellCount() > 0)
       {
-        section.currentSection.setSelection(0);
-        GameController2.playLateEvents(section);
+        activeScene.currentSection.setSelection(0);
+        GameController2.playLateEvents(activeScene);
       }
       break;
     case 1:
-      section.currentSection.setSelection(cmd[1]);
-      GameController2.playLateEvents(section);
+      activeScene.currentSection.setSelection(cmd[1]);
+      GameController2.playLateEvents(activeScene);
       break;
     case 2:
       updateSwitches(true);
@@ -636,15 +636,15 @@ public final class GameController
     case 11:
       lastPageId = scene.currentIndex();
       if (compareIntValue(cmd[1], cmd[2], cmd[3]))
-        section.selectSection(cmd[4]);
+        activeScene.selectSection(cmd[4]);
       else
-        section.selectSection(cmd[5]);
-      screen.section = section.currentSection;
-      GameController2.playEvents(section);
-      if (section.currentSection.cellCount() > 0)
+        activeScene.selectSection(cmd[5]);
+      screen.section = activeScene.currentSection;
+      GameController2.playEvents(activeScene);
+      if (activeScene.currentSection.cellCount() > 0)
       {
-        section.currentSection.setSelection(0);
-        GameController2.playLateEvents(section);
+        activeScene.currentSection.setSelection(0);
+        GameController2.playLateEvents(activeScene);
       }
       break;
     case 12:
@@ -701,15 +701,15 @@ public final class GameController
       break;
     case 18:
       lastPageId = scene.currentIndex();
-      section.selectSection(ResourceUtil.randomInRange(cmd[1], cmd[2]));
-      screen.section = section.currentSection;
+      activeScene.selectSection(ResourceUtil.randomInRange(cmd[1], cmd[2]));
+      screen.section = activeScene.currentSection;
       if (!suppressSave)
         saveGame();
-      GameController2.playEvents(section);
-      if (section.currentSection.cellCount() > 0)
+      GameController2.playEvents(activeScene);
+      if (activeScene.currentSection.cellCount() > 0)
       {
-        section.currentSection.setSelection(0);
-        GameController2.playLateEvents(section);
+        activeScene.currentSection.setSelection(0);
+        GameController2.playLateEvents(activeScene);
       }
       break;
     case 19:
@@ -739,24 +739,24 @@ public final class GameController
       // the range was visited, the first pick stands.
       boolean found = true;
       for (int i = cmd[1]; i <= cmd[2]; i++)
-        found = found && section.getSection(i).visited;
+        found = found && activeScene.getSection(i).visited;
       int page = ResourceUtil.randomInRange(cmd[1], cmd[2]);
       while (!found)
       {
         page = ResourceUtil.randomInRange(cmd[1], cmd[2]);
-        if (!section.getSection(page).visited)
+        if (!activeScene.getSection(page).visited)
           found = true;
       }
       lastPageId = scene.currentIndex();
-      section.selectSection(page);
-      screen.section = section.currentSection;
+      activeScene.selectSection(page);
+      screen.section = activeScene.currentSection;
       if (!suppressSave)
         saveGame();
-      GameController2.playEvents(section);
-      if (section.currentSection.cellCount() > 0)
+      GameController2.playEvents(activeScene);
+      if (activeScene.currentSection.cellCount() > 0)
       {
-        section.currentSection.setSelection(0);
-        GameController2.playLateEvents(section);
+        activeScene.currentSection.setSelection(0);
+        GameController2.playLateEvents(activeScene);
       }
       break;
     }
@@ -877,22 +877,22 @@ public final class GameController
     case 44:
       if (lastPageId < 0)
         return;
-      int tmp = lastPageId;
+      int backPage = lastPageId;
       lastPageId = scene.currentIndex();
-      section.selectSection(tmp);
-      screen.section = section.currentSection;
+      activeScene.selectSection(backPage);
+      screen.section = activeScene.currentSection;
       if (!suppressSave)
         saveGame();
       resetWidgets();
-      GameController2.playEvents(section);
-      if (section.currentSection.cellCount() <= 0)
+      GameController2.playEvents(activeScene);
+      if (activeScene.currentSection.cellCount() <= 0)
         return;
-      section.currentSection.setSelection(0);
-      GameController2.playLateEvents(section);
+      activeScene.currentSection.setSelection(0);
+      GameController2.playLateEvents(activeScene);
     }
   }
 
-  public final void dispatchCommand(Scene section, int[] cmd)
+  public final void dispatchCommand(Scene activeScene, int[] cmd)
   {
     switch (state)
     {
@@ -900,7 +900,7 @@ public final class GameController
       createWidget(cmd);
       break;
     case 3:
-      applySceneCommand(section, cmd);
+      applySceneCommand(activeScene, cmd);
     }
   }
 
