@@ -36,7 +36,7 @@ public final class ImageElement extends Widget
         // nothing to reset
     }
 
-    public final void paintContent(Graphics g, Screen parentScreen, MapLoader map)
+    public final void paintContent(Graphics g, Screen screen, MapLoader map)
     {
         if (enabled)
         {

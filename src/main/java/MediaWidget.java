@@ -55,7 +55,7 @@ public final class MediaWidget extends Widget {
 		
 	}
 
-	public final void paintContent(Graphics g, Screen s, MapLoader context) {
+	public final void paintContent(Graphics g, Screen screen, MapLoader map) {
 		
 		// A value of -2 is set by a failed loadState, so nothing is drawn until a later load
 		// succeeds.
@@ -63,42 +63,42 @@ public final class MediaWidget extends Widget {
 			
 		if (textIndex >= 0) { //text by own index
 			
-			draw(g, context);
+			draw(g, map);
 			
-			caption.renderer = context.statusStore;
+			caption.renderer = map.statusStore;
 			
-			context.setFont(fontIndex, fontColor);
+			map.setFont(fontIndex, fontColor);
 			
-			caption.setText(GameController.expandTemplate(context.statusStore.getText(textIndex)));
+			caption.setText(GameController.expandTemplate(map.statusStore.getText(textIndex)));
 			caption.setTextColor(fontColor);
 			
 			caption.paint(g);
 			
-			drawBorder(g, context);
+			drawBorder(g, map);
 			
-			drawArrows(g, context);
+			drawArrows(g, map);
 			
-		} else if (s.index >= 0) { //text by screen index
+		} else if (screen.index >= 0) { //text by screen index
 			
-			draw(g, context);
+			draw(g, map);
 			
-			context.setFont(fontIndex, fontColor);
+			map.setFont(fontIndex, fontColor);
 						
-			caption.renderer = context.statusStore;			
-			caption.setText(GameController.expandTemplate(context.statusStore.getText(s.index)));
+			caption.renderer = map.statusStore;			
+			caption.setText(GameController.expandTemplate(map.statusStore.getText(screen.index)));
 			caption.setTextColor(fontColor);
 			
 			caption.paint(g);
 			
-			drawBorder(g, context);
+			drawBorder(g, map);
 			
-			drawArrows(g, context);
+			drawArrows(g, map);
 			
 		}
 
 	}
 	
-	private void drawArrows(Graphics g, MapLoader context) {
+	private void drawArrows(Graphics g, MapLoader map) {
 		
 		// Scroll state is re-read on every paint, so the arrows follow the latest scrolling done
 		// in handleInput.
@@ -112,7 +112,7 @@ public final class MediaWidget extends Widget {
 			int x = posX + getAnchorOffsetX() + (width >>1);
 			int y = posY + getAnchorOffsetY();
 
-			context.getFrameLayer(frameSet).drawCell(g, 12, context.tickCount, frameColor, x, y, 0);
+			map.getFrameLayer(frameSet).drawCell(g, 12, map.tickCount, frameColor, x, y, 0);
 
 		}
 		
@@ -121,7 +121,7 @@ public final class MediaWidget extends Widget {
 			int x = posX + getAnchorOffsetX() + (width >>1);
 			int y = posY + getAnchorOffsetY() + height - 1;
 
-			context.getFrameLayer(frameSet).drawCell(g, 13, context.tickCount, frameColor, x, y, 0);
+			map.getFrameLayer(frameSet).drawCell(g, 13, map.tickCount, frameColor, x, y, 0);
 
 		}
 		

@@ -46,14 +46,14 @@ public final class ScrollList extends Widget {
         scrollOffset = 0;
     }
 
-    public void paintContent(Graphics g, Screen sec, MapLoader m) {
-        if (sec.section == null) return;
+    public void paintContent(Graphics g, Screen screen, MapLoader map) {
+        if (screen.section == null) return;
 
-        if (sec.section != currentModel) {
-            loadModel(sec, m);
+        if (screen.section != currentModel) {
+            loadModel(screen, map);
         }
 
-        draw(g, m);
+        draw(g, map);
 
         int savedClipX = g.getClipX(), savedClipY = g.getClipY(), savedClipWidth = g.getClipWidth(), savedClipHeight = g.getClipHeight();
         g.setClip(posX + getAnchorOffsetX() + paddingLeft, posY + getAnchorOffsetY() + paddingTop,
@@ -62,11 +62,11 @@ public final class ScrollList extends Widget {
         if (scrollOffset > 0) { scrollOffset = 0; }
         int drawOffset = posY + getAnchorOffsetY() + paddingTop + scrollOffset;
 
-        caption.renderer = m.statusStore;
+        caption.renderer = map.statusStore;
         int widgetWidth = width - paddingLeft - paddingRight;
 
         if (titleLineCount > 0) {
-            int titleRowHeight = titleLineCount * m.statusStore.glyphs.lineHeight;
+            int titleRowHeight = titleLineCount * map.statusStore.glyphs.lineHeight;
             caption.originX = posX + getAnchorOffsetX() + paddingLeft;
             caption.originY = drawOffset;
             caption.width = widgetWidth;
@@ -82,16 +82,16 @@ public final class ScrollList extends Widget {
         caption.width = width - leftInset - rightInset;
         caption.alignFlags = itemAlign;
 
-        for (int li = 0; li < sec.section.cellCount(); li++) {
+        for (int li = 0; li < screen.section.cellCount(); li++) {
             if (drawOffset > posY + getAnchorOffsetY() + paddingTop + getViewportHeight()) break;
 
-            int rowHeight = itemLineCounts[li] * m.statusStore.glyphs.lineHeight;
+            int rowHeight = itemLineCounts[li] * map.statusStore.glyphs.lineHeight;
 
             caption.setLines(itemLines[li]);
             caption.height = rowHeight;
             caption.originY = drawOffset;
 
-            if (sec.section.selected == li) {
+            if (screen.section.selected == li) {
                 caption.setTextColor(selectedColor);
                 switch (highlightMode) {
                     case 1:
@@ -110,7 +110,7 @@ public final class ScrollList extends Widget {
             }
 
             caption.paint(g);
-            if (sec.section.selected == li && showBorder) {
+            if (screen.section.selected == li && showBorder) {
                 g.setColor(borderColor);
                 g.drawRect(posX + getAnchorOffsetX() + paddingLeft,
                         drawOffset,
@@ -125,7 +125,7 @@ public final class ScrollList extends Widget {
         overflowTop = scrollOffset < 0;
 
         g.setClip(savedClipX, savedClipY, savedClipWidth, savedClipHeight);
-        drawScrollArrows(g, m);
+        drawScrollArrows(g, map);
     }
 
     private int getViewportHeight() {
@@ -163,42 +163,42 @@ public final class ScrollList extends Widget {
         return true;
     }
 
-    private void loadModel(Screen sec, MapLoader m) {
-        m.setFont(fontIndex, fontColor);
-        lineHeight = m.statusStore.glyphs.lineHeight;
-        if (sec.index < 0) {
+    private void loadModel(Screen screen, MapLoader map) {
+        map.setFont(fontIndex, fontColor);
+        lineHeight = map.statusStore.glyphs.lineHeight;
+        if (screen.index < 0) {
             titleLineCount = 0;
         } else {
-            String titleText = m.statusStore.getText(sec.index);
+            String titleText = map.statusStore.getText(screen.index);
             titleText = GameController.expandTemplate(titleText);
-            titleWrapped = m.statusStore.wrap(titleText, ' ', width - paddingLeft - paddingRight);
+            titleWrapped = map.statusStore.wrap(titleText, ' ', width - paddingLeft - paddingRight);
             titleLineCount = titleWrapped.length;
         }
 
-        int cellCount = sec.section.cellCount();
+        int cellCount = screen.section.cellCount();
         if (cellCount > 0) {
             itemLines = new String[cellCount][];
             itemLineCounts = new int[cellCount];
-            for (int j = 0; j < sec.section.cellCount(); j++) {
-                String fullText = m.statusStore.getText(sec.section.getCell(j).textId);
-                itemLines[j] = m.statusStore.wrap(fullText, ' ', width - paddingLeft - paddingRight);
+            for (int j = 0; j < screen.section.cellCount(); j++) {
+                String fullText = map.statusStore.getText(screen.section.getCell(j).textId);
+                itemLines[j] = map.statusStore.wrap(fullText, ' ', width - paddingLeft - paddingRight);
                 itemLineCounts[j] = itemLines[j].length;
             }
         } else {
             itemLineCounts = null;
         }
 
-        currentModel = sec.section;
+        currentModel = screen.section;
     }
 
-    private void scrollUp(Screen sec) {
+    private void scrollUp(Screen screen) {
         boolean doScroll = false;
         boolean doSelect = false;
-        if (sec.section.selected < 0) {
+        if (screen.section.selected < 0) {
             if (!isScrolledPartially()) doScroll = true;
-        } else if (sec.section.selected > 0) {
-            if (isItemStartVisible(sec.section.selected, lineHeight)) {
-                if (isItemStartVisible(sec.section.selected - 1, lineHeight)) {
+        } else if (screen.section.selected > 0) {
+            if (isItemStartVisible(screen.section.selected, lineHeight)) {
+                if (isItemStartVisible(screen.section.selected - 1, lineHeight)) {
                     doSelect = true;
                 } else {
                     doScroll = true;
@@ -207,26 +207,26 @@ public final class ScrollList extends Widget {
                 doScroll = true;
             }
         } else {
-            if (!isItemStartVisible(sec.section.selected, lineHeight) || !isScrolledPartially()) {
+            if (!isItemStartVisible(screen.section.selected, lineHeight) || !isScrolledPartially()) {
                 doScroll = true;
             }
         }
         if (doScroll) {
             scrollOffset += scrollStep;
         } else if (doSelect) {
-            if (sec.section.selectPrevious()) GameController2.playLateEvents(sec.section.owner);
+            if (screen.section.selectPrevious()) GameController2.playLateEvents(screen.section.owner);
             Platform.clearKeys();
         }
     }
 
-    private void scrollDown(Screen sec) {
+    private void scrollDown(Screen screen) {
         boolean doScroll = false;
         boolean doSelect = false;
-        if (sec.section.selected < 0) {
+        if (screen.section.selected < 0) {
             if (!isLineVisible(lineHeight)) doScroll = true;
-        } else if (sec.section.selected + 1 < sec.section.cellCount()) {
-            if (isItemEndVisible(sec.section.selected, lineHeight)) {
-                if (isItemEndVisible(sec.section.selected + 1, lineHeight)) {
+        } else if (screen.section.selected + 1 < screen.section.cellCount()) {
+            if (isItemEndVisible(screen.section.selected, lineHeight)) {
+                if (isItemEndVisible(screen.section.selected + 1, lineHeight)) {
                     doSelect = true;
                 } else {
                     doScroll = true;
@@ -235,17 +235,17 @@ public final class ScrollList extends Widget {
                 doScroll = true;
             }
         } else {
-            if (!isItemEndVisible(sec.section.selected, lineHeight)) doScroll = true;
+            if (!isItemEndVisible(screen.section.selected, lineHeight)) doScroll = true;
         }
         if (doScroll) {
             scrollOffset += -scrollStep;
         } else if (doSelect) {
-            if (sec.section.selectNext()) GameController2.playLateEvents(sec.section.owner);
+            if (screen.section.selectNext()) GameController2.playLateEvents(screen.section.owner);
             Platform.clearKeys();
         }
     }
 
-    public boolean handleInput(int moveSpeed, Screen sec) {
+    public boolean handleInput(int moveSpeed, Screen screen) {
         if (moveSpeed >= 100) {
             // 100 or more: scroll by one full line per step
             scrollStep = lineHeight;
@@ -258,9 +258,9 @@ public final class ScrollList extends Widget {
             scrollStep = 1;
         }
         if (Platform.isKeyDown(2)) {
-            scrollDown(sec);
+            scrollDown(screen);
         } else if (Platform.isKeyDown(1)) {
-            scrollUp(sec);
+            scrollUp(screen);
         }
         return false;
     }
@@ -284,19 +284,19 @@ public final class ScrollList extends Widget {
         this.highlightColor2 = ResourceUtil.packRgb(r2, g2, b2);
     }
 
-    private void drawScrollArrows(Graphics g, MapLoader m) {
+    private void drawScrollArrows(Graphics g, MapLoader map) {
 
         if (overflowTop) {
             int cx = posX + getAnchorOffsetX() + (width >> 1);
             int cy = posY + getAnchorOffsetY();
-            TileMap ts = m.getFrameLayer(frameSet);
-            ts.drawCell(g, 12, m.tickCount, frameColor, cx, cy, 0);
+            TileMap ts = map.getFrameLayer(frameSet);
+            ts.drawCell(g, 12, map.tickCount, frameColor, cx, cy, 0);
         }
         if (overflowBottom) {
             int cx = posX + getAnchorOffsetX() + (width >> 1);
             int cy = posY + getAnchorOffsetY() + height - 1;
-            TileMap ts = m.getFrameLayer(frameSet);
-            ts.drawCell(g, 13, m.tickCount, frameColor, cx, cy, 0);
+            TileMap ts = map.getFrameLayer(frameSet);
+            ts.drawCell(g, 13, map.tickCount, frameColor, cx, cy, 0);
         }
     }
 }

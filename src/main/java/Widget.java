@@ -25,9 +25,9 @@ public abstract class Widget {
 
     public abstract int getType();
 
-    public abstract void paintContent(Graphics g, Screen sec, MapLoader m);
+    public abstract void paintContent(Graphics g, Screen screen, MapLoader map);
 
-    public abstract boolean handleInput(int delta, Screen sec);
+    public abstract boolean handleInput(int delta, Screen screen);
 
     public abstract void saveState(DataOutputStream ds);
 
@@ -193,25 +193,25 @@ public abstract class Widget {
     // Clip saved by setClipToBounds and restored by restoreClip
     private int savedClipX, savedClipY, savedClipWidth, savedClipHeight;
 
-    public final void draw(Graphics g, MapLoader m) {
+    public final void draw(Graphics g, MapLoader map) {
         // Render based on render mode
         if (renderMode == 1) {
             // Single sprite drawn at the widget position
             int x = posX + getAnchorOffsetX();
             int y = posY + getAnchorOffsetY();
-            TileMap ts = m.getFrameLayer(frameSet);
-            ts.drawCell(g, 0, m.tickCount, frameColor, x, y, 0);
+            TileMap ts = map.getFrameLayer(frameSet);
+            ts.drawCell(g, 0, map.tickCount, frameColor, x, y, 0);
         } else if (renderMode == 2) {
             // Tiled mode: draw image tiled over entire widget area
             int savedClipX = g.getClipX(), savedClipY = g.getClipY(), savedClipWidth = g.getClipWidth(), savedClipHeight = g.getClipHeight();
             int x = posX + getAnchorOffsetX();
             int y = posY + getAnchorOffsetY();
             g.setClip(x, y, width, height);
-            int tileW = m.getFrameLayer(frameSet).getTileWidth(0, m.tickCount);
-            int tileH = m.getFrameLayer(frameSet).getTileHeight(0, m.tickCount);
+            int tileW = map.getFrameLayer(frameSet).getTileWidth(0, map.tickCount);
+            int tileH = map.getFrameLayer(frameSet).getTileHeight(0, map.tickCount);
             for (int drawY = y; drawY <= y + height; drawY += tileH) {
                 for (int drawX = x; drawX <= x + width; drawX += tileW) {
-                    m.getFrameLayer(frameSet).drawCell(g, 0, m.tickCount, frameColor, drawX, drawY, 0);
+                    map.getFrameLayer(frameSet).drawCell(g, 0, map.tickCount, frameColor, drawX, drawY, 0);
                 }
             }
             g.setClip(savedClipX, savedClipY, savedClipWidth, savedClipHeight);
@@ -236,135 +236,135 @@ public abstract class Widget {
     //  Shared border drawing
     // -----------------------------------------------------------------------
 
-    public final void drawBorder(Graphics g, MapLoader m) {
+    public final void drawBorder(Graphics g, MapLoader map) {
         switch (borderMode) {
             case 1:
-                drawHorizontalEdges(g, m);
+                drawHorizontalEdges(g, map);
                 break;
             case 2:
-                drawVerticalEdges(g, m);
+                drawVerticalEdges(g, map);
                 break;
             case 3:
-                drawFrame(g, m);
+                drawFrame(g, map);
                 break;
         }
     }
 
-    private void drawFrame(Graphics g, MapLoader m) {
+    private void drawFrame(Graphics g, MapLoader map) {
         TileMap ts;
         int cx, cy;
-        ts = m.getFrameLayer(frameSet);
+        ts = map.getFrameLayer(frameSet);
         cx = posX + getAnchorOffsetX();
         cy = posY + getAnchorOffsetY();
-        ts.drawCell(g, 1, m.tickCount, frameColor, cx, cy, 0);
-        ts = m.getFrameLayer(frameSet);
+        ts.drawCell(g, 1, map.tickCount, frameColor, cx, cy, 0);
+        ts = map.getFrameLayer(frameSet);
         cx = posX + width + getAnchorOffsetX();
         cy = posY + getAnchorOffsetY();
-        ts.drawCell(g, 3, m.tickCount, frameColor, cx, cy, 0);
-        ts = m.getFrameLayer(frameSet);
+        ts.drawCell(g, 3, map.tickCount, frameColor, cx, cy, 0);
+        ts = map.getFrameLayer(frameSet);
         cx = posX + getAnchorOffsetX();
         cy = posY + height + getAnchorOffsetY();
-        ts.drawCell(g, 6, m.tickCount, frameColor, cx, cy, 0);
-        ts = m.getFrameLayer(frameSet);
+        ts.drawCell(g, 6, map.tickCount, frameColor, cx, cy, 0);
+        ts = map.getFrameLayer(frameSet);
         cx = posX + width + getAnchorOffsetX();
         cy = posY + height + getAnchorOffsetY();
-        ts.drawCell(g, 8, m.tickCount, frameColor, cx, cy, 0);
-        int tlW = m.getFrameLayer(frameSet).getTileWidth(1, m.tickCount);
-        int trW = m.getFrameLayer(frameSet).getTileWidth(3, m.tickCount);
-        int topFillW = m.getFrameLayer(frameSet).getTileWidth(2, m.tickCount);
+        ts.drawCell(g, 8, map.tickCount, frameColor, cx, cy, 0);
+        int tlW = map.getFrameLayer(frameSet).getTileWidth(1, map.tickCount);
+        int trW = map.getFrameLayer(frameSet).getTileWidth(3, map.tickCount);
+        int topFillW = map.getFrameLayer(frameSet).getTileWidth(2, map.tickCount);
         if (topFillW > 0) {
             int startX = posX + getAnchorOffsetX() + tlW;
             int y = posY + getAnchorOffsetY();
             int endX = posX + width + getAnchorOffsetX() - tlW - trW;
             for (int tx = startX; tx < endX + topFillW; tx += topFillW) {
-                ts = m.getFrameLayer(frameSet);
-                ts.drawCell(g, 2, m.tickCount, frameColor, tx, y, 0);
+                ts = map.getFrameLayer(frameSet);
+                ts.drawCell(g, 2, map.tickCount, frameColor, tx, y, 0);
             }
         }
-        int blW = m.getFrameLayer(frameSet).getTileWidth(6, m.tickCount);
-        int brW = m.getFrameLayer(frameSet).getTileWidth(8, m.tickCount);
-        int bottomFillW = m.getFrameLayer(frameSet).getTileWidth(7, m.tickCount);
+        int blW = map.getFrameLayer(frameSet).getTileWidth(6, map.tickCount);
+        int brW = map.getFrameLayer(frameSet).getTileWidth(8, map.tickCount);
+        int bottomFillW = map.getFrameLayer(frameSet).getTileWidth(7, map.tickCount);
         if (bottomFillW > 0) {
             int startX = posX + getAnchorOffsetX() + blW;
             int y = posY + getAnchorOffsetY() + height;
             int endX = posX + width + getAnchorOffsetX() - blW - brW;
             for (int tx = startX; tx < endX + bottomFillW; tx += bottomFillW) {
-                ts = m.getFrameLayer(frameSet);
+                ts = map.getFrameLayer(frameSet);
                 ts.drawCell(g, 7, 0, frameColor, tx, y, 0);
             }
         }
-        int tlH = m.getFrameLayer(frameSet).getTileHeight(1, m.tickCount);
-        int blH = m.getFrameLayer(frameSet).getTileHeight(6, m.tickCount);
-        int leftFillH = m.getFrameLayer(frameSet).getTileHeight(4, m.tickCount);
+        int tlH = map.getFrameLayer(frameSet).getTileHeight(1, map.tickCount);
+        int blH = map.getFrameLayer(frameSet).getTileHeight(6, map.tickCount);
+        int leftFillH = map.getFrameLayer(frameSet).getTileHeight(4, map.tickCount);
         if (leftFillH > 0) {
             int x = posX + getAnchorOffsetX();
             int startY = posY + getAnchorOffsetY() + tlH;
             int endY = posY + height + getAnchorOffsetY() - tlH - blH;
             for (int ty = startY; ty < endY + leftFillH; ty += leftFillH) {
-                ts = m.getFrameLayer(frameSet);
-                ts.drawCell(g, 4, m.tickCount, frameColor, x, ty, 0);
+                ts = map.getFrameLayer(frameSet);
+                ts.drawCell(g, 4, map.tickCount, frameColor, x, ty, 0);
             }
         }
-        int trH = m.getFrameLayer(frameSet).getTileHeight(3, m.tickCount);
-        int brH = m.getFrameLayer(frameSet).getTileHeight(8, m.tickCount);
-        int rightFillH = m.getFrameLayer(frameSet).getTileHeight(5, m.tickCount);
+        int trH = map.getFrameLayer(frameSet).getTileHeight(3, map.tickCount);
+        int brH = map.getFrameLayer(frameSet).getTileHeight(8, map.tickCount);
+        int rightFillH = map.getFrameLayer(frameSet).getTileHeight(5, map.tickCount);
         if (rightFillH > 0) {
             int x = posX + getAnchorOffsetX() + width;
             int startY = posY + getAnchorOffsetY() + trH;
             int endY = posY + height + getAnchorOffsetY() - trH - brH;
             for (int ty = startY; ty < endY + rightFillH; ty += rightFillH) {
-                ts = m.getFrameLayer(frameSet);
-                ts.drawCell(g, 5, m.tickCount, frameColor, x, ty, 0);
+                ts = map.getFrameLayer(frameSet);
+                ts.drawCell(g, 5, map.tickCount, frameColor, x, ty, 0);
             }
         }
     }
 
-    private void drawHorizontalEdges(Graphics g, MapLoader m) {
+    private void drawHorizontalEdges(Graphics g, MapLoader map) {
         // Frame 2: top edge
-        int w2 = m.getFrameLayer(frameSet).getTileWidth(2, m.tickCount);
+        int w2 = map.getFrameLayer(frameSet).getTileWidth(2, map.tickCount);
         if (w2 > 0) {
             int startX = posX + getAnchorOffsetX();
             int y = posY + getAnchorOffsetY();
             int endX = posX + width + getAnchorOffsetX();
             for (int tx = startX; tx < endX + w2; tx += w2) {
-                TileMap ts = m.getFrameLayer(frameSet);
-                ts.drawCell(g, 2, m.tickCount, frameColor, tx, y, 0);
+                TileMap ts = map.getFrameLayer(frameSet);
+                ts.drawCell(g, 2, map.tickCount, frameColor, tx, y, 0);
             }
         }
         // Frame 7: bottom edge
-        int w7 = m.getFrameLayer(frameSet).getTileWidth(7, m.tickCount);
+        int w7 = map.getFrameLayer(frameSet).getTileWidth(7, map.tickCount);
         if (w7 > 0) {
             int startX = posX + getAnchorOffsetX();
             int y = posY + getAnchorOffsetY() + height;
             int endX = posX + width + getAnchorOffsetX();
             for (int tx = startX; tx < endX + w7; tx += w7) {
-                TileMap ts = m.getFrameLayer(frameSet);
+                TileMap ts = map.getFrameLayer(frameSet);
                 ts.drawCell(g, 7, 0, frameColor, tx, y, 0);
             }
         }
     }
 
-    private void drawVerticalEdges(Graphics g, MapLoader m) {
+    private void drawVerticalEdges(Graphics g, MapLoader map) {
         // Frame 4: left edge
-        int h4 = m.getFrameLayer(frameSet).getTileHeight(4, m.tickCount);
+        int h4 = map.getFrameLayer(frameSet).getTileHeight(4, map.tickCount);
         if (h4 > 0) {
             int x = posX + getAnchorOffsetX();
             int startY = posY + getAnchorOffsetY();
             int endY = posY + height + getAnchorOffsetY();
             for (int ty = startY; ty < endY + h4; ty += h4) {
-                TileMap ts = m.getFrameLayer(frameSet);
-                ts.drawCell(g, 4, m.tickCount, frameColor, x, ty, 0);
+                TileMap ts = map.getFrameLayer(frameSet);
+                ts.drawCell(g, 4, map.tickCount, frameColor, x, ty, 0);
             }
         }
         // Frame 5: right edge
-        int h5 = m.getFrameLayer(frameSet).getTileHeight(5, m.tickCount);
+        int h5 = map.getFrameLayer(frameSet).getTileHeight(5, map.tickCount);
         if (h5 > 0) {
             int x = posX + getAnchorOffsetX() + width;
             int startY = posY + getAnchorOffsetY();
             int endY = posY + height + getAnchorOffsetY();
             for (int ty = startY; ty < endY + h5; ty += h5) {
-                TileMap ts = m.getFrameLayer(frameSet);
-                ts.drawCell(g, 5, m.tickCount, frameColor, x, ty, 0);
+                TileMap ts = map.getFrameLayer(frameSet);
+                ts.drawCell(g, 5, map.tickCount, frameColor, x, ty, 0);
             }
         }
     }
